@@ -1,0 +1,11 @@
+package app.model;
+
+public class LabelProvider {
+    public String getLabel() {
+        throw null;
+    }
+
+    public String getDescription() {
+        throw null;
+    }
+}

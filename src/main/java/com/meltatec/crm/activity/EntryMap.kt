@@ -1,0 +1,5 @@
+package com.meltatec.crm.activity
+
+import com.meltatec.crm.networks.HashMapNull
+
+internal class EntryMap : HashMapNull()

@@ -1,0 +1,21 @@
+package com.meltatec.crm.activity;
+
+import com.amap.api.maps2d.model.CameraPosition;
+
+import f.a.a.e.AMap;
+
+// 自定义 CameraChangeListener 作为 OnCameraChangeListener 的参数
+public final class NoOpCameraChangeListener implements AMap.OnCameraChangeListener {
+    /**
+     * Both camera callbacks are empty, so camera changes cause no action here.
+     */
+    @Override
+    public void a(CameraPosition cameraPosition) {
+
+    }
+
+    @Override
+    public void b(CameraPosition cameraPosition) {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.meltatec.crm.activity
+
+import com.tencent.smtt.sdk.ValueCallback
+
+object NoopValueCallback4 : ValueCallback<String> {
+    override fun onReceiveValue(value: String?) {}
+}

@@ -1,0 +1,19 @@
+package com.meltatec.crm.activity
+
+import android.speech.tts.UtteranceProgressListener
+import android.util.Log
+
+class TtsProgressLogger : UtteranceProgressListener() {
+
+    override fun onStart(utteranceId: String) {
+        Log.i("", utteranceId)
+    }
+
+    override fun onError(dent: String) {
+        Log.i("", dent)
+    }
+
+    override fun onDone(utteranceId: String) {
+        Log.i("", utteranceId)
+    }
+}

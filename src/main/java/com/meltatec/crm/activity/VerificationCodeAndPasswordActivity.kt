@@ -1,0 +1,612 @@
+package com.meltatec.crm.activity
+
+import android.annotation.SuppressLint
+import android.app.Dialog
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.text.Editable
+import android.text.SpannableStringBuilder
+import android.text.TextUtils
+import android.text.method.HideReturnsTransformationMethod
+import android.text.method.PasswordTransformationMethod
+import android.util.Log
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.Window
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.Toast
+
+import com.meltatec.crm.MyApplication
+import com.meltatec.crm.R
+import com.meltatec.crm.base.BaseActivity
+import com.meltatec.crm.model.BaseModels
+import com.meltatec.crm.model.LoginModel
+import com.meltatec.crm.networks.BaseObserver
+import com.meltatec.crm.networks.HashMapNull
+import com.meltatec.crm.utlis.NetworkUtils
+import com.meltatec.crm.view.StateButton
+import com.luozm.captcha.Captcha
+
+import app.network.HttpsManager
+import app.network.SchedulerTransformers
+import app.util.ActivityJumpUtils
+import app.util.ActivityStack
+import app.util.AppBootstrap
+import app.util.EditTextWatcher
+import app.util.I18nUtils
+import app.util.JsonUtils
+import app.util.LangUtils
+import app.util.LoadingDialog
+import app.util.PrefKeys
+import app.util.PrefsUtils
+import app.util.StatusBarUtil
+import app.util.ToastUtils
+
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+
+import kotlinx.android.synthetic.main.activity_verification_code_password.*
+
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody
+
+import org.json.JSONException
+import org.json.JSONObject
+
+class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener {
+    private var phoneNo: String = ""
+    private var smsSending = false
+    private var countDownTimer: CountDownTimer? = null
+    private var areaCode: String = ""
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_verification_code_password
+    }
+
+    override fun initData() {
+    }
+
+    object OrgListMapper : Function<CrmDataParams, Observable<String>> {
+        @Throws(Exception::class)
+        override fun apply(it: CrmDataParams): Observable<String> {
+            val crmDetailUrl = HttpsManager.NEW_ORG_LIST
+            return HttpsManager.getInstance().apiService.fetchPlain(crmDetailUrl)
+        }
+    }
+
+    class CrmDataParams : HashMapNull()
+
+    override fun initView() {
+        StatusBarUtil.setStatusBarColor(this, R.color.status_text)
+        StatusBarUtil.setStatusBarMode(this, true, false)
+
+        intent?.extras?.let { bundle ->
+            for (key in bundle.keySet()) {
+                when (key) {
+                    "areaCode" -> areaCode = bundle.getString(key)!!
+                    "phoneNo" -> phoneNo = bundle.getString(key)!!
+                }
+            }
+        }
+        vp_iv_back.setOnClickListener(this)
+        iv_remove_phone.setOnClickListener(this)
+        stb_send_sms.setOnClickListener(this)
+        iv_password_yes.setOnClickListener(this)
+        stb_login.setOnClickListener(this)
+
+        et_code.addTextChangedListener(object :
+            EditTextWatcher(et_code, 3, iv_remove_phone) {
+            override fun afterTextChanged(s: Editable) {
+                super.afterTextChanged(s)
+                val drawable = if (et_code.text.toString() != "") {
+                    if (et_code.text != null) {
+                        resources.getDrawable(R.drawable.ic_phonenumber_ac)
+                    } else {
+                        resources.getDrawable(R.drawable.ic_phonenumber_de)
+                    }
+                } else {
+                    resources.getDrawable(R.drawable.ic_phonenumber_de)
+                }
+                drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+                et_start_pic.setImageDrawable(drawable)
+                if (et_code.text.toString().length >= 6 && et_password.text.toString().length >= 6) {
+                    stb_login.setNormalBackgroundColor(resources.getColor(R.color.colorPrimaryDark))
+                    stb_login.setPressedBackgroundColor(resources.getColor(R.color.colorPrimaryDark))
+                    stb_login.isEnabled = true
+                } else {
+                    stb_login.setNormalBackgroundColor(resources.getColor(R.color.b5ddff))
+                    stb_login.setPressedBackgroundColor(resources.getColor(R.color.b5ddff))
+                    stb_login.isEnabled = false
+                }
+            }
+
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                super.onTextChanged(s, start, before, count)
+            }
+        })
+
+        et_password.addTextChangedListener(object :
+            EditTextWatcher(et_password, 1) {
+
+
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                if (et_code.text.toString().length >= 6 && et_password.text.toString().length >= 6
+                ) {
+                    stb_login.setNormalBackgroundColor(resources.getColor(R.color.colorPrimaryDark))
+                    stb_login.setPressedBackgroundColor(resources.getColor(R.color.colorPrimaryDark))
+                    stb_login.isEnabled = true
+                } else {
+                    stb_login.setNormalBackgroundColor(resources.getColor(R.color.b5ddff))
+                    stb_login.setPressedBackgroundColor(resources.getColor(R.color.b5ddff))
+                    stb_login.isEnabled = false
+                }
+            }
+        })
+    }
+
+    /**
+     * 关闭当前页面
+     */
+    private fun closeActivity() {
+        this@VerificationCodeAndPasswordActivity.finish()
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            R.id.vp_iv_back -> {
+                closeActivity()
+            }
+            R.id.stb_login -> {
+                submitNewPassword()
+            }
+            R.id.iv_remove_phone -> {
+                et_code.setText("")
+                iv_remove_phone.visibility = View.GONE
+            }
+            R.id.iv_password_yes -> {
+                iv_password_yes.isSelected = !iv_password_yes.isSelected
+                val tChooseYesOrNo = iv_password_yes.isSelected
+                if (tChooseYesOrNo) {
+                    et_password.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                } else {
+                    et_password.transformationMethod = PasswordTransformationMethod.getInstance()
+                }
+                et_password.setSelection(et_password.text.toString().length)
+            }
+            R.id.stb_send_sms -> {
+                if (smsSending) return
+                showCaptchaDialog()
+            }
+            else -> {
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownTimer?.run {
+            cancel()
+            countDownTimer = null
+        }
+    }
+
+    private fun submitNewPassword() {
+        val code = et_code.text.toString().trim()
+        val newPassword = et_password.text.toString().trim()
+        val url = "${HttpsManager.apiUrl}/odms/common/member/activate/saveNew"
+        val lang = LangUtils.tokenFromPref(MyApplication.context)
+
+        val jsonBody: String = JsonUtils.toJson3(
+            mapOf(
+                "areaCode" to areaCode,
+                "code" to code,
+                "phone" to phoneNo,
+                "pwd" to newPassword
+            )
+        )
+        val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
+
+        val requestBody: RequestBody = RequestBody.create(mediaType, jsonBody)
+        HttpsManager.getInstance().apiService.submitToUrl(lang, url, requestBody)
+            .compose(SchedulerTransformers.applySchedulers(MyApplication.context))
+            .subscribe(object : BaseObserver<BaseModels<Any>>(getContext()) {
+                override fun onSuccess(model: BaseModels<Any>) {
+                    if (model.code == 200) {
+                        model.datas as Map<String, Object>
+                        login(
+                            "local:$phoneNo:$areaCode",
+                            newPassword
+                        )
+                    } else {
+                        ToastUtils.showShortFormatted(model.message)
+                    }
+                }
+
+                override fun onFailure(msg: String?) {
+
+                }
+            })
+    }
+
+    /**
+     * 请求短信
+     */
+    private fun requestPhoneCode() {
+        val phoneCodeUrl =
+            HttpsManager.apiUrl +
+                    "/odms/common/member/phonecodeNew?areaCode=" + areaCode + "&mobile=" + phoneNo
+        HttpsManager.getInstance()
+            .apiService
+            .fetchInfo(phoneCodeUrl)
+            .compose(SchedulerTransformers.applySchedulers(this))
+            .subscribe(object :
+                BaseObserver<BaseModels<Any>>(getContext()) {
+                override fun onSuccess(model: BaseModels<Any>) {
+                    model.run {
+                        if (200 == model.code) {
+                            ToastUtils.showShort(R.string.errcode_success)
+                            stb_send_sms.isEnabled = false
+                            if (countDownTimer == null) {
+                                countDownTimer =
+                                    object : CountDownTimer(
+                                        60000.toLong(), 1000.toLong()
+                                    ) {
+                                        @SuppressLint("SetTextI18n")
+                                        override fun onTick(up: Long) {
+                                            stb_send_sms.text =
+                                                ((up / 1000).toString() + "s")
+                                        }
+
+                                        @SuppressLint("SetTextI18n")
+                                        override fun onFinish() {
+                                            stb_send_sms.text = "重新获取"
+                                            stb_send_sms.isEnabled = true
+                                            this.cancel()
+                                        }
+                                    }.start()
+                            } else {
+                                countDownTimer!!.start()
+                            }
+                            return
+                        }
+                        ToastUtils.showShortFormatted(message)
+                    }
+                }
+
+                override fun onFailure(msg: String?) {
+
+                }
+
+                override fun onFailure(reason: BaseObserver.ExceptionReason?) {
+                    ToastUtils.debugShow(reason.toString())
+                }
+
+                override fun onError(e: Throwable) {
+                    ToastUtils.debugShow(e.getLocalizedMessage())
+                }
+            })
+    }
+
+    /**
+     * 弹出滑块验证码
+     */
+    private fun showCaptchaDialog() {
+        val view = LayoutInflater.from(this).inflate(R.layout.include_captcha_view, null)
+        val dialog = Dialog(this, R.style.DialogTheme)
+        dialog.setContentView(view)
+
+        val captcha = view.findViewById<View>(R.id.captCha) as Captcha
+
+        val imageViewClose = view.findViewById<View>(R.id.ic_close) as ImageView
+        imageViewClose.setOnClickListener(DialogDismissListener(dialog))
+
+        captcha.setMaxFailedCount(3)
+        captcha.setCaptchaListener(object : Captcha.CaptchaListener {
+            override fun onMaxFailed(): String {
+                Toast.makeText(this@VerificationCodeAndPasswordActivity, "验证超过次数，你的帐号被封锁", Toast.LENGTH_SHORT)
+                    .show()
+                dialog.dismiss()
+                return "可以走了"
+            }
+
+            override fun onFailed(number: Int): String {
+                val bitmapResource = when ((1..12).random()) {
+                    1 -> R.mipmap.captcha_1
+                    2 -> R.mipmap.captcha_2
+                    3 -> R.mipmap.captcha_3
+                    4 -> R.mipmap.captcha_4
+                    5 -> R.mipmap.captcha_5
+                    6 -> R.mipmap.captcha_6
+                    7 -> R.mipmap.captcha_7
+                    8 -> R.mipmap.captcha_8
+                    9 -> R.mipmap.captcha_9
+                    10 -> R.mipmap.captcha_10
+                    11 -> R.mipmap.captcha_11
+
+                    12 -> R.mipmap.captcha_12
+                    else -> R.mipmap.captcha_1
+                }
+                captcha.setBitmap(bitmapResource)
+                Toast.makeText(
+                    this@VerificationCodeAndPasswordActivity,
+                    "验证失败，您还有" + (captcha.getMaxFailedCount() - number) + "次机会",
+                    Toast.LENGTH_SHORT
+                ).show()
+                captcha.reset(false)
+                return "验证失败"
+            }
+
+            override fun onAccess(time: Long): String {
+                dialog.dismiss()
+                requestPhoneCode()
+                captcha.reset(true)
+                return "验证通过"
+            }
+        })
+
+        val window: Window? = dialog.window
+        if (window != null) {
+            val decorView = window.decorView
+            decorView.setPadding(0, 0, 0, 0)
+            val layoutParams = window.attributes
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+            layoutParams.gravity = Gravity.CENTER
+            window.setWindowAnimations(R.style.main_menu_animStyle) //添加动画
+            window.attributes = layoutParams
+            dialog.show()
+        }
+    }
+
+    /**
+     * dialog消失监听器
+     */
+    class DialogDismissListener(private val dialog: Dialog) : View.OnClickListener {
+        override fun onClick(view: View) {
+            dialog.dismiss()
+        }
+    }
+
+
+    /**
+     * 登录
+     */
+    private fun login(username: String, password: String) {
+        PrefsUtils.put("name", username)
+        PrefsUtils.put("passw", password)
+        val language = PrefsUtils.getString("morelang")
+        val selectLang = I18nUtils.resolveLocaleTag(this, language)
+        var admin = ""
+        if (username.contains("local:")) {
+            admin = username.substring(6)
+        }
+        HttpsManager.loginType = 0
+        LoadingDialog.getInstance().show(this)
+        Observable.just(LoginParams())
+            .concatMap(
+                LoginRequestMapper(
+                    password, username, admin, selectLang
+                )
+            )
+            .compose(SchedulerTransformers.applySchedulers(this))
+            .subscribe(object : BaseObserver<LoginModel>(getContext()) {
+                override fun onSuccess(model: LoginModel) {
+                    AppBootstrap.initialize(this@VerificationCodeAndPasswordActivity)
+                    PrefsUtils.put(PrefKeys.APP_IS_LOGIN, true)
+                    PrefsUtils.put(PrefKeys.APP_IS_USER_PASSWORD_CHECK, true)
+                    if (model.login_type == "local") {
+                        PrefsUtils.put(
+                            PrefKeys.APP_USER_NAME,
+                            model.login_name
+                        )
+                        PrefsUtils.put(
+                            PrefKeys.APP_USER_PASSWORD,
+                            password
+                        )
+                    } else if (model.login_type == "enterprise") {
+                        PrefsUtils.put(
+                            PrefKeys.APP_FIRM_USER_NAME,
+                            model.login_name
+                        )
+                        PrefsUtils.put(
+                            PrefKeys.APP_FIRM_USER_CODE,
+                            et_login_enterprise_code.text.toString()
+                        )
+                        PrefsUtils.put(
+                            PrefKeys.APP_FIRM_USER_PASSWORD,
+                            password
+                        )
+                    }
+                    PrefsUtils.put(PrefKeys.APP_USER_ID, model.user_id)
+                    PrefsUtils.put(
+                        PrefKeys.APP_LOGIN_TYPE,
+                        model.login_type
+                    )
+                    PrefsUtils.put(PrefKeys.APP_TOKEN, model.access_token)
+                    PrefsUtils.put(PrefKeys.APP_REFRESH, model.refresh_token)
+                    PrefsUtils.put(PrefKeys.APP_EXPIRES_IN, model.expires_in)
+                    PrefsUtils.put(PrefKeys.APP_LOGIN_NAME, model.name)
+                    val expireTime =
+                        System.currentTimeMillis() + model.expires_in * 1000
+                    PrefsUtils.putLong(PrefKeys.SP_EXPIRES_TIME, expireTime)
+
+                    fetchCrmData(model)
+                }
+
+                override fun onFailure(msg: String?) {
+                    if (NetworkUtils.isConnected()) {
+                        LoadingDialog.getInstance().dismiss()
+                        PrefsUtils.put(PrefKeys.APP_IS_USER_PASSWORD_CHECK, false)
+                        when (JsonUtils.parseJsonObject(msg).getString(
+                            "error"
+                        )) {
+                            "invalid_grant", "user_not_found" -> if (!tv_error.isShown) {
+                                ToastUtils.showShort(R.string.login_user_password_error)
+                                tv_error.visibility = View.VISIBLE
+                            }
+                            "company_not_found" -> ToastUtils.showShort(R.string.enterprise_code_error)
+                            "company_expired" -> ToastUtils.showShort(R.string.software_has_expired)
+                            "company_unavailable" -> ToastUtils.showShort(R.string.software_is_disabled)
+                        }
+                    } else {
+                        ToastUtils.showShort(R.string.please_open_the_network)
+                    }
+                }
+
+                override fun onComplete() {
+                    LoadingDialog.getInstance().dismiss()
+                }
+
+            })
+    }
+
+    private fun fetchCrmData(model: LoginModel) {
+        HttpsManager.loginType = 1
+
+        Observable.just(CrmDataParams())
+            .concatMap(OrgListMapper)
+            .compose(SchedulerTransformers.applySchedulers(this))
+            .subscribe(object : BaseObserver<String>(getContext()) {
+                override fun onSuccess(data: String) {
+                    HttpsManager.loginType = 0
+                    val jsonObject = JsonUtils.parseJsonObject(data)
+                    val code = jsonObject.getString("code")
+                    if (Integer.valueOf(code) == 0) {
+                        val user = JsonUtils.parseJsonObject(data).getString("user")
+                        val userObject = JSONObject(user)
+                        val orgId = userObject.getString("mpmOrgId")
+                        val memberId = userObject.getString("mpmMemberId")//会员Id
+                        val memberNo = userObject.getString("memberNo")//会员编号
+                        val crmUnitId = userObject.getString("crmUnitId")//业务单元编号
+                        val crmUnitName = userObject.getString("crmUnitName")//业务单元名称
+                        val builder = SpannableStringBuilder()
+                        builder.append(HttpsManager.homeUrl)
+                            .append("?token=")
+                            .append(model.access_token)
+                            .append("&access_token=")
+                            .append(model.access_token)
+                            .append("&refresh_token=")
+                            .append(model.refresh_token)
+                            .append("&login_name=")
+                            .append(model.login_name)
+                            .append("&login_type=")
+                            .append(model.login_type)
+                            .append("&name=")
+                        if (!TextUtils.isEmpty(model.name)) {
+                            builder.append(model.name)
+                        }
+
+                        builder.append("&user_id=")
+                            .append(model.user_id)
+                            .append("&packageCode=crm_base")
+                            .append("&hideHeader=1")
+                            .append("&lang=zh_CN")
+                            .append("&orgId=")
+                            .append(orgId)
+                            .append("&memberId=")
+                            .append(memberId)//会员编号
+                            .append("&memberNo=")
+                            .append(memberNo)//会员编号
+                            .append("&unitIds=")
+                            .append(crmUnitId)//业务单元编号
+                            .append("&unitNames=")
+                            .append(crmUnitName)//业务单元名称
+                            .append("&userId=")
+                            .append(model.user_id)
+                        val bundle = Bundle()
+                        bundle.putString("webUrl", builder.toString()) //内嵌的h5网址
+                        PrefsUtils.put(PrefKeys.WEBVIEW_PARAMS, builder.toString())
+                        PrefsUtils.put(
+                            PrefKeys.APP_IS_LOGIN,
+                            true
+                        )
+                        PrefsUtils.put(
+                            PrefKeys.APP_USER_NAME,
+                            model.login_name
+                        )
+                        PrefsUtils.put(
+                            PrefKeys.APP_USER_PASSWORD,
+                            et_password.text.toString()
+                        )
+                        PrefsUtils.put(
+                            PrefKeys.APP_USER_ID,
+                            model.user_id
+                        )
+                        PrefsUtils.put(
+                            PrefKeys.APP_LOGIN_TYPE,
+                            model.login_type
+                        )
+                        PrefsUtils.put(PrefKeys.ORG_ID, orgId)
+                        PrefsUtils.put(PrefKeys.MEMBER_ID, memberId)
+                        PrefsUtils.put(
+                            PrefKeys.ORG_NAME,
+                            memberNo
+                        )
+                        PrefsUtils.put(PrefKeys.UNIT_ID, crmUnitId)
+                        PrefsUtils.put(
+                            PrefKeys.UNIT_NAME,
+                            crmUnitName
+                        )
+                        ActivityStack.getInstance().finishAll()
+                        bundle.putBoolean(
+                            "leftShow",
+                            false
+                        )
+                        bundle.putBoolean(
+                            "rightShow",
+                            true
+                        )
+                        ActivityJumpUtils.startActivity(
+                            this@VerificationCodeAndPasswordActivity,
+                            WebViewActivity::class.java,
+                            bundle
+                        )
+                        Log.i("打印数据", "${code}隔开$user")
+                    } else {
+                        val hint: String = resources.getString(R.string.no_match_crm)
+                        try {
+                            val msg = jsonObject.getString("msg")
+                            ToastUtils.showShortFormatted(msg)
+                        } catch (e: JSONException) {
+                            ToastUtils.showShortFormatted(hint)
+                        } finally {
+                            ActivityJumpUtils.startActivity(
+                                this@VerificationCodeAndPasswordActivity,
+                                LoginActivity::class.java
+                            )
+                        }
+                    }
+                }
+
+                override fun onFailure(msg: String) {
+                    HttpsManager.loginType = 0
+                    ToastUtils.showShortFormatted(msg)
+                }
+            })
+    }
+
+    private class LoginRequestMapper(
+        private val password: String,
+        private val username: String,
+        private val admin: String,
+        private val lang: String
+    ) : Function<LoginParams, Observable<LoginModel>> {
+        @Throws(Exception::class)
+        override fun apply(it: LoginParams): Observable<LoginModel> {
+            it["grant_type"] = "password"
+            it["password"] = password
+            it["username"] = username
+            it["admin"] = admin
+            return HttpsManager.getInstance()
+                .apiService
+                .login(
+                    lang,
+                    it
+                )
+        }
+    }
+
+    class LoginParams : HashMapNull()
+
+}

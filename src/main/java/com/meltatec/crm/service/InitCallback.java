@@ -1,0 +1,17 @@
+package com.meltatec.crm.service;
+
+import com.tencent.smtt.sdk.QbSdk;
+
+/**
+ * Both callbacks are empty, so nothing observes the initialization result.
+ */
+public final class InitCallback implements QbSdk.PreInitCallback {
+
+    @Override
+    public void onViewInitFinished(boolean b) {
+    }
+
+    @Override
+    public void onCoreInitFinished() {
+    }
+}

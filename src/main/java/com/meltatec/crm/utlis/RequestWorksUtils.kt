@@ -1,0 +1,103 @@
+package com.meltatec.crm.utlis
+
+import android.content.Context
+import com.meltatec.crm.model.LoginModel
+import com.meltatec.crm.networks.BaseObserver
+import com.meltatec.crm.networks.HashMapNull
+import app.network.NetworkConfig
+import app.network.SchedulerTransformers
+import app.util.LocaleResources
+import app.util.PrefKeys
+import app.util.PrefsUtils
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Function
+import kotlin.text.contains
+
+object RequestWorksUtils {
+    interface Callback<T> {
+        fun onSuccess(data: T)
+        fun onError(message: String)
+    }
+
+
+    /**
+     * 刷新 Token
+     */
+    fun refreshToken(
+        context: Context,
+        compositeDisposable: CompositeDisposable,
+        isNeedPassWord: Boolean,
+        callback: Callback<LoginModel>?
+    ) {
+        val currentLanguage = PrefsUtils.getString("morelang")
+        val language = when (currentLanguage) {
+            "english" -> "en"
+            "chinese" -> "zh_CN"
+            "system", "" -> {
+                val tag = LocaleResources.getLanguageTag(context)
+                if (tag.contains("zh")) "zh_CN" else "en"
+            }
+            else -> "zh_CN"
+        }
+
+        Observable.just(TokenParams())
+            .concatMap(TokenRequestMapper(isNeedPassWord, language))
+            .compose(SchedulerTransformers.applySchedulers(context))
+            .subscribe(TokenObserver(callback, compositeDisposable, compositeDisposable))
+    }
+
+    /**
+     * 参数容器
+     */
+    private class TokenParams : HashMapNull<String, Any>()
+
+    /**
+     * 参数映射 + 网络请求
+     */
+    private class TokenRequestMapper(
+        private val isNeedPassWord: Boolean,
+        private val language: String
+    ) : Function<TokenParams, Observable<LoginModel>> {
+
+        override fun apply(params: TokenParams): Observable<LoginModel> {
+
+            if (isNeedPassWord) {
+                val type = PrefsUtils.getString(app.util.PrefKeys.loginTypeKey)
+                if (type == "local") {
+                    params["grant_type"] = "password"
+                    params["password"] = PrefsUtils.getString(app.util.PrefKeys.userPasswordKey)
+                    params["username"] =
+                        "local:" + PrefsUtils.getString(
+                            app.util.PrefKeys.userNameKey
+                        )
+                }
+            } else {
+                params["grant_type"] = "refresh_token"
+                params["refresh_token"] = PrefsUtils.getString(app.util.PrefKeys.refreshTokenKey)
+            }
+
+            return NetworkConfig.getInstance().apiService.requestToken(language, params)
+        }
+    }
+
+    /**
+     * 请求结果处理
+     */
+    private class TokenObserver(
+        private val callback: Callback<LoginModel>?,
+        compositeDisposable: CompositeDisposable,
+        disposable: CompositeDisposable
+    ) : BaseObserver<LoginModel>(disposable) {
+
+        override fun onSuccess(data: LoginModel) {
+            PrefsUtils.putString(PrefKeys.refreshTokenKey, data.refresh_token)
+            PrefsUtils.putString(PrefKeys.accessTokenKey, data.access_token)
+            callback!!.onSuccess(data)
+        }
+
+        override fun onFailure(message: String) {
+            callback!!.onError(message)
+        }
+    }
+}

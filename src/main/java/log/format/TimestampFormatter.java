@@ -1,0 +1,18 @@
+package log.format;
+
+import com.moor.imkf.tcpservice.logger.Level;
+
+/**
+ * Outputs the elapsed value as a plain decimal number, not a formatted date.
+ */
+public class TimestampFormatter implements Formatter2 {
+
+    public TimestampFormatter() {
+    }
+
+    @Override
+    public String format(String name, String fqcn, long r, Level level, Object message, Throwable tn) {
+        // No unit conversion is done: 1500 becomes "1500".
+        return String.valueOf(r);
+    }
+}
