@@ -3,8 +3,9 @@ package app.location;
 import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
 
-public class LocationListener implements f.a.a.c.b{
+public class LocationListener implements AMapLocationListener{
 
 	
 	public WebBridge.LocationInfo info;
@@ -16,28 +17,28 @@ public class LocationListener implements f.a.a.c.b{
 		this.info = info;
 	}
 	@Override
-	public void a(AMapLocation amapLocation) {
+	public void onLocationChanged(AMapLocation amapLocation) {
 		 if (null != amapLocation) {
-	            // When x() returns 0, the coordinates are stored and success is set. Address and
+	            // When getErrorCode() returns 0, the coordinates are stored and success is set. Address and
 	            // country are stored only when both are non-blank.
-	            if(amapLocation.x() == 0){
-	            	amapLocation.B();
+	            if(amapLocation.getErrorCode() == 0){
+	            	amapLocation.getLocationType();
 	            	amapLocation.getLatitude(); //获取纬度
 	            	amapLocation.getLongitude(); //获取经度
 	            	info.success = true;
 	            	info.latitude = amapLocation.getLatitude();
 	            	info.longitude =  amapLocation.getLongitude();
-	            	if (WebBridge.isNotBlank(amapLocation.o()) && WebBridge.isNotBlank(amapLocation.u()) ){
-						info.address = amapLocation.o();
-						info.country = amapLocation.u();
+	            	if (WebBridge.isNotBlank(amapLocation.getAddress()) && WebBridge.isNotBlank(amapLocation.getCountry()) ){
+						info.address = amapLocation.getAddress();
+						info.country = amapLocation.getCountry();
 					}
 	            }  else {
 	            	Log.e("AmapError","location Error, ErrCode:"
-	            			+ amapLocation.x() + ", errInfo:"
-							+ amapLocation.y());
-					// Otherwise, x(), y() and A() are joined with commas, and success keeps its
+	            			+ amapLocation.getErrorCode() + ", errInfo:"
+							+ amapLocation.getErrorInfo());
+					// Otherwise, getErrorCode(), getErrorInfo() and getLocationDetail() are joined with commas, and success keeps its
 					// earlier value.
-					info.message = amapLocation.x()+","+amapLocation.y()+","+amapLocation.A();
+					info.message = amapLocation.getErrorCode()+","+amapLocation.getErrorInfo()+","+amapLocation.getLocationDetail();
 
 	            }           
 				

@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.webkit.JavascriptInterface;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ public class WebBridge {
     public LocationInfo locationInfo;
     public WifiInfo wifiInfo;
     public WifiManager wifiManager;
-    public f.a.a.c.a locationClient;
+    public AMapLocationClient locationClient;
     public LocationListener locationListener;
     public AMapLocationClientOption locationOption;
     public Context context;
@@ -143,33 +144,33 @@ public class WebBridge {
     public final void initLocation() {
 
         try {
-            locationClient = new f.a.a.c.a(context);
+            locationClient = new AMapLocationClient(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
         locationListener = new LocationListener(locationInfo);
         //设置定位监听器
-        locationClient.a(locationListener);
+        locationClient.setLocationListener(locationListener);
         //定位参数配置
         locationOption = new AMapLocationClientOption();
         //设置定位场景
-        locationOption.a(AMapLocationClientOption.AMapLocationPurpose.SignIn);
+        locationOption.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn);
         //设置定位模式
-        locationOption.a(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         //是否返回地址信息
-        locationOption.d(true);
+        locationOption.setNeedAddress(true);
         //设置定位间隔
-        locationOption.b(3000L);
+        locationOption.setInterval(3000L);
         //是否强制刷新WIFI
-        locationOption.b(true);
+        locationOption.setWifiActiveScan(true);
         //是否单次定位
-        locationOption.a(true);
+        locationOption.setOnceLocation(true);
         if (null != locationClient) {
-            locationClient.a(locationOption);
+            locationClient.setLocationOption(locationOption);
             //停止定位
-            locationClient.d();
+            locationClient.stopLocation();
             //启动定位
-            locationClient.c();
+            locationClient.startLocation();
         }
     }
 

@@ -28,13 +28,20 @@ import app.util.StringUtils;
 
 import java.util.HashMap;
 
-public final class MessageFragment2 extends Fragment {
+public class MessageFragment2 extends Fragment {
 
     /**
      * The activity argument is not used, and every call returns a new fragment.
      */
-    public final Fragment newInstance(AppCompatActivity activity) {
+    public Fragment newInstance(AppCompatActivity activity) {
         return new MessageFragment2();
+    }
+
+    /**
+     * The preference key holding the URL this tab loads.
+     */
+    protected String getUrlKey() {
+        return PrefKeys.wapMyKey;
     }
     public boolean viewCreated;
     public HashMap<Integer, View> viewCache;
@@ -91,7 +98,7 @@ public final class MessageFragment2 extends Fragment {
      */
     public final void notifyNetworkState(int pa) {
         if (findCachedViewById(ViewIds.webView) != null) {
-            String callbackName = PrefsUtils.getString(PrefKeys.netCallbackKey);
+            String callbackName = PrefsUtils.getString(PrefKeys.callbackKey);
             if (!StringUtils.isEmpty(callbackName)) {
                 ((X5WebView) findCachedViewById(ViewIds.webView)).evaluateJavascript(callbackName + "(\"" + pa + "\")", new NetworkCallback());
             } else {
@@ -156,6 +163,11 @@ public final class MessageFragment2 extends Fragment {
             }
         });
         ((StateButton) findCachedViewById(ViewIds.stb_retry)).setOnClickListener(v -> ((X5WebView) findCachedViewById(ViewIds.webView)).reload());
+        // The tab already visible when its view is created got its hint too early, so it loads now.
+        if (getUserVisibleHint()) {
+            ((X5WebView) findCachedViewById(ViewIds.webView)).loadUrl(PrefsUtils.getString(getUrlKey()));
+            viewCreated = false;
+        }
     }
 
     @Override
@@ -178,9 +190,9 @@ public final class MessageFragment2 extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The flag is false until onActivityCreated, so an early hint loads nothing. Clearing it
-        // limits the wapMyKey load to once per created view.
+        // limits the tab's URL load to once per created view.
         if (viewCreated && getUserVisibleHint()) {
-            ((X5WebView) findCachedViewById(ViewIds.webView)).loadUrl(PrefsUtils.getString(PrefKeys.wapMyKey));
+            ((X5WebView) findCachedViewById(ViewIds.webView)).loadUrl(PrefsUtils.getString(getUrlKey()));
             viewCreated = false;
         }
     }

@@ -5,16 +5,16 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import pager.BaseFragmentManager;
-import pager.BaseFragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Pages appear in the order added. getCount follows the list size.
  */
-public class FragmentsAdapter extends BaseFragmentPagerAdapter {
+public class FragmentsAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments = new ArrayList<Fragment>();
 
-    public FragmentsAdapter(BaseFragmentManager fm) {
+    public FragmentsAdapter(FragmentManager fm) {
         super(fm);
     }
 

@@ -3,6 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.util.Patterns;
 
 import com.meltatec.crm.MyApplication;
 import com.meltatec.crm.R;
@@ -18,7 +19,7 @@ public class StringUtils {
      */
     public static String getStringOrEmpty(int resId) {
         try {
-            return MyApplication.Companion.getApplicationContext().getResources().getString(resId);
+            return MyApplication.getAppContext().getResources().getString(resId);
         } catch (Resources.NotFoundException e) {
             return "";
         }
@@ -58,6 +59,17 @@ public class StringUtils {
     }
 
     /**
+     * Scanned text that is a web address without a scheme gets "http://"; any other text is
+     * returned as it is.
+     */
+    public static String toWebUrl(String text) {
+        if (!text.contains("://") && Patterns.WEB_URL.matcher(text).matches()) {
+            return "http://" + text;
+        }
+        return text;
+    }
+
+    /**
      * trim() strips every char up to U+0020, so null, "" and " \t\n" are all blank.
      */
     public static boolean isBlank(String src) {
@@ -73,7 +85,7 @@ public class StringUtils {
      * into the title and paragraphs as they are, so they must already be valid HTML text.
      */
     public static String buildErrorHtml(String url) {
-        Context context = MyApplication.Companion.getContext();
+        Context context = MyApplication.getAppContext();
         // The url is shown as page text, so it is HTML-escaped first
         String safeUrl = TextUtils.htmlEncode(String.valueOf(url));
         // The viewport meta disables user zoom. The media rules move the text block by screen

@@ -45,7 +45,7 @@ public final class ToastUtils {
      */
     public static void showText(final int resId, final int duration) {
         try {
-            Resources resource = MyApplication.Companion.getApplicationContext().getResources();
+            Resources resource = MyApplication.getAppContext().getResources();
             CharSequence msg = resource.getText(resId);
             showToast(msg, duration);
         } catch (Exception e) {
@@ -58,7 +58,7 @@ public final class ToastUtils {
      */
     public static void showFormatted(int resId, int duration, Object... args) {
         try {
-            Resources resource = MyApplication.Companion.getApplicationContext().getResources();
+            Resources resource = MyApplication.getAppContext().getResources();
             CharSequence msg = resource.getText(resId);
             showToast(String.format(msg.toString(), args), duration);
         } catch (Exception e) {
@@ -70,6 +70,10 @@ public final class ToastUtils {
         showFormatted(resId, Toast.LENGTH_SHORT, args);
     }
 
+    public static void showLongFormatted(int resId, Object... args) {
+        showFormatted(resId, Toast.LENGTH_LONG, args);
+    }
+
     public static void showToast(final CharSequence msg, final int duration) {
         mainHandler.post(new Runnable() {
             @Override
@@ -78,7 +82,7 @@ public final class ToastUtils {
                 // Cancel first so rapid calls replace the toast instead of queuing. Within
                 // showToast, currentToast is read and written only on the main thread.
                 cancelCurrentToast();
-                setCurrentToast(Toast.makeText(MyApplication.Companion.getApplicationContext(), msg, duration));
+                setCurrentToast(Toast.makeText(MyApplication.getAppContext(), msg, duration));
                 getCurrentToast().show();
             }
         });

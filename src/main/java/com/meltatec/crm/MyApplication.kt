@@ -8,6 +8,7 @@ import android.os.Build
 import android.os.Process
 import android.webkit.WebView
 
+import app.util.ActivityStack
 import app.util.I18nUtils
 
 class MyApplication : Application() {
@@ -16,8 +17,10 @@ class MyApplication : Application() {
         @SuppressLint("StaticFieldLeak")
         private var appContext: Context? = null
 
+        @JvmStatic
         fun getAppContext(): Context? = appContext
 
+        @JvmStatic
         fun getContext(): Context? = getAppContext()
     }
 
@@ -55,6 +58,7 @@ class MyApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         appContext = applicationContext
+        registerActivityLifecycleCallbacks(ActivityStack.getInstance())
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             applyWebViewDataSuffix(this)
         }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.bm.library.PhotoView;
 import com.meltatec.crm.R;
-import com.meltatec.crm.activity.PhotoSelectActivity;
+import com.meltatec.crm.activity.PhotoSelect;
 import com.meltatec.crm.activity.WebViewActivity;
 import com.meltatec.crm.base.BaseActivity;
 import com.meltatec.crm.model.GlideEngineModel;
@@ -24,9 +24,9 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.network.NetworkConfig;
 import app.util.I18nUtils;
 import app.util.LoginNavigator;
-import app.util.SpUtils;
+import app.util.PrefsUtils;
 import app.util.StatusBarUtil;
-import app.common.core.util.ToastUtils;
+import app.util.ToastUtils;
 
 import app.common.core.camera.preview.CameraSupport;
 import app.common.core.camera.preview.callback.ResultCallback;
@@ -244,9 +244,9 @@ public class FaceCertificateActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     public final void requestCameraPermission() {
 
-        // requestEach emits one result per permission.
+        // requestEachCombined emits one result for both permissions, so one preview is added.
         new RxPermissions(this)
-                .requestEach(
+                .requestEachCombined(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe(permission -> {
@@ -255,13 +255,13 @@ public class FaceCertificateActivity extends BaseActivity {
                         cameraPreview = new CameraPreviewMpm(this);
 
                         cameraPreviewLayout.addView(cameraPreview);
-                    } else if (permission.shouldShowRationale) {
+                    } else if (permission.shouldShowRequestPermissionRationale) {
                         ToastUtils.showShort("拒绝权限申请,照片无法正常写入");
                         // Asks again for as long as the system still offers a rationale, until the
                         // user grants or denies for good.
                         requestCameraPermission();
                     } else {
-                        LoginNavigator.handleDeniedPermission(this);
+                        LoginNavigator.openAppSettings(this);
                     }
                 });
     }
@@ -277,12 +277,12 @@ public class FaceCertificateActivity extends BaseActivity {
 
     /**
      * Compresses repeatedly until the output reports 30 KB or less, then uploads. For example,
-     * "45.2 KB" gets another pass and "28 KB" is uploaded. A size string with neither "KB" nor
-     * "MB" leads to no upload.
+     * "45.2 KB" gets another pass and "28 KB" is uploaded; a pass that no longer shrinks the file
+     * uploads it as it is. A size string with neither "KB" nor "MB" leads to no upload.
      */
-    public void compressImage(File file) {
+    public void compressImage(File source) {
         Luban.Builder builder = Luban.with(this);
-        builder.load(file);
+        builder.load(source);
         // Luban leaves files under 30 KB uncompressed.
         builder.ignoreBy(30);
         builder.setCompressListener(new OnCompressListener() {
@@ -292,16 +292,16 @@ public class FaceCertificateActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(File file) {
-                String  fileSize = new PhotoSelectActivity().getFileSize(file.getPath());
+            public void onSuccess(int index, File file) {
+                String  fileSize = new PhotoSelect().getFileSizeText(file.getPath());
                 if (fileSize.contains("KB")) {
                     String[] HeightArray = fileSize.split("KB");
                     float aHeight = Float.valueOf(HeightArray[0].trim());
                     // 大于30KB时继续压缩，否则上传
-                    if (aHeight > 30) {
+                    if (aHeight > 30 && file.length() < source.length()) {
                         compressImage(file);
                     } else {
-                        WebViewActivity.Static.Companion.startUpload(getLanguage(), file, FaceCertificateActivity.this, progressBar);
+                        WebViewActivity.Static.Companion.uploadFile(getLanguage(), file, FaceCertificateActivity.this, progressBar);
                     }
                 } else if (fileSize.contains("MB")){
                     compressImage(file);
@@ -309,7 +309,7 @@ public class FaceCertificateActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onError(int index, Throwable e) {
 
             }
         });
@@ -346,7 +346,7 @@ public class FaceCertificateActivity extends BaseActivity {
      * Locale tag for the upload, resolved from the stored "morelang" preference.
      */
     public final String getLanguage() {
-        String selectedLanguage = SpUtils.getString("morelang");
+        String selectedLanguage = PrefsUtils.getString("morelang");
         return I18nUtils.resolveLocaleTag(this, selectedLanguage);
     }
 }

@@ -9,12 +9,12 @@ import androidx.appcompat.widget.AppCompatEditText
 import app.network.NetworkConfig
 import app.network.SchedulerTransformers
 import app.util.JsonUtils
-import app.util.LocaleResources
+import app.util.I18nUtils
 import app.util.PrefKeys
-import app.common.core.util.PrefsUtils
-import app.common.core.util.SimpleTextWatcher
+import app.util.PrefsUtils
+import app.util.EditTextWatcher
 import app.util.StatusBarUtil
-import app.common.core.util.ToastUtils
+import app.util.ToastUtils
 
 import com.meltatec.crm.MyApplication
 import com.meltatec.crm.R
@@ -24,7 +24,7 @@ import com.meltatec.crm.networks.BaseObserver
 import com.meltatec.crm.utlis.KeyboardUtils
 import com.meltatec.crm.view.StateButton
 
-import app.common.core.ViewIds
+import app.ViewIds
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
@@ -48,7 +48,7 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
         findViewById<ImageView>(ViewIds.new_pass_remove_con).setOnClickListener(this)
 
 
-        findViewById<AppCompatEditText>(ViewIds.new_pass_et).addTextChangedListener(object : SimpleTextWatcher(findViewById<AppCompatEditText>(ViewIds.new_pass_et), 3) {
+        findViewById<AppCompatEditText>(ViewIds.new_pass_et).addTextChangedListener(object : EditTextWatcher(findViewById<AppCompatEditText>(ViewIds.new_pass_et), 3) {
             override fun onTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
                 super.onTextChanged(s, i, i1, i2)
                 findViewById<ImageView>(ViewIds.new_pass_remove).visibility = if (findViewById<AppCompatEditText>(ViewIds.new_pass_et).text.toString().trim().isNotEmpty()) View.VISIBLE else View.INVISIBLE
@@ -63,7 +63,7 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         })
-        findViewById<AppCompatEditText>(ViewIds.new_pass_et_con).addTextChangedListener(object : SimpleTextWatcher(findViewById<AppCompatEditText>(ViewIds.new_pass_et_con), 3) {
+        findViewById<AppCompatEditText>(ViewIds.new_pass_et_con).addTextChangedListener(object : EditTextWatcher(findViewById<AppCompatEditText>(ViewIds.new_pass_et_con), 3) {
             override fun onTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
                 super.onTextChanged(s, i, i1, i2)
                 findViewById<ImageView>(ViewIds.new_pass_remove_con).visibility = if (findViewById<AppCompatEditText>(ViewIds.new_pass_et_con).text.toString().trim().isNotEmpty()) View.VISIBLE else View.INVISIBLE
@@ -112,7 +112,7 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
     fun changePassword(newPassword: String) {
         val apiUrl = NetworkConfig.apiUrl + "/usercenter/api/authenticate/modifypwdNew"
 
-        val lang = LocaleResources.getLanguageTag(MyApplication.getAppContext())
+        val lang = I18nUtils.getLanguageTag(MyApplication.getAppContext())
         val userId = PrefsUtils.getString(PrefKeys.userIdKey)
 
         val authorization = "Basic " + String(Base64.encode("YOUR_CLIENT_ID:YOUR_CLIENT_SECRET".toByteArray(Charsets.UTF_8), Base64.DEFAULT), Charsets.UTF_8)
@@ -133,14 +133,16 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
         NetworkConfig.loginType = 1
         NetworkConfig.getInstance().apiService
                 .putToUrl(lang, apiUrl, body)
-                .compose(SchedulerTransformers.transformer(MyApplication.getAppContext()))
+                .compose(SchedulerTransformers.applySchedulers(MyApplication.getAppContext()))
                 .subscribe(object : BaseObserver<BaseModels<Any>>(disposable) {
                     override fun onFailure(message: String?) {
+                        NetworkConfig.loginType = 0
                     }
 
                     override fun onSuccess(data: BaseModels<Any>) {
+                        NetworkConfig.loginType = 0
                         if (data.code == 200) {
-                            PrefsUtils.putString(PrefKeys.userPasswordKey, newPassword)
+                            PrefsUtils.put(PrefKeys.userPasswordKey, newPassword)
                             ToastUtils.showShortFormatted("修改密码成功")
                             finish()
                         } else {

@@ -6,15 +6,17 @@ import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.text.style.ImageSpan
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.event.MessageEvent
+import com.meltatec.crm.event.MessageEvent
 import app.network.NetworkConfig
 import app.network.SchedulerTransformers
-import app.util.LocaleResources
+import app.util.I18nUtils
 import app.util.RegexUtils
-import app.util.SpUtils
+import app.util.PrefsUtils
 import app.util.StringUtils
-import app.util.TextLimitWatcher
+import app.util.EditTextWatcher
 import app.util.ToastUtils
 import com.meltatec.crm.R
 import com.meltatec.crm.base.BaseActivity
@@ -26,7 +28,6 @@ import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
-import kotlinx.android.synthetic.main.activity_reset_or_change_password.*
 import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.TimeUnit
 
@@ -38,6 +39,18 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
     private var etPhone: String = ""
     private var isPasswordVisible = false
     private var normHintShown = false
+    private val view1 get() = findViewById<View>(R.id.view1)
+    private val tv_return_login get() = findViewById<View>(R.id.tv_return_login)
+    private val stb_send_sms get() = findViewById<TextView>(R.id.stb_send_sms)
+    private val stb_login get() = findViewById<View>(R.id.stb_login)
+    private val iv_password_yes get() = findViewById<View>(R.id.iv_password_yes)
+    private val iv_remove_phone get() = findViewById<View>(R.id.iv_remove_phone)
+    private val iv_back get() = findViewById<View>(R.id.iv_back)
+    private val et_phone get() = findViewById<EditText>(R.id.et_phone)
+    private val et_sms_code get() = findViewById<EditText>(R.id.et_sms_code)
+    private val et_set_new_password get() = findViewById<EditText>(R.id.et_set_new_password)
+    private val tv_norm_content get() = findViewById<TextView>(R.id.tv_norm_content)
+    private val iv_norm get() = findViewById<View>(R.id.iv_norm)
 
     override fun initView() {
         // Throws if the intent has no extras; a missing "phone" extra becomes the text "null".
@@ -55,7 +68,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
         et_phone.setText(RegexUtils.getPhoneNumber(this.etPhone))
 
         // The number is shown read-only; it can only be cleared with iv_remove_phone, not typed.
-        et_phone.addTextChangedListener(object : TextLimitWatcher(et_phone, 5) {})
+        et_phone.addTextChangedListener(object : EditTextWatcher(et_phone, 5) {})
         et_phone.isFocusable = false
         et_phone.isFocusableInTouchMode = false
     }
@@ -68,8 +81,8 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
         // ImageSpan draws its drawable at its bounds, so they are set to the intrinsic size first.
         drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         val imageSpan = ImageSpan(drawable)
-        // The span covers one character, starting at the length of the view's current text.
-        s.setSpan(imageSpan, tv_norm_content.text.length, tv_norm_content.text.length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // The span covers the trailing space.
+        s.setSpan(imageSpan, text.length - 1, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         tv_norm_content.setTextColor(ContextCompat.getColor(this, R.color.zfc3d3d))
         tv_norm_content.text = s
     }
@@ -98,20 +111,20 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
                 override fun onSubscribe(d: Disposable) {
                     // Tracked in the activity's composite so the countdown can be disposed along
                     // with its requests.
-                    getCompositeDisposable().addAll(d)
+                    disposable.addAll(d)
                 }
             })
     }
 
     fun modifyPassword() {
-        val savedLang = SpUtils.getValue("morelang")
+        val savedLang = PrefsUtils.getString("morelang")
         // "chinese" and "english" are fixed, "system" or unset follow the device tag, and any
         // other value falls back to zh_CN.
         val modLang = when (savedLang) {
             "chinese" -> { "zh_CN" }
             "english" -> { "en" }
             "system", "" -> {
-                if (LocaleResources.getLanguageTag(this).contains("zh")) {
+                if (I18nUtils.getLanguageTag(this).contains("zh")) {
                     "zh_CN"
                 } else {
                     "en"
@@ -128,10 +141,10 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
                 map["phoneCode"] = putSmsCode.trim()
                 val putPassword = et_set_new_password.text.toString()
                 map["newPwd"] = putPassword.trim()
-                NetworkConfig.getInstance().apiService.forgotPassword(modLang, map)
+                NetworkConfig.getInstance().apiService.resetPassword(modLang, map)
             }
-            .compose(SchedulerTransformers.transformer(this))
-            .subscribe(object : BaseObserver<BaseModels<Any>>(getCompositeDisposable()) {
+            .compose(SchedulerTransformers.applySchedulers(this))
+            .subscribe(object : BaseObserver<BaseModels<Any>>(disposable) {
                 override fun onSuccess(data: BaseModels<Any>) {
                     // Only code 200 counts as success; the event is posted before this screen
                     // finishes.
@@ -149,12 +162,12 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun sendSmsCode() {
-        val savedLang = SpUtils.getValue("morelang")
+        val savedLang = PrefsUtils.getString("morelang")
         val modLang = when (savedLang) {
             "chinese" -> { "zh_CN" }
             "english" -> { "en" }
             "system", "" -> {
-                if (LocaleResources.getLanguageTag(this).contains("zh")) {
+                if (I18nUtils.getLanguageTag(this).contains("zh")) {
                     "zh_CN"
                 } else {
                     "en"
@@ -163,9 +176,9 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
             else -> { "zh_CN" }
         }
         NetworkConfig.getInstance().apiService
-            .requestPhoneCode(modLang, RegexUtils.getPhoneNumber(etPhone))
-            .compose(SchedulerTransformers.transformer(this))
-            .subscribe(object : BaseObserver<BaseModels<Any>>(getCompositeDisposable()) {
+            .sendResetSmsCode(modLang, RegexUtils.getPhoneNumber(etPhone))
+            .compose(SchedulerTransformers.applySchedulers(this))
+            .subscribe(object : BaseObserver<BaseModels<Any>>(disposable) {
                 override fun onSuccess(data: BaseModels<Any>) {
                     // The countdown starts only on code 200, but the server message is shown in
                     // every case.

@@ -50,7 +50,7 @@ internal class ChromeClient(private val activity: WebViewActivity) : WebChromeCl
             return
         }
         customView!!.visibility = View.GONE
-        val frameLayout = activity.getCustomViewContainer()
+        val frameLayout = activity.webviewContainer
         frameLayout?.removeView(customView)
         customViewCallback?.onCustomViewHidden()
         customView = null
@@ -87,8 +87,8 @@ internal class ChromeClient(private val activity: WebViewActivity) : WebChromeCl
             } else {
                 title1.text = title
             }
-        } else if (activity.getUseTitle) {
-            activity.setUseTitle(false)
+        } else if (activity.useTitle) {
+            activity.useTitle = false
             activity.findViewById<TextView>(R.id.tv_title).setText(title)
         }
         val title2 = activity.findViewById<TextView>(R.id.tv_title)
@@ -104,18 +104,18 @@ internal class ChromeClient(private val activity: WebViewActivity) : WebChromeCl
                 )
             }
         }
-        if (activity.getWebModel?.params?.countTitle != null && title!! == activity.getWebModel!!.params!!.countTitle
-            && !activity.isCounting && activity.getWebModel!!.params!!.countTime != 0 && activity.getCountDownTimer() == null
+        if (activity.webModel?.params?.countTitle != null && title!! == activity.webModel!!.params!!.countTitle
+            && !activity.isCounting && activity.webModel!!.params!!.countTime != 0 && activity.refreshTimer == null
         ) {
             activity.findViewById<ConstraintLayout>(R.id.count_view).visibility = View.VISIBLE
             activity.findViewById<TextView>(R.id.count_point).text =
-                "奖励+" + activity.getWebModel!!.params!!.completeValue + "分"
-            activity.showCount(true)
-            if (activity.getCountDownTimer() == null) {
-                activity.getWebModel!!.params!!.countTime = 10
-                val millisInFuture = activity.getWebModel!!.params!!.countTime * 1000L + 500
+                "奖励+" + activity.webModel!!.params!!.completeValue + "分"
+            activity.isCounting = true
+            if (activity.refreshTimer == null) {
+                activity.webModel!!.params!!.countTime = 10
+                val millisInFuture = activity.webModel!!.params!!.countTime * 1000L + 500
                 val finalMillisInFuture = millisInFuture
-                val initialValue = 100 / activity.getWebModel!!.params!!.countTime / 2
+                val initialValue = 100 / activity.webModel!!.params!!.countTime / 2
                 val countDownTimer: CountDownTimer = object : CountDownTimer(
                     millisInFuture,
                     10
@@ -135,14 +135,14 @@ internal class ChromeClient(private val activity: WebViewActivity) : WebChromeCl
                     }
 
                     override fun onFinish() {
-                        activity.showCount(false)
+                        activity.isCounting = false
                         activity.findViewById<ConstraintLayout>(R.id.count_view).visibility =
                             View.GONE
-                        activity.showModel(activity.getWebModel!!)
+                        activity.reportTaskCharge(activity.webModel!!)
                     }
                 }
                 countDownTimer.start()
-                activity.setCountDownTimer(countDownTimer)
+                activity.refreshTimer = countDownTimer
             }
         }
     }
@@ -155,7 +155,7 @@ internal class ChromeClient(private val activity: WebViewActivity) : WebChromeCl
             return
         }
         customView = view
-        val frameLayout = activity.getCustomViewContainer()
+        val frameLayout = activity.webviewContainer
         frameLayout?.addView(customView)
         this.customViewCallback = customViewCallback
         activity.findViewById<X5WebView>(R.id.webView).setVisibility(View.GONE)
@@ -171,7 +171,7 @@ internal class ChromeClient(private val activity: WebViewActivity) : WebChromeCl
         val intent =
             Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         activity.startActivityForResult(intent, 99)
-        activity.setFileCallback(valueCallback)
+        activity.filePathCallback = valueCallback
         return true
     }
 

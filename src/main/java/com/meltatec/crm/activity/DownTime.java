@@ -12,15 +12,15 @@ import android.widget.TextView;
 import com.meltatec.crm.R;
 import com.meltatec.crm.base.BaseActivity;
 
-import app.core.common.ViewIds;
+import app.ViewIds;
 import app.util.ActivityJumpUtils;
 import app.util.ActivityStack;
-import app.util.LocaleResources;
-import app.core.common.util.PrefsUtils;
+import app.util.I18nUtils;
+import app.util.PrefsUtils;
 
 import java.util.HashMap;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Shows a notice built from the times/date extras. The "morelang" preference picks the Chinese
@@ -55,7 +55,7 @@ public final class DownTime extends BaseActivity{
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void bindData() {
+    public void initData() {
         if (getIntent() != null && getIntent().getExtras() != null) {
             Bundle bundle = getIntent().getExtras();
             // Keys may arrive in any order, and unknown keys are ignored. Fields whose key is
@@ -88,8 +88,8 @@ public final class DownTime extends BaseActivity{
         ((Button) findCachedViewById(ViewIds.okBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ActivityJumpUtils.jump(DownTime.this, LoginActivity.class);
-                ActivityStack.Companion.getInstance().finishAll();
+                ActivityJumpUtils.startActivity(DownTime.this, LoginActivity.class);
+                ActivityStack.getInstance().finishAll();
             }
         });
         // Only "english", "chinese", "system" and no choice change the texts. Any other value, or
@@ -109,10 +109,10 @@ public final class DownTime extends BaseActivity{
                         return;
                     }
                     // "system" or no choice: follow the device language
-                    String language = LocaleResources.getLanguageTag(this);
+                    String language = I18nUtils.getLanguageTag(this);
                     // If this test on the tag and "zh" fails, the English pair is shown; otherwise
                     // the Chinese pair is shown.
-                    if (!StringsKt__StringsKt.a((CharSequence) language, (CharSequence) "zh", false, 2, (Object) null)) {
+                    if (!StringsKt.contains((CharSequence) language, (CharSequence) "zh", false)) {
                         TextView textView3 = (TextView) findCachedViewById(ViewIds.contentTv);
                         textView3.setText(getResources().getString(R.string.system_contentOne) + " " + this.enTimes + " " + getResources().getString(R.string.system_contentTwo));
                         TextView textView4 = (TextView) findCachedViewById(ViewIds.timeTv);
@@ -149,7 +149,7 @@ public final class DownTime extends BaseActivity{
     }
 
     @Override
-    public void setupViews() {
+    public void initView() {
     }
 
     @Override
@@ -178,7 +178,7 @@ public final class DownTime extends BaseActivity{
         if (i != 4) {
             return super.onKeyDown(i, keyEvent);
         }
-        ActivityStack.Companion.getInstance().finishAll();
+        ActivityStack.getInstance().finishAll();
         return true;
     }
 }

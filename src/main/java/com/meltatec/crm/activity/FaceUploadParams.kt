@@ -6,7 +6,7 @@ import com.meltatec.crm.networks.HashMapNull
  * Every override only delegates to HashMapNull, so this behaves exactly like its parent and just
  * gives the upload parameters their own type.
  */
-class FaceUploadParams : HashMapNull<String, Any>() {
+class FaceUploadParams : HashMapNull() {
     override fun containsKey(key: String): Boolean { return super.containsKey(key) }
     override fun get(key: String): Any? { return super.get(key) }
     override val entries: MutableSet<MutableMap.MutableEntry<String, Any>> get() = super.entries

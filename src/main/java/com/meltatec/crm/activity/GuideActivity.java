@@ -7,15 +7,15 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.meltatec.crm.MainActivity;
+import com.meltatec.crm.activity.HomeActivity;
 import com.meltatec.crm.R;
 import com.meltatec.crm.base.BaseActivity;
 import com.meltatec.crm.view.StateButton;
 
-import app.core.common.ViewIds;
+import app.ViewIds;
 import app.core.common.adapter.GuidePagerAdapter;
 import app.util.PrefKeys;
-import app.core.common.util.PrefsUtils;
+import app.util.PrefsUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -52,10 +52,10 @@ public final class GuideActivity  extends BaseActivity implements View.OnClickLi
 
     @Override
     @SuppressLint({"CheckResult"})
-    public void setupViews() {
+    public void initView() {
         LayoutInflater from = LayoutInflater.from(this);
         // fromArray emits synchronously when no scheduler is given. So pages holds the four views
-        // in this order before setupViews returns.
+        // in this order before initView returns.
         Observable.fromArray(from.inflate(R.layout.guide_pages_1, null), from.inflate(R.layout.guide_pages_2, null), from.inflate(R.layout.guide_pages_3, null), from.inflate(R.layout.guide_pages_4, null)).subscribe(new Consumer<View>() {
             @Override
             public final void accept(View view) {
@@ -65,13 +65,13 @@ public final class GuideActivity  extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void bindData() {
+    public void initData() {
         ViewPager viewPager = (ViewPager) findCachedViewById(ViewIds.viewPager);
         viewPager.setAdapter(new GuidePagerAdapter(this.pages, this));
         ((ViewPager) findCachedViewById(ViewIds.viewPager)).addOnPageChangeListener(new PageChangeListener());
         ((StateButton) findCachedViewById(ViewIds.stb_skip)).setOnClickListener(this);
         ((StateButton) findCachedViewById(ViewIds.stb_now)).setOnClickListener(this);
-        // Needs all four pages filled by setupViews; with fewer pages, get throws
+        // Needs all four pages filled by initView; with fewer pages, get throws
         // IndexOutOfBoundsException.
         View view = this.pages.get(0);
         ((StateButton) view.findViewById(ViewIds.stb_skip1)).setOnClickListener(this);
@@ -109,9 +109,9 @@ public final class GuideActivity  extends BaseActivity implements View.OnClickLi
                     return;
             }
         }
-        PrefsUtils.putBoolean(PrefKeys.startIsFirstKey, false);
+        PrefsUtils.put(PrefKeys.startIsFirstKey, false);
         // With no saved login flag (default false), the login screen opens instead of main.
-        openActivity(this, !PrefsUtils.getBoolean(PrefKeys.isLoginKey, false) ? LoginActivity.class : MainActivity.class);
+        openActivity(this, !PrefsUtils.getBoolean(PrefKeys.isLoginKey, false) ? LoginActivity.class : HomeActivity.class);
         // Finishing removes the guide from the back stack, so Back from the next screen does not
         // return here.
         finish();

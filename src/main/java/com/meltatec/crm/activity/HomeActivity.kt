@@ -26,6 +26,8 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.amap.api.location.AMapLocationClient
+import com.meltatec.crm.MyApplication
 import com.meltatec.crm.R
 import com.meltatec.crm.base.BaseActivity
 import com.meltatec.crm.broadcast.NetBroadcastReceiver
@@ -34,12 +36,12 @@ import com.meltatec.crm.fragment.MessageFragment
 import com.meltatec.crm.fragment.MineFragment
 import com.meltatec.crm.model.ThirdSelect
 import com.meltatec.crm.model.WebModel
-import com.meltatec.crm.network.HttpsManager
+import app.network.NetworkConfig
 import app.util.ActivityJumpUtils
 import app.util.FragmentsAdapter
 import app.util.I18nUtils
 import app.util.PrefKeys
-import com.meltatec.crm.util.PrefsUtils
+import app.util.PrefsUtils
 import app.util.StatusBarUtil
 import com.meltatec.crm.view.CustomScrollViewPager
 import com.meltatec.crm.zxing.CaptureActivity
@@ -49,6 +51,11 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class HomeActivity : BaseActivity() {
+    companion object {
+        // 定位客户端，NativeApis 的 getLocation 取其最近一次定位
+        val mLocationClient: AMapLocationClient by lazy { AMapLocationClient(MyApplication.getAppContext()) }
+    }
+
     // 底部的Adapter
     private lateinit var bottomAdapter: FragmentsAdapter
 
@@ -79,7 +86,7 @@ class HomeActivity : BaseActivity() {
 
     override fun initView() {
         EventBus.getDefault().register(this)
-        HttpsManager.orgId = "home";
+        NetworkConfig.loginFrom = "home";
         findViewById<BottomNavigationView>(R.id.bottomNaView).itemIconTintList = null
         // 设置对应的item被点击事件
         findViewById<BottomNavigationView>(R.id.bottomNaView).setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
@@ -147,7 +154,7 @@ class HomeActivity : BaseActivity() {
         var itemView : BottomNavigationItemView = menuView.getChildAt(0) as BottomNavigationItemView
 
         var badgeView : View = LayoutInflater.from(this).inflate(R.layout.menu_badge_number, menuView, false)
-        tvBadgeNumber = badgeView.findViewById(R.id.tv_msg_count)
+        tvBadgeNumber = badgeView.findViewById<TextView>(R.id.tv_msg_count)!!
         itemView.addView(badgeView)
     }
 
@@ -308,6 +315,7 @@ class HomeActivity : BaseActivity() {
 
     internal class Holder {
         companion object {
+            @JvmStatic
             fun handleBundle(bundle: Bundle) {
             }
         }
@@ -340,7 +348,7 @@ class HomeActivity : BaseActivity() {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun setParamsBean(paramsBean: WebModel.ParamsBean) {
-        if(HttpsManager.pendingCount == 1) {
+        if(NetworkConfig.homePageFlag == 1) {
             if (bottomAdapter != null && bottomAdapter.fragments != null) {
                 if (bottomAdapter.fragments.size == 3) {
                     selectPage(1)
@@ -350,21 +358,21 @@ class HomeActivity : BaseActivity() {
                 }
             }
             // 语言：2 中文，1 英文，0 跟随系统
-            if (HttpsManager.lastError == "zh") {
+            if (NetworkConfig.homeLanguage == "zh") {
                 applyLanguage(2)
                 refreshMenuTitles()
-                PrefsUtils.putString("morelang","chinese")
-            } else if (HttpsManager.lastError == "en") {
+                PrefsUtils.put("morelang","chinese")
+            } else if (NetworkConfig.homeLanguage == "en") {
                 applyLanguage(1)
                 refreshMenuTitles()
-                PrefsUtils.putString("morelang","english")
+                PrefsUtils.put("morelang","english")
             } else {
                 applyLanguage(0)
                 refreshMenuTitles()
-                PrefsUtils.putString("morelang","system")
+                PrefsUtils.put("morelang","system")
             }
-            HttpsManager.lastError = ""
-            HttpsManager.pendingCount = 0
+            NetworkConfig.homeLanguage = ""
+            NetworkConfig.homePageFlag = 0
         }
     }
 
@@ -379,16 +387,16 @@ class HomeActivity : BaseActivity() {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun thirdSelect(third : ThirdSelect) {
-        if (isAppInstalled(this!!, HttpsManager.packageName)) {
+        if (isAppInstalled(this!!, NetworkConfig.thirdPackageName)) {
             var intent: Intent = Intent()
             intent.data = Uri.parse(third.url)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
         } else {
-            val value = HttpsManager.packageName
+            val value = NetworkConfig.thirdPackageName
             launchMarketApp(this, value)
         }
-        HttpsManager.packageName = ""
+        NetworkConfig.thirdPackageName = ""
     }
 
     fun applyLanguage(language: Int) {
@@ -434,7 +442,7 @@ class HomeActivity : BaseActivity() {
             var result = data.getStringExtra("result")
             var bundle : Bundle = Bundle()
             bundle.putString("webUrl",result)
-            ActivityJumpUtils.jump(this!!, WebViewActivity::class.java, bundle)
+            ActivityJumpUtils.startActivity(this!!, WebViewActivity::class.java, bundle)
         }
     }
 

@@ -17,6 +17,8 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewTreeObserver
+import android.widget.EditText
+import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
@@ -31,22 +33,23 @@ import com.meltatec.crm.model.WebModel
 import com.meltatec.crm.model.WeiXinTokenModel
 import com.meltatec.crm.networks.BaseObserver
 import com.meltatec.crm.networks.HashMapNull
+import com.meltatec.crm.view.StateButton
 import com.meltatec.crm.utlis.KeyboardUtils
 
-import app.core.lib.event.MessageEvent
+import com.meltatec.crm.event.MessageEvent
 import app.network.NetworkConfig
 import app.network.SchedulerTransformers
 import app.util.ActivityJumpUtils
 import app.util.ActivityStack
 import app.util.AppBootstrap
-import app.core.lib.util.GsonUtils
-import app.util.LocaleResources
+import app.util.JsonUtils
+import app.util.I18nUtils
 import app.util.PrefKeys
-import app.core.lib.util.SPStaticUtils
+import app.util.PrefsUtils
 import app.util.StatusBarUtil
 import app.util.StringUtils
-import app.core.lib.util.TextWatcherAdapter
-import app.core.lib.util.ToastUtils
+import app.util.EditTextWatcher
+import app.util.ToastUtils
 import app.util.UrlUtils
 
 import com.google.gson.reflect.TypeToken
@@ -57,8 +60,6 @@ import com.tencent.tauth.UiError
 
 import io.reactivex.Observable
 import io.reactivex.functions.Function
-
-import kotlinx.android.synthetic.main.activity_login3.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -124,11 +125,25 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
      */
     private val extras = Bundle()
     private var agreedPolicy = true
+    private val stb_login get() = findViewById<StateButton>(R.id.stb_login)
+    private val iv_password_yes get() = findViewById<View>(R.id.iv_password_yes)
+    private val tv_forget_password get() = findViewById<View>(R.id.tv_forget_password)
+    private val iv_remove_phone get() = findViewById<View>(R.id.iv_remove_phone)
+    private val tv_login_agree_select get() = findViewById<View>(R.id.tv_login_agree_select)
+    private val tv_enterprise_add get() = findViewById<View>(R.id.tv_enterprise_add)
+    private val et_username get() = findViewById<EditText>(R.id.et_username)
+    private val et_password get() = findViewById<EditText>(R.id.et_password)
+    private val et_login_enterprise_code get() = findViewById<EditText>(R.id.et_login_enterprise_code)
+    private val tv_error get() = findViewById<TextView>(R.id.tv_error)
+    private val tv_login_agree get() = findViewById<TextView>(R.id.tv_login_agree)
+    private val view5 get() = findViewById<View>(R.id.view5)
+    private val tv_account_switch get() = findViewById<TextView>(R.id.tv_account_switch)
+    private val loginProgressBar get() = findViewById<View>(R.id.loginProgressBar)
     /**
      * 初始化数据
      */
     override fun initData() {
-        agreedPolicy = SPStaticUtils.getBoolean(PrefKeys.startIsFirstKey, true)
+        agreedPolicy = PrefsUtils.getBoolean(PrefKeys.startIsFirstKey, true)
         loginListener = object : TencentLoginListener() {
             override fun onJsonResult(jsonObject: JSONObject) {
                 handleQqToken(jsonObject)
@@ -138,7 +153,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    override fun initViews() {
+    override fun initView() {
         StatusBarUtil.setStatusBarColor(this, R.color.status_text)
         StatusBarUtil.setStatusBarMode(this, true, false)
         EventBus.getDefault().register(this)
@@ -148,9 +163,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         iv_remove_phone!!.setOnClickListener(this)
         tv_login_agree_select!!.setOnClickListener(this)
         tv_enterprise_add!!.setOnClickListener(this)
+        tv_account_switch.setOnClickListener(this)
 
         //登录帐号变化检测
-        et_username!!.addTextChangedListener(object : TextWatcherAdapter(et_username!!, 3, iv_remove_phone!!) {
+        et_username!!.addTextChangedListener(object : EditTextWatcher(et_username!!, 3, iv_remove_phone!!) {
             override fun afterTextChanged(s: Editable) {
                 super.afterTextChanged(s)
                 var drawable: Drawable = if (et_username!!.text.toString() == "") {
@@ -185,7 +201,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
         })
         //密码输入最监听
-        et_password!!.addTextChangedListener(object : TextWatcherAdapter(et_password!!, 1) {
+        et_password!!.addTextChangedListener(object : EditTextWatcher(et_password!!, 1) {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
                 //判断密码输入框是什么状态,当监听到输入内容的时候立即消失
@@ -213,16 +229,18 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             } else {
                 constraintSet.connect(tv_login_agree!!.id, ConstraintSet.TOP, tv_error.id, ConstraintSet.BOTTOM)
             }
+            // An unchanged set would lay the screen out again and call this listener again, without end
+            if (constraintSet.getConstraint(tv_login_agree!!.id).layout.topToBottom != (tv_login_agree!!.layoutParams as ConstraintLayout.LayoutParams).topToBottom)
             constraintSet.applyTo(tv_login_agree!!.parent as ConstraintLayout)
         }
         tv_error!!.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         //企业输入框检测
-        et_login_enterprise_code!!.addTextChangedListener(object : TextWatcherAdapter(et_login_enterprise_code!!, 2) {
+        et_login_enterprise_code!!.addTextChangedListener(object : EditTextWatcher(et_login_enterprise_code!!, 2) {
         })
         tv_login_agree!!.text = buildAgreementText()
         tv_login_agree!!.movementMethod = LinkMovementMethod.getInstance()
-        if (NetworkConfig.orgId == "login") {
-            HomeActivity.LaunchHelper.prepare(extras)
+        if (NetworkConfig.loginFrom == "login") {
+            HomeActivity.Holder.handleBundle(extras)
             if (NetworkConfig.pushCount == 1) {
                 NetworkConfig.pushCount = 0
                 ActivityJumpUtils.startActivity(this@LoginActivity, DownTime::class.java, extras)
@@ -345,7 +363,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 if (et_login_enterprise_code.isShown) {
                     et_login_enterprise_code.visibility = View.GONE
                     view5.visibility = View.GONE
-                    if (StringUtils.isEmpty(SPStaticUtils.getString(PrefKeys.userNameKey))) {
+                    if (StringUtils.isEmpty(PrefsUtils.getString(PrefKeys.userNameKey))) {
                         et_username.setText("")
                         et_password.setText("")
                     }
@@ -361,7 +379,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     et_login_enterprise_code.visibility = View.VISIBLE
                     view5.visibility = View.VISIBLE
-                    if (StringUtils.isEmpty(SPStaticUtils.getString(PrefKeys.firmUserNameKey))) {
+                    if (StringUtils.isEmpty(PrefsUtils.getString(PrefKeys.firmUserNameKey))) {
                         et_username.setText("")
                         et_password.setText("")
                     }
@@ -410,8 +428,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (messageEvent.code == 200) {
             et_username.setText("")
             et_password.setText("")
-            SPStaticUtils.put(PrefKeys.userNameKey, "")
-            SPStaticUtils.put(PrefKeys.userPasswordKey, "")
+            PrefsUtils.put(PrefKeys.userNameKey, "")
+            PrefsUtils.put(PrefKeys.userPasswordKey, "")
         }
     }
 
@@ -422,8 +440,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             val currentTime = System.currentTimeMillis()
             if (currentTime - lastBackPressTime > 2000) {
-                val exit = StringUtils.getString(R.string.press_again_to_exit)
-                val format = String.format(exit, StringUtils.getString(R.string.app_name))
+                val exit = StringUtils.getStringOrEmpty(R.string.press_again_to_exit)
+                val format = String.format(exit, StringUtils.getStringOrEmpty(R.string.app_name))
                 ToastUtils.showShort(format)
                 lastBackPressTime = currentTime
                 return true
@@ -467,10 +485,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        when (SPStaticUtils.getString("morelang")) {
+        when (PrefsUtils.getString("morelang")) {
             "", "system" -> {
                 langSetting = "system"
-                val language = LocaleResources.getLanguageTag(this)
+                val language = I18nUtils.getLanguageTag(this)
                 resolvedLang = if (language.contains("zh")) {
                     "zh_CN"
                 } else {
@@ -556,7 +574,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         class QqUserInfoTypeToken : TypeToken<QQUserInfoModel>()
 
         override fun onComplete(o: Any?) {
-            val userInfoModel = GsonUtils.fromJson(o.toString(), QqUserInfoTypeToken().type) as QQUserInfoModel?
+            val userInfoModel = JsonUtils.fromJson(o.toString(), QqUserInfoTypeToken().type) as QQUserInfoModel?
         }
 
         override fun onError(systemInfo: UiError?) {
@@ -615,7 +633,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     NetworkConfig.getInstance().apiService.fetchWithQuery("https://api.weixin.qq.com/sns/userinfo", it)
                 })
                 .compose(SchedulerTransformers.applySchedulers(this))
-                .subscribe(object : BaseObserver<String>(getActivityContext()) {
+                .subscribe(object : BaseObserver<String>(disposable) {
                     override fun onSuccess(response: String) {
 
                     }
@@ -630,7 +648,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
      * 检测密码
      */
     fun isOneLogin() {
-        HomeActivity.LaunchHelper.prepare(extras)
+        HomeActivity.Holder.handleBundle(extras)
         if (NetworkConfig.pushCount == 1) {
             NetworkConfig.pushCount = 0
             ActivityJumpUtils.startActivity(this@LoginActivity, DownTime::class.java, extras)
@@ -643,7 +661,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         NetworkConfig.getInstance().apiService.checkStandardLogin(resolvedLang, it)
                     })
                     .compose(SchedulerTransformers.applySchedulers(this))
-                    .subscribe(object : BaseObserver<BaseModels<IsLoginModel>>(getActivityContext()) {
+                    .subscribe(object : BaseObserver<BaseModels<IsLoginModel>>(disposable) {
                         override fun onSuccess(response: BaseModels<IsLoginModel>) {
                             when (response.code) {
                                 1, 2 -> if (!tv_error.isShown) {
@@ -703,11 +721,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
      * 密码登录
      */
     fun login() {
-        if (NetworkConfig.orgId == "login") {
-            if (SPStaticUtils.getString("name")!= "") {
-                username = SPStaticUtils.getString("name")
-                password = SPStaticUtils.getString("passw")
-                NetworkConfig.orgId = ""
+        if (NetworkConfig.loginFrom == "login") {
+            if (PrefsUtils.getString("name")!= "") {
+                username = PrefsUtils.getString("name")
+                password = PrefsUtils.getString("passw")
+                NetworkConfig.loginFrom = ""
             }
         }
         loginProgressBar.visibility = View.VISIBLE
@@ -719,18 +737,18 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     NetworkConfig.getInstance().apiService.login(resolvedLang, it)
                 })
                 .compose(SchedulerTransformers.applySchedulers(this))
-                .subscribe(object : BaseObserver<LoginModel>(getActivityContext()) {
+                .subscribe(object : BaseObserver<LoginModel>(disposable) {
                     override fun onSuccess(response: LoginModel) {
                         AppBootstrap.initialize(this@LoginActivity)
-                        SPStaticUtils.put(PrefKeys.accessTokenKey, response.access_token)
-                        SPStaticUtils.put(PrefKeys.refreshTokenKey, response.refresh_token)
+                        PrefsUtils.put(PrefKeys.accessTokenKey, response.access_token)
+                        PrefsUtils.put(PrefKeys.refreshTokenKey, response.refresh_token)
                         fetchCrmData(response)
                     }
 
                     override fun onFailure(message: String) {
                         loginProgressBar.visibility = View.GONE
-                        val `object` = GsonUtils.toJsonObject(message)
-                        val errorKey = `object`.getString("error") ?: return
+                        val `object` = JsonUtils.parseJsonObject(message)
+                        val errorKey = `object`.optString("error")
                         when (errorKey) {
                             "user_not_found", "invalid_grant" ->
                                 if (!tv_error.isShown) {
@@ -760,7 +778,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         Observable.just(object : HashMapNull() {})
                 .concatMap(OrgListMapper)
                 .compose(SchedulerTransformers.applySchedulers(this))
-                .subscribe(object : BaseObserver<String>(getActivityContext()) {
+                .subscribe(object : BaseObserver<String>(disposable) {
                     override fun onSuccess(response: String) {
                         parseCrmResult(response)
                     }
@@ -768,10 +786,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     /** 解析返回的 CRM 数据 **/
                     private fun parseCrmResult(data: String) {
                         NetworkConfig.loginType = 0
-                        val jsonObject = GsonUtils.toJsonObject(data)
+                        val jsonObject = JsonUtils.parseJsonObject(data)
                         val code = jsonObject.getString("code")
                         if (code.toInt() == 0) {
-                            val user = GsonUtils.toJsonObject(data).getString("user")
+                            val user = JsonUtils.parseJsonObject(data).getString("user")
                             val userObject = JSONObject(user)
                             val mpmOrgId = userObject.getString("mpmOrgId")
                             val mpmMemberId = userObject.getString("mpmMemberId")
@@ -813,18 +831,18 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                     .append(loginData.user_id)
                             val bundle = Bundle()
                             bundle.putString("webUrl", builder.toString())
-                            SPStaticUtils.put(PrefKeys.webUrlKey, builder.toString())
-                            SPStaticUtils.put(PrefKeys.isLoginKey, true)
-                            SPStaticUtils.put(PrefKeys.userNameKey, loginData.login_name)
-                            SPStaticUtils.put(PrefKeys.userPasswordKey, password)
-                            SPStaticUtils.put(PrefKeys.userIdKey, loginData.user_id)
-                            SPStaticUtils.put(PrefKeys.loginTypeKey, loginData.login_type)
-                            SPStaticUtils.put(PrefKeys.orgIdKey, mpmOrgId)
-                            SPStaticUtils.put(PrefKeys.memberIdKey, mpmMemberId)
-                            SPStaticUtils.put(PrefKeys.orgNameKey, memberNo)
-                            SPStaticUtils.put(PrefKeys.unitIdsKey, crmUnitId)
-                            SPStaticUtils.put(PrefKeys.unitNamesKey, crmUnitName)
-                            ActivityStack.getInstance().clear()
+                            PrefsUtils.put(PrefKeys.webUrlKey, builder.toString())
+                            PrefsUtils.put(PrefKeys.isLoginKey, true)
+                            PrefsUtils.put(PrefKeys.userNameKey, loginData.login_name)
+                            PrefsUtils.put(PrefKeys.userPasswordKey, password)
+                            PrefsUtils.put(PrefKeys.userIdKey, loginData.user_id)
+                            PrefsUtils.put(PrefKeys.loginTypeKey, loginData.login_type)
+                            PrefsUtils.put(PrefKeys.orgIdKey, mpmOrgId)
+                            PrefsUtils.put(PrefKeys.memberIdKey, mpmMemberId)
+                            PrefsUtils.put(PrefKeys.orgNameKey, memberNo)
+                            PrefsUtils.put(PrefKeys.unitIdsKey, crmUnitId)
+                            PrefsUtils.put(PrefKeys.unitNamesKey, crmUnitName)
+                            ActivityStack.getInstance().finishAll()
                             bundle.putBoolean("leftShow", false)
                             bundle.putBoolean("rightShow", true)
                             ActivityJumpUtils.startActivity(this@LoginActivity, WebViewActivity::class.java, bundle)

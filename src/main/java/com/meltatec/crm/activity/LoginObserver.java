@@ -7,7 +7,7 @@ import com.meltatec.crm.networks.BaseObserver;
 import app.network.NetworkConfig;
 import app.util.ToastUtils;
 
-import g.a.x.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Handles the QR login response. Every path resets NetworkConfig.loginType to 0. Only onSuccess
@@ -46,7 +46,7 @@ public final class LoginObserver extends BaseObserver<BaseModels<Object>> {
         ToastUtils.showShortFormatted(activity.getResources().getString(R.string.login_failure), new Object[0]);
     }
 
-    public LoginObserver(a disposable, QRLoginActivity activity){
+    public LoginObserver(CompositeDisposable disposable, QRLoginActivity activity){
         super(disposable);
         this.activity = activity;
     }

@@ -6,7 +6,7 @@ import com.meltatec.crm.R
 import com.meltatec.crm.view.X5WebView
 import com.tencent.smtt.sdk.WebView
 
-internal class LongClickListener(private val activity: WebViewActivity) : View.OnLongClickListener {
+class LongClickListener(val activity: WebViewActivity) : View.OnLongClickListener {
     override fun onLongClick(view: View): Boolean {
         val webView = activity.findViewById<X5WebView>(R.id.webView)
         val result = webView.hitTestResult
@@ -19,7 +19,7 @@ internal class LongClickListener(private val activity: WebViewActivity) : View.O
             builder.setTitle(title)
             builder.setMessage(message)
             val ok = activity!!.resources.getString(R.string.button_ok)
-            builder.setPositiveButton(ok, SaveImageClickListener(this, result))
+            builder.setPositiveButton(ok, HitTestDialogListener(this, result))
             builder.setNegativeButton(activity.resources.getString(R.string.button_cancel),
                 NoOpDialogClickListener
             )

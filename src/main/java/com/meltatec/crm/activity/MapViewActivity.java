@@ -25,19 +25,17 @@ import com.meltatec.crm.utlis.KeyboardUtils;
 import app.ViewIds;
 import app.message.SearchFragment;
 
-import d.k.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
-import f.a.a.c.AMapLocationClient;
-import f.a.a.c.AMapLocationListener;
-import f.a.a.e.AMap;
-import f.a.a.e.CameraUpdateFactory;
-import f.a.a.e.LocationSource;
-import f.a.a.e.UiSettings;
-import f.a.a.e.g_2;
-import f.a.a.e.j.BitmapDescriptorFactory;
-import f.a.a.e.j.Marker;
-
-import h.n.c.Intrinsics;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.LocationSource;
+import com.amap.api.maps2d.UiSettings;
+import com.amap.api.maps2d.MapsInitializer;
+import com.amap.api.maps2d.model.BitmapDescriptorFactory;
+import com.amap.api.maps2d.model.Marker;
 
 import java.util.HashMap;
 
@@ -55,15 +53,11 @@ public final class MapViewActivity extends AppCompatActivity implements Location
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((MapView) findCachedViewById(ViewIds.mapView)).a();
-        // Expects locationClient to be non-null here. Otherwise the else branch reaches throw
-        // null, which raises NullPointerException.
+        ((MapView) findCachedViewById(ViewIds.mapView)).onDestroy();
+        // locationClient is null when activate never ran or deactivate already released it.
         AMapLocationClient client = this.locationClient;
         if (client != null) {
-            client.b();
-        } else {
-            Intrinsics.b();
-            throw null;
+            client.onDestroy();
         }
     }
 
@@ -74,21 +68,20 @@ public final class MapViewActivity extends AppCompatActivity implements Location
     @Override
     public void onPause() {
         super.onPause();
-        ((MapView) findCachedViewById(ViewIds.mapView)).b();
+        ((MapView) findCachedViewById(ViewIds.mapView)).onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((MapView) findCachedViewById(ViewIds.mapView)).c();
+        ((MapView) findCachedViewById(ViewIds.mapView)).onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         // outState must be non-null.
-        Intrinsics.d(bundle, "outState");
         super.onSaveInstanceState(bundle);
-        ((MapView) findCachedViewById(ViewIds.mapView)).b(bundle);
+        ((MapView) findCachedViewById(ViewIds.mapView)).onSaveInstanceState(bundle);
     }
 
     public AMapLocationClient locationClient;
@@ -123,12 +116,10 @@ public final class MapViewActivity extends AppCompatActivity implements Location
         if (latLng2 != null) {
             return latLng2;
         }
-        Intrinsics.f("latLng");
         throw null;
     }
 
     public final void setLatLng(LatLng latLng2) {
-        Intrinsics.d(latLng2, "<set-?>");
         this.latLng = latLng2;
     }
 
@@ -141,7 +132,6 @@ public final class MapViewActivity extends AppCompatActivity implements Location
      */
     public final void handleBack() {
         FrameLayout frameLayout = (FrameLayout) findCachedViewById(ViewIds.fl_seach);
-        Intrinsics.a(frameLayout, "fl_seach");
         // While the search panel is shown, back hides the keyboard and the panel instead of
         // finishing.
         if (frameLayout.isShown()) {
@@ -149,20 +139,17 @@ public final class MapViewActivity extends AppCompatActivity implements Location
             // If no fragment was ever created, the panel stays visible and nothing else happens.
             if (this.searchFragment != null) {
                 FrameLayout frameLayout2 = (FrameLayout) findCachedViewById(ViewIds.fl_seach);
-                Intrinsics.a(frameLayout2, "fl_seach");
                 // 8 is View.GONE.
                 frameLayout2.setVisibility(8);
                 FragmentTransaction transaction = this.fragmentTransaction;
                 if (transaction != null) {
                     SearchFragment fragment = this.searchFragment;
                     if (fragment != null) {
-                        transaction.c(fragment);
+                        transaction.hide(fragment);
                     } else {
-                        Intrinsics.b();
                         throw null;
                     }
                 } else {
-                    Intrinsics.f("fragmentTransaction");
                     throw null;
                 }
             }
@@ -184,48 +171,42 @@ public final class MapViewActivity extends AppCompatActivity implements Location
             this.locationOption = new AMapLocationClientOption();
             AMapLocationClientOption aMapLocationClientOption = this.locationOption;
             if (aMapLocationClientOption != null) {
-                aMapLocationClientOption.c(true);
+                aMapLocationClientOption.setOnceLocationLatest(true);
                 AMapLocationClientOption aMapLocationClientOption2 = this.locationOption;
                 if (aMapLocationClientOption2 != null) {
-                    aMapLocationClientOption2.d(true);
+                    aMapLocationClientOption2.setNeedAddress(true);
                     AMapLocationClient client = this.locationClient;
                     if (client != null) {
                         // This activity receives the raw results and relays only the handled ones
                         // to locationListener.
-                        client.a((AMapLocationListener) this);
+                        client.setLocationListener((AMapLocationListener) this);
                         AMapLocationClientOption aMapLocationClientOption3 = this.locationOption;
                         if (aMapLocationClientOption3 != null) {
-                            aMapLocationClientOption3.a(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+                            aMapLocationClientOption3.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
                             AMapLocationClient client2 = this.locationClient;
                             if (client2 != null) {
-                                // The options are applied after every field is set, and c() is
+                                // The options are applied after every field is set, and startLocation() is
                                 // called last.
-                                client2.a(this.locationOption);
+                                client2.setLocationOption(this.locationOption);
                                 AMapLocationClient client3 = this.locationClient;
                                 if (client3 != null) {
-                                    client3.c();
+                                    client3.startLocation();
                                 } else {
-                                    Intrinsics.b();
                                     throw null;
                                 }
                             } else {
-                                Intrinsics.b();
                                 throw null;
                             }
                         } else {
-                            Intrinsics.b();
                             throw null;
                         }
                     } else {
-                        Intrinsics.b();
                         throw null;
                     }
                 } else {
-                    Intrinsics.b();
                     throw null;
                 }
             } else {
-                Intrinsics.b();
                 throw null;
             }
         }
@@ -238,18 +219,15 @@ public final class MapViewActivity extends AppCompatActivity implements Location
         this.locationListener = null;
         AMapLocationClient client = this.locationClient;
         if (client != null) {
-            client.d();
+            client.stopLocation();
             AMapLocationClient client2 = this.locationClient;
             if (client2 != null) {
-                client2.b();
+                client2.onDestroy();
                 this.locationClient = null;
                 return;
             }
-            Intrinsics.b();
             throw null;
         }
-        Intrinsics.b();
-        throw null;
     }
 
     /**
@@ -257,23 +235,20 @@ public final class MapViewActivity extends AppCompatActivity implements Location
      * latLng2 with ic_positioning, and later calls only move it.
      */
     public final void updateMarker(LatLng latLng2) {
-        Intrinsics.d(latLng2, "latLng");
         if (this.markerOptions == null) {
-            MarkerOptions options = new MarkerOptions().a(BitmapDescriptorFactory.a(R.drawable.ic_positioning)).a(latLng2);
+            MarkerOptions options = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_positioning)).position(latLng2);
             this.markerOptions = options;
             AMap map = this.aMap;
             if (map != null) {
-                this.marker = map.a(this.markerOptions);
+                this.marker = map.addMarker(this.markerOptions);
             } else {
-                Intrinsics.b();
                 throw null;
             }
         } else {
             Marker currentMarker = this.marker;
             if (currentMarker != null) {
-                currentMarker.a(latLng2);
+                currentMarker.setPosition(latLng2);
             } else {
-                Intrinsics.b();
                 throw null;
             }
         }
@@ -283,9 +258,9 @@ public final class MapViewActivity extends AppCompatActivity implements Location
     public void onLocationChanged(AMapLocation aMapLocation) {
         // Nothing happens before activate has set a listener, or when the location is null.
         if (this.locationListener != null && aMapLocation != null) {
-            // Only x() == 0 is treated as a fix. Any other value is logged under tag AmapErr
-            // together with x() and y().
-            if (aMapLocation.x() == 0) {
+            // Only getErrorCode() == 0 is treated as a fix. Any other value is logged under tag AmapErr
+            // together with getErrorCode() and getErrorInfo().
+            if (aMapLocation.getErrorCode() == 0) {
                 LocationSource.OnLocationChangedListener listener = this.locationListener;
                 if (listener != null) {
                     listener.onLocationChanged(aMapLocation);
@@ -293,38 +268,31 @@ public final class MapViewActivity extends AppCompatActivity implements Location
                     if (map != null) {
                         // The camera moves to the fix at zoom 18, the same level the recenter
                         // button uses.
-                        map.a(CameraUpdateFactory.a(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()), 18.0f));
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()), 18.0f));
                         // POI name, address and city code are kept so the recenter button can
                         // restore the labels later.
-                        String name = aMapLocation.C();
-                        Intrinsics.a((Object) name, "amapLocation.poiName");
+                        String name = aMapLocation.getPoiName();
                         this.poiName = name;
-                        String addressText = aMapLocation.o();
-                        Intrinsics.a((Object) addressText, "amapLocation.address");
+                        String addressText = aMapLocation.getAddress();
                         this.address = addressText;
                         TextView textView = (TextView) findCachedViewById(ViewIds.tv_adname);
-                        Intrinsics.a(textView, "tv_adname");
                         textView.setText(this.poiName);
                         TextView textView2 = (TextView) findCachedViewById(ViewIds.tv_address);
-                        Intrinsics.a(textView2, "tv_address");
                         textView2.setText(this.address);
-                        String code = aMapLocation.s();
-                        Intrinsics.a((Object) code, "amapLocation.cityCode");
+                        String code = aMapLocation.getCityCode();
                         this.cityCode = code;
                     } else {
-                        Intrinsics.b();
                         throw null;
                     }
                 } else {
-                    Intrinsics.b();
                     throw null;
                 }
             } else {
                 StringBuilder sb = new StringBuilder();
                 sb.append("定位失败,");
-                sb.append(aMapLocation.x());
+                sb.append(aMapLocation.getErrorCode());
                 sb.append(": ");
-                String errorInfo = aMapLocation.y();
+                String errorInfo = aMapLocation.getErrorInfo();
                 sb.append(errorInfo);
                 Log.e("AmapErr", sb.toString());
             }
@@ -339,9 +307,9 @@ public final class MapViewActivity extends AppCompatActivity implements Location
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_map_view);
-        ((MapView) findCachedViewById(ViewIds.mapView)).a(bundle);
+        ((MapView) findCachedViewById(ViewIds.mapView)).onCreate(bundle);
         initMap();
-        g_2.a(true);
+        MapsInitializer.loadWorldGridMap(true);
     }
 
     /**
@@ -351,21 +319,18 @@ public final class MapViewActivity extends AppCompatActivity implements Location
     public final void initMap() {
         if (this.aMap == null) {
             MapView mapView = (MapView) findCachedViewById(ViewIds.mapView);
-            Intrinsics.a((Object) mapView, "mapView");
             this.aMap = mapView.getMap();
             setupUiSettings();
         }
         AMap map = this.aMap;
         if (map == null) {
-            Intrinsics.b();
             throw null;
         }
         // Each my-location change stores the position in latLng and creates or moves the marker
         // there.
-        map.a(new AMap.OnMyLocationChangeListener() {
+        map.setOnMyLocationChangeListener(new AMap.OnMyLocationChangeListener() {
             @Override
             public final void onMyLocationChange(Location location) {
-                Intrinsics.a((Object) location, "it");
                 double latitude = location.getLatitude();
                 double longitude = location.getLongitude();
                 MapViewActivity.this.setLatLng(new LatLng(latitude, longitude));
@@ -375,18 +340,15 @@ public final class MapViewActivity extends AppCompatActivity implements Location
         });
         AMap map2 = this.aMap;
         if (map2 == null) {
-            Intrinsics.b();
             throw null;
         }
         // Both registrations use listeners whose callbacks do nothing.
-        map2.a(NoOpCallback.INSTANCE);
+        map2.setOnMapLoadedListener(NoOpCallback.INSTANCE);
         AMap map3 = this.aMap;
         if (map3 == null) {
-            Intrinsics.b();
             throw null;
         }
-        map3.a(new NoOpCameraChangeListener());
-        this.locationClient = new AMapLocationClient(this);
+        map3.setOnCameraChangeListener(new NoOpCameraChangeListener());
         ((FrameLayout) findCachedViewById(ViewIds.fl_location)).setOnClickListener(this);
         ((ImageView) findCachedViewById(ViewIds.iv_zoom_in)).setOnClickListener(this);
         ((ImageView) findCachedViewById(ViewIds.iv_zoom_out)).setOnClickListener(this);
@@ -404,59 +366,50 @@ public final class MapViewActivity extends AppCompatActivity implements Location
     public final void setupUiSettings() {
         AMap map = this.aMap;
         if (map != null) {
-            this.uiSettings = map.c();
+            this.uiSettings = map.getUiSettings();
             UiSettings settings = this.uiSettings;
             if (settings != null) {
-                settings.e(false);
+                settings.setZoomControlsEnabled(false);
                 UiSettings settings2 = this.uiSettings;
                 if (settings2 != null) {
-                    settings2.b(0);
+                    settings2.setLogoPosition(0);
                     UiSettings settings3 = this.uiSettings;
                     if (settings3 != null) {
-                        settings3.a(true);
+                        settings3.setCompassEnabled(true);
                         UiSettings settings4 = this.uiSettings;
                         if (settings4 != null) {
-                            settings4.b(false);
+                            settings4.setMyLocationButtonEnabled(false);
                             UiSettings settings5 = this.uiSettings;
                             if (settings5 != null) {
-                                settings5.c(true);
+                                settings5.setScaleControlsEnabled(true);
                                 AMap map2 = this.aMap;
                                 if (map2 != null) {
-                                    map2.a(true);
+                                    map2.setMyLocationEnabled(true);
                                     AMap map3 = this.aMap;
                                     if (map3 != null) {
-                                        map3.a(this);
+                                        map3.setLocationSource(this);
                                         AMap map4 = this.aMap;
                                         if (map4 != null) {
-                                            map4.a(true);
+                                            map4.setMyLocationEnabled(true);
                                             setupLocationStyle();
                                             return;
                                         }
-                                        Intrinsics.b();
                                         throw null;
                                     }
-                                    Intrinsics.b();
                                     throw null;
                                 }
-                                Intrinsics.b();
                                 throw null;
                             }
-                            Intrinsics.b();
                             throw null;
                         }
-                        Intrinsics.b();
                         throw null;
                     }
-                    Intrinsics.b();
                     throw null;
                 }
-                Intrinsics.b();
                 throw null;
             }
-            Intrinsics.b();
             throw null;
         }
-        Intrinsics.b();
         throw null;
     }
 
@@ -468,46 +421,39 @@ public final class MapViewActivity extends AppCompatActivity implements Location
         this.locationStyle = new MyLocationStyle();
         MyLocationStyle myLocationStyle = this.locationStyle;
         if (myLocationStyle != null) {
-            myLocationStyle.a(true);
+            myLocationStyle.showMyLocation(true);
             MyLocationStyle myLocationStyle2 = this.locationStyle;
             if (myLocationStyle2 != null) {
-                myLocationStyle2.a(6);
+                myLocationStyle2.myLocationType(6);
                 MyLocationStyle myLocationStyle3 = this.locationStyle;
                 if (myLocationStyle3 != null) {
-                    myLocationStyle3.c(getResources().getColor(R.color.zfad35c));
+                    myLocationStyle3.strokeColor(getResources().getColor(R.color.zfad35c));
                     MyLocationStyle myLocationStyle4 = this.locationStyle;
                     if (myLocationStyle4 != null) {
-                        myLocationStyle4.b(getResources().getColor(R.color.z33ffc617));
+                        myLocationStyle4.radiusFillColor(getResources().getColor(R.color.z33ffc617));
                         MyLocationStyle myLocationStyle5 = this.locationStyle;
                         if (myLocationStyle5 != null) {
-                            myLocationStyle5.a(2.0f);
+                            myLocationStyle5.strokeWidth(2.0f);
                             MyLocationStyle myLocationStyle6 = this.locationStyle;
                             if (myLocationStyle6 != null) {
-                                myLocationStyle6.a(BitmapDescriptorFactory.a(R.drawable.ic_location));
+                                myLocationStyle6.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location));
                                 AMap map = this.aMap;
                                 if (map != null) {
-                                    map.a(this.locationStyle);
+                                    map.setMyLocationStyle(this.locationStyle);
                                     return;
                                 }
-                                Intrinsics.b();
                                 throw null;
                             }
-                            Intrinsics.b();
                             throw null;
                         }
-                        Intrinsics.b();
                         throw null;
                     }
-                    Intrinsics.b();
                     throw null;
                 }
-                Intrinsics.b();
                 throw null;
             }
-            Intrinsics.b();
             throw null;
         }
-        Intrinsics.b();
         throw null;
     }
 
@@ -518,7 +464,6 @@ public final class MapViewActivity extends AppCompatActivity implements Location
 
     @Override
     public void onClick(View view) {
-        Intrinsics.d(view, "v");
         switch (view.getId()) {
             case R.id.fl_location:
                 // Recenter restores the labels from the last fix and moves the marker and camera
@@ -527,10 +472,8 @@ public final class MapViewActivity extends AppCompatActivity implements Location
                 if (latLng2 != null) {
                     if (latLng2 != null) {
                         TextView textView = (TextView) findCachedViewById(ViewIds.tv_adname);
-                        Intrinsics.a(textView, "tv_adname");
                         textView.setText(this.poiName);
                         TextView textView2 = (TextView) findCachedViewById(ViewIds.tv_address);
-                        Intrinsics.a(textView2, "tv_address");
                         textView2.setText(this.address);
                         LatLng latLng3 = this.latLng;
                         if (latLng3 != null) {
@@ -539,25 +482,21 @@ public final class MapViewActivity extends AppCompatActivity implements Location
                             if (map != null) {
                                 LatLng latLng4 = this.latLng;
                                 if (latLng4 != null) {
-                                    map.a(CameraUpdateFactory.a(latLng4, 18.0f));
+                                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng4, 18.0f));
                                     return;
                                 } else {
-                                    Intrinsics.f("latLng");
                                     throw null;
                                 }
                             } else {
-                                Intrinsics.b();
                                 throw null;
                             }
                         } else {
-                            Intrinsics.f("latLng");
                             throw null;
                         }
                     } else {
                         return;
                     }
                 } else {
-                    Intrinsics.f("latLng");
                     throw null;
                 }
             // Zoom changes by one level around the current target. For example, 18 becomes 19 here
@@ -565,24 +504,20 @@ public final class MapViewActivity extends AppCompatActivity implements Location
             case R.id.iv_zoom_in:
                 AMap zoomInMap = this.aMap;
                 if (zoomInMap != null) {
-                    CameraPosition zoomInPosition = zoomInMap.b();
-                    Intrinsics.a((Object) zoomInPosition, "aMap!!.cameraPosition");
-                    float zoomInLevel = zoomInPosition.c;
-                    zoomInMap.a(CameraUpdateFactory.a(zoomInPosition.b, zoomInLevel + 1.0f));
+                    CameraPosition zoomInPosition = zoomInMap.getCameraPosition();
+                    float zoomInLevel = zoomInPosition.zoom;
+                    zoomInMap.moveCamera(CameraUpdateFactory.newLatLngZoom(zoomInPosition.target, zoomInLevel + 1.0f));
                     return;
                 }
-                Intrinsics.b();
                 throw null;
             case R.id.iv_zoom_out:
                 AMap zoomOutMap = this.aMap;
                 if (zoomOutMap != null) {
-                    CameraPosition zoomOutPosition = zoomOutMap.b();
-                    Intrinsics.a((Object) zoomOutPosition, "aMap!!.cameraPosition");
-                    float zoomOutLevel = zoomOutPosition.c;
-                    zoomOutMap.a(CameraUpdateFactory.a(zoomOutPosition.b, zoomOutLevel - 1.0f));
+                    CameraPosition zoomOutPosition = zoomOutMap.getCameraPosition();
+                    float zoomOutLevel = zoomOutPosition.zoom;
+                    zoomOutMap.moveCamera(CameraUpdateFactory.newLatLngZoom(zoomOutPosition.target, zoomOutLevel - 1.0f));
                     return;
                 }
-                Intrinsics.b();
                 throw null;
             case R.id.iv_back:
                 handleBack();
@@ -591,12 +526,10 @@ public final class MapViewActivity extends AppCompatActivity implements Location
             case R.id.tv_search:
             case R.id.view4:
                 FrameLayout frameLayout = (FrameLayout) findCachedViewById(ViewIds.fl_seach);
-                Intrinsics.a(frameLayout, "fl_seach");
                 // 0 is View.VISIBLE.
                 frameLayout.setVisibility(0);
                 // A new transaction is begun on every opening and kept in fragmentTransaction.
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                Intrinsics.a((Object) transaction, "supportFragmentManager.beginTransaction()");
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 this.fragmentTransaction = transaction;
                 // The first opening adds the fragment into fl_seach. Later openings show the
                 // existing instance.
@@ -607,13 +540,11 @@ public final class MapViewActivity extends AppCompatActivity implements Location
                         int id = R.id.fl_seach;
                         SearchFragment fragment = this.searchFragment;
                         if (fragment != null) {
-                            addTransaction.a(id, fragment);
+                            addTransaction.add(id, fragment);
                         } else {
-                            Intrinsics.b();
                             throw null;
                         }
                     } else {
-                        Intrinsics.f("fragmentTransaction");
                         throw null;
                     }
                 } else {
@@ -621,22 +552,19 @@ public final class MapViewActivity extends AppCompatActivity implements Location
                     if (showTransaction != null) {
                         SearchFragment fragment2 = this.searchFragment;
                         if (fragment2 != null) {
-                            showTransaction.e(fragment2);
+                            showTransaction.show(fragment2);
                         } else {
-                            Intrinsics.b();
                             throw null;
                         }
                     } else {
-                        Intrinsics.f("fragmentTransaction");
                         throw null;
                     }
                 }
                 FragmentTransaction commitTransaction = this.fragmentTransaction;
                 if (commitTransaction != null) {
-                    commitTransaction.a();
+                    commitTransaction.commit();
                     return;
                 } else {
-                    Intrinsics.f("fragmentTransaction");
                     throw null;
                 }
         }

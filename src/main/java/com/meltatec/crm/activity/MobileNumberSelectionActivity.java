@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Country picker that lists the codes passed in the intent. It stores the chosen name and list
+ * Country picker that lists the codes passed in the intent. It stores the chosen code and list
  * position in preferences, then closes.
  */
 public class MobileNumberSelectionActivity extends BaseActivity implements View.OnClickListener {
@@ -43,7 +43,7 @@ public class MobileNumberSelectionActivity extends BaseActivity implements View.
         recyclerView = findViewById(R.id.recycleView_CountryCode);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(MobileNumberSelectionActivity.this);
-        layoutManager.m(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new CountryCodeAdapter(countryList);
@@ -52,10 +52,10 @@ public class MobileNumberSelectionActivity extends BaseActivity implements View.
         adapter.setOnItemClickListener(new CountryCodeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, String countryCode, String countryName) {
-                PrefsUtils.putString(PrefKeys.mobileNumberSelectionKey, countryName);
+                PrefsUtils.put(PrefKeys.mobileNumberSelectionKey, countryCode);
                 // The stored value is the list index, not the dialing code. It only matches while
                 // the intent lists keep the same order.
-                PrefsUtils.putInt(PrefKeys.countryCodeKey, position);
+                PrefsUtils.put(PrefKeys.countryCodeKey, position);
                 finish();
             }
         });

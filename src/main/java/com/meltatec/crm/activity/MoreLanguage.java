@@ -9,7 +9,7 @@ import com.meltatec.crm.R;
 import com.meltatec.crm.base.BaseActivity;
 
 import app.util.I18nUtils;
-import app.util.SpUtils;
+import app.util.PrefsUtils;
 import app.util.StatusBarUtil;
 
 /**
@@ -50,7 +50,7 @@ public class MoreLanguage extends BaseActivity implements View.OnClickListener {
 
         // An empty stored value is treated like "system", so a first launch marks the system row.
         // Any other unknown value marks no row.
-        String holdLang = SpUtils.getString("morelang");
+        String holdLang = PrefsUtils.getString("morelang");
         switch (holdLang) {
             case "":
             case "system":
@@ -81,17 +81,17 @@ public class MoreLanguage extends BaseActivity implements View.OnClickListener {
                 // Indexes passed on are system 0, english 1 and chinese 2. The case order does not
                 // follow the numbers.
                 switchLanguage(0);
-                SpUtils.putString("morelang","system");
+                PrefsUtils.put("morelang","system");
                 break;
             case "chinese":
                 chineseButton.setCompoundDrawables(null, null, selectedIcon,null); // 在右侧添加图标
                 switchLanguage(2);
-                SpUtils.putString("morelang","chinese");
+                PrefsUtils.put("morelang","chinese");
                 break;
             case "english":
                 englishButton.setCompoundDrawables(null, null, selectedIcon,null); // 在右侧添加图标
                 switchLanguage(1);
-                SpUtils.putString("morelang","english");
+                PrefsUtils.put("morelang","english");
                 break;
             case "":
                 startActivity(new Intent(this, LoginActivity.class));

@@ -69,7 +69,7 @@ public class MyUCropActivity extends UCropActivity implements View.OnClickListen
         RelativeLayout.LayoutParams viewGroup = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         viewGroup.addRule(RelativeLayout.BELOW, R.id.toolbar);
         viewGroup.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        RelativeLayout relativeLayout1 = findViewById(R.id.ucrop_photobox);
+        RelativeLayout relativeLayout1 = (RelativeLayout) findViewById(R.id.ucrop_photobox);
         relativeLayout1.addView(addView, viewGroup);
         Button mButton32 = addView.findViewById(R.id.btn_32);
         Button mButton23 = addView.findViewById(R.id.btn_23);

@@ -1,15 +1,15 @@
 package com.meltatec.crm.activity;
 
-import f.a.a.e.AMap;
+import com.amap.api.maps2d.AMap;
 
 /**
- * Stateless callback shared through INSTANCE. a() does nothing.
+ * Stateless callback shared through INSTANCE. onMapLoaded() does nothing.
  */
-public final class NoOpCallback implements AMap.f_2 {
+public final class NoOpCallback implements AMap.OnMapLoadedListener {
 
     public static final NoOpCallback INSTANCE = new NoOpCallback();
 
     @Override
-    public final void a() {
+    public final void onMapLoaded() {
     }
 }

@@ -2,7 +2,7 @@ package com.meltatec.crm.activity;
 
 import com.amap.api.maps2d.model.CameraPosition;
 
-import f.a.a.e.AMap;
+import com.amap.api.maps2d.AMap;
 
 // 自定义 CameraChangeListener 作为 OnCameraChangeListener 的参数
 public final class NoOpCameraChangeListener implements AMap.OnCameraChangeListener {
@@ -10,12 +10,12 @@ public final class NoOpCameraChangeListener implements AMap.OnCameraChangeListen
      * Both camera callbacks are empty, so camera changes cause no action here.
      */
     @Override
-    public void a(CameraPosition cameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
 
     }
 
     @Override
-    public void b(CameraPosition cameraPosition) {
+    public void onCameraChangeFinish(CameraPosition cameraPosition) {
 
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import com.meltatec.crm.R
-import d.a.k.c_2
+import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
 
 /**
@@ -23,12 +23,12 @@ class OpenLinkDialogListener(
             // catch then offers an install link instead.
             client.activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse((uriRef.element as Uri).toString())))
         } catch (e: Exception) {
-            val builder = c_2.a(client.activity)
-            builder.a(client.activity.resources.getString(R.string.string_not_detect) + (nameRef.element as String?) + client.activity.resources.getString(R.string.string_client_retry))
-            builder.a(false)
-            builder.a(client.activity.resources.getString(R.string.string_install), OpenUriDialogListener(this))
-            builder.a(R.string.face_cancel, null)
-            builder.a().show()
+            val builder = AlertDialog.Builder(client.activity)
+            builder.setMessage(client.activity.resources.getString(R.string.string_not_detect) + (nameRef.element as String?) + client.activity.resources.getString(R.string.string_client_retry))
+            builder.setCancelable(false)
+            builder.setPositiveButton(client.activity.resources.getString(R.string.string_install), OpenUriDialogListener(this))
+            builder.setNegativeButton(R.string.face_cancel, null)
+            builder.create().show()
         }
     }
 }

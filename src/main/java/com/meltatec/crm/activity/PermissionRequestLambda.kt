@@ -1,6 +1,6 @@
 package com.meltatec.crm.activity
 
-import f.m.a.b
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 /**
  * Requests storage write permission only when allowed is true; false does nothing.
@@ -8,7 +8,7 @@ import f.m.a.b
 class PermissionRequestLambda(val listener: HitTestDialogListener) : (Boolean) -> Unit {
     override fun invoke(allowed: Boolean) {
         if (allowed) {
-            b(listener.owner.activity).d("android.permission.WRITE_EXTERNAL_STORAGE").subscribe(PermissionResultConsumer(this))
+            RxPermissions(listener.owner.activity).requestEach("android.permission.WRITE_EXTERNAL_STORAGE").subscribe(PermissionResultConsumer(this))
         }
     }
 }

@@ -28,12 +28,12 @@ import com.meltatec.crm.networks.BaseObserver
 import com.meltatec.crm.networks.HashMapNull
 import com.meltatec.crm.utlis.NetworkUtils
 import com.meltatec.crm.view.X5WebView
-import app.lib.core.ViewIds
+import app.ViewIds
 import app.network.NetworkConfig
 import app.network.SchedulerTransformers
-import app.util.LocaleResources
-import app.util.SpUtils
-import app.lib.core.util.ToastUtils
+import app.util.I18nUtils
+import app.util.PrefsUtils
+import app.util.ToastUtils
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
@@ -100,7 +100,7 @@ class PhotoSelect : BaseActivity() {
 
     private object PhotoFilter : CompressionPredicate {
         override fun apply(path: String?): Boolean {
-            return !(TextUtils.isEmpty(path) || path!!.toLowerCase().endsWith(".gif"))
+            return !(TextUtils.isEmpty(path) || path!!.lowercase().endsWith(".gif"))
         }
     }
 
@@ -179,23 +179,23 @@ class PhotoSelect : BaseActivity() {
                 override fun onStart() {
                 }
 
-                override fun onSuccess(file: File) {
+                override fun onSuccess(index: Int, file: File) {
                     //这里压缩完成后的回调
                     val size = getFileSizeText(file.path)
                     Log.i("", size.toString())
-                    SpUtils.putString("base64", encodeFileToBase64(file.path))
+                    PrefsUtils.put("base64", encodeFileToBase64(file.path))
                     ToastUtils.showLongFormatted("压缩成功" + encodeFileToBase64(file.path))
                     finish()
                 }
 
-                override fun onError(e: Throwable) {
+                override fun onError(index: Int, e: Throwable) {
                 }
             })
             .launch()
     }
 
 
-    private fun getFileSizeText(filePath: String): String {
+    fun getFileSizeText(filePath: String): String {
         // 创建File对象
         val file = File(filePath)
         var fileSize: Long = 0
@@ -346,15 +346,15 @@ class PhotoSelect : BaseActivity() {
                                         View.VISIBLE
                                 }
 
-                                override fun onSuccess(file: File) {
-                                    val language = when (SpUtils.getString("morelang")) {
+                                override fun onSuccess(index: Int, file: File) {
+                                    val language = when (PrefsUtils.getString("morelang")) {
                                         "" -> {
-                                            if (LocaleResources.getLanguageTag(ctx)
+                                            if (I18nUtils.getLanguageTag(ctx)
                                                     .contains("zh")
                                             ) "zh_CN" else "en"
                                         }
                                         "system" -> {
-                                            if (LocaleResources.getLanguageTag(ctx)
+                                            if (I18nUtils.getLanguageTag(ctx)
                                                     .contains("zh")
                                             ) "zh_CN" else "en"
                                         }
@@ -400,9 +400,9 @@ class PhotoSelect : BaseActivity() {
                                                 Function<HashMapNull, Observable<BaseModels<PictureModel>>> {
                                                 @Throws(Exception::class)
                                                 override fun apply(param: HashMapNull): Observable<BaseModels<PictureModel>> {
-                                                    param["orgId"] = SpUtils.getString("orgId")
-                                                    param["appCode"] = SpUtils.getString("appCode")
-                                                    param["memberId"] = SpUtils.getString("memberId")
+                                                    param["orgId"] = PrefsUtils.getString("orgId")
+                                                    param["appCode"] = PrefsUtils.getString("appCode")
+                                                    param["memberId"] = PrefsUtils.getString("memberId")
                                                     return NetworkConfig.getInstance().apiService.uploadPicture(
                                                         language,
                                                         webModel.params.uploadImgUrl,
@@ -506,9 +506,9 @@ class PhotoSelect : BaseActivity() {
                                                         ).visibility =
                                                             View.GONE
                                                         ToastUtils.showLongFormatted("上传成功")
-                                                        SpUtils.putString("orgId", "")
-                                                        SpUtils.putString("appCode", "")
-                                                        SpUtils.putString("memberId", "")
+                                                        PrefsUtils.put("orgId", "")
+                                                        PrefsUtils.put("appCode", "")
+                                                        PrefsUtils.put("memberId", "")
                                                         compositeDisposable.dispose()
                                                     }
                                                     NetworkConfig.loginType = 0
@@ -530,7 +530,7 @@ class PhotoSelect : BaseActivity() {
                                     }
                                 }
 
-                                override fun onError(e: Throwable) {
+                                override fun onError(index: Int, e: Throwable) {
                                 }
                             })
 

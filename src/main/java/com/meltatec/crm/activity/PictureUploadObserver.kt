@@ -3,28 +3,26 @@ package com.meltatec.crm.activity
 import android.app.Activity
 import android.view.View
 import android.widget.ProgressBar
-import app.network.HttpsManager
-import app.util.SpUtils
+import app.network.NetworkConfig
+import app.util.PrefsUtils
 import app.util.ToastUtils
 import com.meltatec.crm.R
 import com.meltatec.crm.model.BaseModels
 import com.meltatec.crm.model.PictureModel
 import com.meltatec.crm.networks.BaseObserver
 import com.meltatec.crm.utlis.NetworkUtils
-import g.a.x.a
-import kotlin.jvm.internal.Ref
+import io.reactivex.disposables.CompositeDisposable
 
 /**
- * Handles the picture upload result. disposableRef.element must hold an `a` by the time onComplete
- * succeeds, or the cast throws.
+ * Handles the picture upload result. The disposable given is disposed once onComplete succeeds.
  */
-class PictureUploadObserver(private val activity: Activity, private val progressBar: ProgressBar, private val disposableRef: Ref.ObjectRef<*>, disposable : a) : BaseObserver<BaseModels<PictureModel>>(disposable) {
+class PictureUploadObserver(private val activity: Activity, private val progressBar: ProgressBar, disposable : CompositeDisposable) : BaseObserver<BaseModels<PictureModel>>(disposable) {
     override fun onSuccess(response: BaseModels<PictureModel>) {
         if (response.code == 200) {
             val result = response.datas
             // Null fields are concatenated as the text "null", so the stored JSON holds "null"
             // rather than JSON null.
-            HttpsManager.refreshToken = "{\"ossKey\":\"" + result?.ossKey + "\",\"ossUrl\":\"" + result?.ossUrl +"\",\"id\":\"" + result?.id + "\"" + "}"
+            NetworkConfig.refreshToken = "{\"ossKey\":\"" + result?.ossKey + "\",\"ossUrl\":\"" + result?.ossUrl +"\",\"id\":\"" + result?.id + "\"" + "}"
             ToastUtils.showLong(R.string.saveSuccess)
             this.activity.finish()
         } else {
@@ -54,22 +52,22 @@ class PictureUploadObserver(private val activity: Activity, private val progress
         }
         progressBar.visibility = View.GONE
         // Reset on failure as well as on completion, so neither path leaves it set.
-        HttpsManager.loginType = 0
+        NetworkConfig.loginType = 0
 
     }
 
     override fun onComplete() {
         // Clears the stored IDs and disposes only when the shared accessor holds the exact success
         // text.
-        if(PhotoSelectActivity.Shared.accessor.value == "成功") {
+        if(PhotoSelect.photoselect.getSelectedResult() == "成功") {
             progressBar.visibility = View.GONE
             ToastUtils.showLongFormatted("上传成功")
-            SpUtils.putString("orgId","")
-            SpUtils.putString("appCode","")
-            SpUtils.putString("memberId","")
-            (disposableRef.element as a).a()
+            PrefsUtils.put("orgId","")
+            PrefsUtils.put("appCode","")
+            PrefsUtils.put("memberId","")
+            disposable.dispose()
         }
-        HttpsManager.loginType = 0
+        NetworkConfig.loginType = 0
     }
 
 }

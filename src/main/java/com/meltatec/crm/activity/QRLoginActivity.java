@@ -75,7 +75,7 @@ public final class QRLoginActivity extends BaseActivity {
             if (result != null) {
                 NetworkConfig.loginType = 1;
                 NetworkConfig.getInstance().apiService.qrLogin(result)
-                        .compose(SchedulerTransformers.applySchedulers(this)).subscribe(new LoginObserver(this.getDisposable(), this));
+                        .compose(SchedulerTransformers.applySchedulers(this)).subscribe(new LoginObserver(this.disposable, this));
             }
         }
 

@@ -33,20 +33,19 @@ import com.meltatec.crm.utlis.KeyboardUtils
 import com.meltatec.crm.utlis.NetworkUtils
 import com.meltatec.crm.view.StateButton
 
-import app.common.core.ViewIds
+import app.ViewIds
 
 import app.network.NetworkConfig
 import app.network.SchedulerTransformers
 import app.util.ActivityJumpUtils
 import app.util.I18nUtils
 import app.util.JsonUtils
-import app.util.LocaleResources
-import app.common.core.util.PhoneTextWatcher
+import app.util.EditTextWatcher
 import app.util.PrefKeys
-import app.util.SpUtils
+import app.util.PrefsUtils
 import app.util.StatusBarUtil
 import app.util.StringUtils
-import app.common.core.util.ToastUtils
+import app.util.ToastUtils
 import app.util.UrlUtils
 
 import io.reactivex.Observable
@@ -66,7 +65,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
     override fun initData() {
         val mobileNumberStr =
-            SpUtils.getString(PrefKeys.mobileNumberSelectionKey, "+86")
+            PrefsUtils.getString(PrefKeys.mobileNumberSelectionKey, "+86")
         findViewById<TextView>(ViewIds.rs_select_phone_number).text = mobileNumberStr
         val phone = intent.getStringExtra("phone")
 
@@ -104,14 +103,16 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                         ViewIds.rs_iv_user).id else findViewById<TextView>(
                         ViewIds.rs_tv_error).id,
                     ConstraintSet.BOTTOM)
+                // An unchanged set would lay the screen out again and call this listener again, without end
+                if (set.getConstraint(ViewIds.tv_login_agree_register).layout.topToBottom != (findViewById<TextView>(ViewIds.tv_login_agree_register).layoutParams as ConstraintLayout.LayoutParams).topToBottom)
                 set.applyTo(findViewById<TextView>(ViewIds.tv_login_agree_register).parent as ConstraintLayout)
             }
 
         }
         findViewById<TextView>(ViewIds.rs_tv_error).viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         //edittext 输入监听
-        var textWatcher: PhoneTextWatcher =
-            object : PhoneTextWatcher(findViewById<AppCompatEditText>(ViewIds.rs_iv_user),
+        var textWatcher: EditTextWatcher =
+            object : EditTextWatcher(findViewById<AppCompatEditText>(ViewIds.rs_iv_user),
                 3,
                 findViewById<ImageView>(ViewIds.rs_iv_remove_phone)) {
                 override fun afterTextChanged(s: Editable) {
@@ -145,19 +146,19 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
         // An empty value and "system" both follow the device language tag. Any other stored value
         // leaves the layout's own logo.
-        when (SpUtils.getString("morelang"))
+        when (PrefsUtils.getString("morelang"))
         {
             "chinese" -> findViewById<ImageView>(ViewIds.rs_iv_logo).setImageResource(R.drawable.logo_slogan)
             "english" -> findViewById<ImageView>(ViewIds.rs_iv_logo).setImageResource(R.drawable.im_logoslogan)
             "" -> {
-                if (LocaleResources.getLanguageTag(this).contains("zh")) {
+                if (I18nUtils.getLanguageTag(this).contains("zh")) {
                     findViewById<ImageView>(ViewIds.rs_iv_logo).setImageResource(R.drawable.logo_slogan)
                 } else {
                     findViewById<ImageView>(ViewIds.rs_iv_logo).setImageResource(R.drawable.im_logoslogan)
                 }
             }
             "system" -> {
-                if (LocaleResources.getLanguageTag(this).contains("zh")) {
+                if (I18nUtils.getLanguageTag(this).contains("zh")) {
                     findViewById<ImageView>(ViewIds.rs_iv_logo).setImageResource(R.drawable.logo_slogan)
                 } else {
                     findViewById<ImageView>(ViewIds.rs_iv_logo).setImageResource(R.drawable.im_logoslogan)
@@ -178,8 +179,8 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             // fetch. bindToLifecycle ties the subscription to this activity.
             Observable.just(HashMapNull())
                 .concatMap<String>(CountryCodeFetcher)
-                .compose(SchedulerTransformers.bindToLifecycle<String>(this))
-                .subscribe(object : BaseObserver<String>(provideContext()) {
+                .compose(SchedulerTransformers.applySchedulers<String>(this))
+                .subscribe(object : BaseObserver<String>(disposable) {
                     public override fun onSuccess(data: String) {
                         parseCountryCodeResponse(data)
                     }
@@ -248,22 +249,21 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 startActivity(intent)
             }
             R.id.rs_stb_next ->{
-                KeyboardUtils.hideKeyboard(this)
+                KeyboardUtils.hideSoftInput(this)
                 findViewById<AppCompatEditText>(ViewIds.rs_iv_user).clearFocus()
                 // The toggle's selected state is the consent flag. Without it only the terms error
                 // is shown and no request is made.
                 val b: Boolean = findViewById<ImageButton>(ViewIds.tv_regist_agree_selectr).isSelected
                 if (b){
                     val phone = findViewById<AppCompatEditText>(ViewIds.rs_iv_user).text.toString().trim()
-                    if (StringUtils.isEmpty(phone) || !UrlUtils.isValidPhone(phone)
+                    if (StringUtils.isEmpty(phone) || !UrlUtils.isNumeric(phone)
                         || phoneLengths.size <= 0) {
-                        requestVerifyCode(phone,
-                            findViewById<TextView>(
-                                ViewIds.rs_select_phone_number).text.toString().replace("+",""))
+                        findViewById<TextView>(ViewIds.rs_tv_error).setText(R.string.string_photo_number_login)
+                        findViewById<TextView>(ViewIds.rs_tv_error).visibility = View.VISIBLE
                         return
                     }
                     val countryShortCode =
-                        SpUtils.getInt(PrefKeys.countryCodeKey, 0)
+                        PrefsUtils.getInt(PrefKeys.countryCodeKey, 0)
                     // countryShortCode is the saved index into phoneLengths, defaulting to 0, so
                     // it must line up with the server's list order. A number up to the limit is
                     // sent and a longer one shows an error. With a limit of 11, 11 digits pass and
@@ -302,8 +302,8 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 params
         NetworkConfig.getInstance().apiService
             .fetchDetail(url)
-            .compose(SchedulerTransformers.bindToLifecycle<BaseModels<Any>>(this))
-            .subscribe(object : BaseObserver<BaseModels<Any>>(provideContext()) {
+            .compose(SchedulerTransformers.applySchedulers<BaseModels<Any>>(this))
+            .subscribe(object : BaseObserver<BaseModels<Any>>(disposable) {
                 override fun showReason(reason: ExceptionReason) {
                     ToastUtils.debugShow(reason.toString())
                 }
@@ -318,7 +318,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                         val bundle = Bundle()
                         bundle.putString("areaCode", areaCode)
                         bundle.putString("phoneNo", phoneNo)
-                        ActivityJumpUtils.jumpTo(this@RegisterActivity,
+                        ActivityJumpUtils.startActivity(this@RegisterActivity,
                             VerificationCodeAndPasswordActivity::class.java, bundle)
                     }else if (phoneExistCode == data.code){
                         findViewById<TextView>(ViewIds.rs_tv_error).setText(R.string.login_phone_exist)
@@ -339,13 +339,14 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             @Throws(Exception::class)
             override fun apply(o: HashMapNull): Observable<String> {
                 return NetworkConfig.getInstance().apiService
-                    .fetchText(NetworkConfig.countryCodeUrl)
+                    .fetchPlain(NetworkConfig.countryCodeUrl)
             }
         }
     }
 
     override fun onResume() {
         super.onResume()
+        findViewById<TextView>(ViewIds.rs_select_phone_number).text = PrefsUtils.getString(PrefKeys.mobileNumberSelectionKey, "+86")
     }
 
 
@@ -353,13 +354,13 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
     fun buildAgreementText(): SpannableString {
         val string = SpannableString(resources.getString(R.string.login_agree))
         val s = I18nUtils.resolveLocaleTag(this,
-            SpUtils.getString("morelang"))
+            PrefsUtils.getString("morelang"))
         val agreeementClick: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
                 bundle.putString("webUrl",
                     NetworkConfig.ucUrl + "agreement.html?lang=zh_CN")
-                ActivityJumpUtils.jumpTo(this@RegisterActivity,
+                ActivityJumpUtils.startActivity(this@RegisterActivity,
                     WebViewActivity::class.java, bundle)
             }
 
@@ -390,7 +391,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 val bundle = Bundle()
                 bundle.putString("webUrl",
                     NetworkConfig.ucUrl + "privacyPolicy.html?lang=zh_CN")
-                ActivityJumpUtils.jumpTo(this@RegisterActivity,
+                ActivityJumpUtils.startActivity(this@RegisterActivity,
                     WebViewActivity::class.java, bundle)
             }
 

@@ -1,8 +1,10 @@
 package com.meltatec.crm.activity
 
+import android.os.CountDownTimer
 import android.view.View
 import android.widget.ProgressBar
 import app.network.NetworkConfig
+import app.network.SchedulerTransformers
 import app.util.ActivityStack
 import app.util.ToastUtils
 import com.meltatec.crm.R
@@ -11,7 +13,8 @@ import com.meltatec.crm.model.WebModel
 import com.meltatec.crm.networks.BaseObserver
 import com.meltatec.crm.view.X5WebView
 import com.tencent.smtt.sdk.ValueCallback
-import g.a.x.a
+import io.reactivex.disposables.CompositeDisposable
+import okhttp3.RequestBody
 
 private object EvaluateCallbackHome : ValueCallback<String> {
     override fun onReceiveValue(value: String?) {}
@@ -21,18 +24,40 @@ private object EvaluateCallbackWeb : ValueCallback<String> {
     override fun onReceiveValue(value: String?) {}
 }
 
-internal object RequestCountDownTimer {
+/**
+ * 倒计时结束后提交请求
+ */
+class RequestCountDownTimer(
+    private val webViewActivity: WebViewActivity,
+    private val url: String,
+    private val requestBody: RequestBody,
+    private val webModel: WebModel,
+    time: Long,
+    step: Long,
+) : CountDownTimer(time, step) {
+    override fun onTick(millisUntilFinished: Long) {}
+
+    override fun onFinish() {
+        cancel()
+        NetworkConfig.loginType = 1
+        
+        NetworkConfig.getInstance().apiService
+            .submitToUrl(NetworkConfig.lang, url, requestBody)
+            .compose(SchedulerTransformers.applySchedulers(webViewActivity))
+            .subscribe(AwardObserver(webViewActivity, webModel, webViewActivity.disposable))
+
+    }
 
     class AwardObserver(
         val activity: WebViewActivity,
         private val model: WebModel,
-        disposable: a) : BaseObserver<BaseModels<Any>>(disposable) {
+        disposable: CompositeDisposable) : BaseObserver<BaseModels<Any>>(disposable) {
         override fun onSuccess(awardData: BaseModels<Any>) {
             activity.findViewById<ProgressBar>(R.id.uploadProgressBar).setVisibility(View.GONE)
             NetworkConfig.loginType = 0
             if (200 == awardData.code) {
                 // 成功后回调上一个页面
-                val activities = ActivityStack.instance!!.activities!!
+                val activities = ActivityStack.getInstance()!!.activities!!
                 if (activities.size > 1) {
                     val activity = activities[activities.size - 2]
                     val evaluateJs = model.callback + "('" + model.params.businessId + "')"
@@ -42,7 +67,7 @@ internal object RequestCountDownTimer {
                         activity.findViewById<X5WebView>(R.id.webView).evaluateJavascript(evaluateJs, EvaluateCallbackWeb)
                     }
                 }
-                activity.showAward(model.params.completeValue)
+                activity.showPointsBubble(model.params.completeValue)
             } else {
                 ToastUtils.showShortFormatted("请前往系统任务领取任务奖励")
             }

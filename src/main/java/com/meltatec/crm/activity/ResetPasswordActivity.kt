@@ -22,12 +22,13 @@ import com.meltatec.crm.model.BaseModels
 import app.network.NetworkConfig
 import app.network.SchedulerTransformers
 import com.meltatec.crm.networks.BaseObserver
-import app.util.LocaleResources
-import com.meltatec.crm.util.PhoneTextWatcher
-import com.meltatec.crm.util.PrefsUtils
-import com.meltatec.crm.util.RegexUtils
+import app.util.I18nUtils
+import app.util.EditTextWatcher
+import app.util.PrefsUtils
+import app.util.RegexUtils
+import app.util.UrlUtils
 import app.util.StringUtils
-import com.meltatec.crm.util.ToastUtils
+import app.util.ToastUtils
 import com.meltatec.crm.view.StateButton
 
 import io.reactivex.Observable
@@ -59,10 +60,10 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
 
     override fun getLayoutId(): Int = R.layout.activity_reset_or_change_password
 
-    override fun initFlags() {
+    override fun initData() {
     }
 
-    override fun initViews() {
+    override fun initView() {
         findViewById<TextView>(R.id.tv_phone).text = StringUtils.getStringOrEmpty(R.string.login_bind_phone_number)
         findViewById<TextView>(R.id.tv_change_password).text = StringUtils.getStringOrEmpty(R.string.login_reset_password)
 
@@ -83,7 +84,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
         findViewById<ImageView>(R.id.iv_remove_phone).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
         findViewById<AppCompatEditText>(R.id.et_phone).addTextChangedListener(
-            object : PhoneTextWatcher(findViewById<AppCompatEditText>(R.id.et_phone),
+            object : EditTextWatcher(findViewById<AppCompatEditText>(R.id.et_phone),
                 5,
                 findViewById<ImageView>(R.id.iv_remove_phone)) {
 
@@ -102,7 +103,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                 lange = "en"
             }
             "system", "" -> {
-                if (LocaleResources.getLanguageTag(this).contains("zh")) {
+                if (I18nUtils.getLanguageTag(this).contains("zh")) {
                     lange = "zh_CN"
                 } else {
                     lange = "en"
@@ -123,16 +124,16 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                 it
             )
         }.compose(SchedulerTransformers.applySchedulers(this))
-            .subscribe(object : BaseObserver<BaseModels<Any>>(getCompositeDisposable()) {
+            .subscribe(object : BaseObserver<BaseModels<Any>>(disposable) {
                 override fun onSuccess(baseModel: BaseModels<Any>) {
                     // Only code 200 counts as success. Any other code shows the server message and
                     // leaves the screen open for another try.
                     if (baseModel.code == 200) {
-                        ToastUtils.show("重置成功")
+                        ToastUtils.showShort("重置成功")
                         EventBus.getDefault().post(MessageEvent(200))
                         finish()
                     } else {
-                        ToastUtils.show(baseModel.message)
+                        ToastUtils.showShort(baseModel.message)
                     }
                 }
 
@@ -150,8 +151,8 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
         val imageSpan = ImageSpan(drawable)
         stringBuilder.setSpan(
             imageSpan,
-            findViewById<TextView>(R.id.tv_norm_content).length(),
-            findViewById<TextView>(R.id.tv_norm_content).length() + 1,
+            stringBuilder.length - 1,
+            stringBuilder.length,
             SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         findViewById<TextView>(R.id.tv_norm_content).setTextColor(
@@ -173,7 +174,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
 
             }
             "system", "" -> {
-                if (LocaleResources.getLanguageTag(this).contains("zh")) {
+                if (I18nUtils.getLanguageTag(this).contains("zh")) {
                     lange = "zh_CN"
                 } else {
                     lange = "en"
@@ -182,18 +183,18 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
         }
         NetworkConfig.getInstance().apiService.sendResetSmsCode(lange, phone)
             .compose(SchedulerTransformers.applySchedulers(this))
-            .subscribe(object : BaseObserver<BaseModels<Any>>(getCompositeDisposable()) {
+            .subscribe(object : BaseObserver<BaseModels<Any>>(disposable) {
                 override fun onSuccess(baseModel: BaseModels<Any>) {
                     // The countdown starts only on code 200, but the server message is shown in
                     // every case.
                     if (baseModel.code == 200) {
                         startCountdown()
                     }
-                    ToastUtils.show(baseModel.message)
+                    ToastUtils.showShort(baseModel.message)
                 }
 
                 override fun onFailure(message: String) {
-                    ToastUtils.show(message)
+                    ToastUtils.showShort(message)
                 }
             })
     }
@@ -234,14 +235,14 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                 // The SMS code is checked first, so an empty code is reported even when the
                 // password is also empty.
                 if (smsCode.isEmpty()) {
-                    ToastUtils.showRes(R.string.login_please_sms_code)
+                    ToastUtils.showShort(R.string.login_please_sms_code)
                     return
                 }
 
                 if (!StringUtils.isEmpty(password)) {
                     // A valid password restores the neutral hint and clears the warning flag
                     // before the request is sent.
-                    if (RegexUtils.isPasswordNormal(password)) {
+                    if (RegexUtils.isValidPassword(password)) {
                         findViewById<ImageView>(R.id.iv_norm).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.tv_norm_content).setTextColor(
                             ContextCompat.getColor(this, R.color.zcccccc)
@@ -255,12 +256,12 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                         if (!normWarningShown) {
                             findViewById<ImageView>(R.id.iv_norm).visibility = View.GONE
                             showNormWarning()
-                            ToastUtils.showRes(R.string.login_toast_new_password)
+                            ToastUtils.showShort(R.string.login_toast_new_password)
                             normWarningShown = true
                         }
                     }
                 } else {
-                    ToastUtils.showRes(R.string.login_please_new_password)
+                    ToastUtils.showShort(R.string.login_please_new_password)
                 }
             }
 
@@ -270,10 +271,10 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                 phone = findViewById<AppCompatEditText>(R.id.et_phone).text.toString()
                 phone = phone.trim()
                 phone = RegexUtils.getPhoneNumber(phone)
-                if (!StringUtils.isEmpty(phone) && RegexUtils.isPhoneNumber(phone)) {
+                if (!StringUtils.isEmpty(phone) && UrlUtils.isMobileNumber(phone)) {
                     sendSmsCode()
                 } else {
-                    ToastUtils.show("请输入正确手机号")
+                    ToastUtils.showShort("请输入正确手机号")
                 }
             }
         }
@@ -307,7 +308,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                 override fun onSubscribe(d: Disposable) {
                     // The countdown disposable joins the activity's composite, alongside the
                     // request subscriptions.
-                    getCompositeDisposable().addAll(d)
+                    disposable.addAll(d)
                 }
 
                 override fun onNext(number: Long) {

@@ -15,10 +15,14 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.meltatec.crm.R;
 
 import java.io.File;
@@ -95,13 +99,13 @@ public class Scan extends AppCompatActivity {
             if (!TextUtils.isEmpty(margin)) {
                 hints.put(EncodeHintType.MARGIN, margin);
             }
-            f.f.b.l.b bitMatrix = new f.f.b.r.b().a(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hints);
+            BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hints);
             // One int per pixel in row-major order, at index row * widthPix + col. For example,
             // row 2, col 5 at width 800 is index 1605.
             int[] pixels = new int[widthPix * heightPix];
             for (int row = 0; row < heightPix; row++) {
                 for (int col = 0; col < widthPix; col++) {
-                    if (bitMatrix.b(col, row)) {
+                    if (bitMatrix.get(col, row)) {
                         pixels[row * widthPix + col] = onColor;
                     } else {
                         pixels[row * widthPix + col] = offColor;
@@ -173,9 +177,9 @@ public class Scan extends AppCompatActivity {
                     "https://pm.example/#/edit?orgId=15655746189851440001&user_id=15655772576482250001&orgName=%E6%A0%87%E5%87%86%E7%89%881&memberId=15655746946621420001&userId=15655772576482250001&memberNo=2&memberName=%E6%B5%8B%E8%AF%952&packageCode=meritpoint_standard&token=YOUR_TOKEN&unitIds=15675573994901410001&unitNames=%E7%A4%BA%E4%BE%8B%E5%8D%95%E4%BD%8D&returnApp=https://wap.example&hideHeader=1",
                     800, 800, "UTF-8", "H", "1", Color.BLACK, Color.WHITE,
                     BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_foreground), 0.5f)));
-            if (d.g.e.a.a(Scan.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(Scan.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                d.g.d.a.a(Scan.this, permissions, 1);
+                ActivityCompat.requestPermissions(Scan.this, permissions, 1);
             }
             // Runs on every click, whichever way the check above went.
             saveBitmap(qrBitmap, this);

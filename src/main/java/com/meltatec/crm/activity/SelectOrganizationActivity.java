@@ -25,7 +25,6 @@ import app.util.StatusBarUtil;
 
 import java.util.HashMap;
 
-import kotlin.text.StringsKt__StringsKt;
 
 /**
  * Web screen that loads the "webUrl" extra into the X5WebView. Back navigation steps through web
@@ -65,7 +64,7 @@ public final class SelectOrganizationActivity extends BaseActivity implements X5
                     if (((X5WebView)SelectOrganizationActivity.this.findView(ViewIds.webView)).canGoBack()) {
                         ((X5WebView)SelectOrganizationActivity.this.findView(ViewIds.webView)).goBack();
                     } else {
-                        ActivityJumpUtils.jumpTo(SelectOrganizationActivity.this, LoginActivity.class);
+                        ActivityJumpUtils.startActivity(SelectOrganizationActivity.this, LoginActivity.class);
                     }
                 }
             });
@@ -81,7 +80,7 @@ public final class SelectOrganizationActivity extends BaseActivity implements X5
                     String title = webView.getTitle();
                     String url = webView.getUrl();
                     // Only show the page title when it is not just the URL
-                    if (!StringsKt__StringsKt.a((CharSequence)title, (CharSequence)url, false, 2, (Object)null)) {
+                    if (!title.contains(url)) {
                         TextView textView = (TextView)SelectOrganizationActivity.this.findView(ViewIds.tv_title);
                         textView.setText(webView.getTitle());
                     }
@@ -150,7 +149,7 @@ public final class SelectOrganizationActivity extends BaseActivity implements X5
         // Key code 4 is KEYCODE_BACK. The hardware back key always jumps to LoginActivity, unlike
         // the toolbar back, which walks web history first.
         if (keyCode == 4) {
-            ActivityJumpUtils.jumpTo(this, LoginActivity.class);
+            ActivityJumpUtils.startActivity(this, LoginActivity.class);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

@@ -10,25 +10,26 @@ import com.meltatec.crm.view.X5WebView
 import app.util.LoginNavigator
 import app.util.QqShareHelper
 import app.util.ShareHelper
-import app.shared.core.util.ToastUtils
+import app.util.ToastUtils
 
-import f.m.a.a
-import f.m.a.b
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 /**
  * 分享监听
  */
 class ShareDialogItemClickListener(
     private val webViewActivity: WebViewActivity,
+    private val shareDesc: String?,
+    private val shareTitle: String?,
+    private val shareLink: String?,
     private val filePath: String?,
-    private val shareTitle: String,
-    private val shareDesc: String,
-    private val shareLink: String,
-    private val callbackName: String,
+    private val callbackName: String?,
 ) : AdapterView.OnItemClickListener {
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        when (position) {
+        // Without a description the sheet lists only QQ (0) and WeChat (2), at positions 0 and 1.
+        when (if (shareDesc == null) position * 2 else position) {
 
             /**分享到QQ*/
             0 -> {
@@ -45,12 +46,12 @@ class ShareDialogItemClickListener(
                 } else {
                     JsPickFileProcess().requestPermissions(1, webViewActivity) {
                         if (it) {
-                            b(webViewActivity).d(
+                            RxPermissions(webViewActivity).requestEach(
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 android.Manifest.permission.READ_EXTERNAL_STORAGE
-                            ).subscribe { permissions: a ->
+                            ).subscribe { permissions: Permission ->
                                 when {
-                                    permissions.b -> {// 用户已经同意该权限
+                                    permissions.granted -> {// 用户已经同意该权限
                                         QqShareHelper.shareToQq(
                                             webViewActivity,
                                             "YOUR_QQ_APP_ID",
@@ -62,7 +63,7 @@ class ShareDialogItemClickListener(
                                         )
                                     }
 
-                                    permissions.c -> {// 用户拒绝了该权限，没有选中『不再询问』
+                                    permissions.shouldShowRequestPermissionRationale -> {// 用户拒绝了该权限，没有选中『不再询问』
                                         ToastUtils.showShortFormatted("拒绝权限申请,照片无法正常写入")
                                     }
 
@@ -91,24 +92,24 @@ class ShareDialogItemClickListener(
             } else {
                 JsPickFileProcess().requestPermissions(1, webViewActivity) {
                     if (it) {
-                        b(webViewActivity).d(
+                        RxPermissions(webViewActivity).requestEach(
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             android.Manifest.permission.READ_EXTERNAL_STORAGE
                         ).subscribe { permissions ->
                             when {
-                                permissions.b -> {// 用户已经同意该权限
-                                    ShareHelper.shareToWeChat(
+                                permissions.granted -> {// 用户已经同意该权限
+                                    QqShareHelper.shareToQq(
                                         webViewActivity,
-                                        "YOUR_WECHAT_APP_ID",
+                                        "YOUR_QQ_APP_ID",
                                         filePath,
                                         shareTitle,
                                         shareDesc,
                                         shareLink,
-                                        0
+                                        1
                                     )
                                 }
 
-                                permissions.c -> {// 用户拒绝了该权限，没有选中『不再询问』
+                                permissions.shouldShowRequestPermissionRationale -> {// 用户拒绝了该权限，没有选中『不再询问』
                                     ToastUtils.showShortFormatted("拒绝权限申请,照片无法正常写入")
                                 }
 

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Process
-import android.preference.PreferenceManager
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -18,10 +17,10 @@ import com.meltatec.crm.R
 
 import app.network.NetworkConfig
 import app.util.ActivityJumpUtils
-import app.util.LocaleResources
+import app.util.I18nUtils
 import app.util.PrefKeys
-import com.meltatec.crm.util.PrefsUtils
-import com.meltatec.crm.util.dialog.CommonDialog
+import app.util.PrefsUtils
+import com.meltatec.crm.utlis.dialog.CustomDialog
 
 class ShowAgreementActivity : AppCompatActivity() {
 
@@ -47,10 +46,9 @@ class ShowAgreementActivity : AppCompatActivity() {
         val bodyHint = resources.getString(R.string.dialog_message)
         // A missing preference yields "zh_CN". Only an empty or null value falls back to the
         // device language.
-        var lang = PreferenceManager.getDefaultSharedPreferences(this)
-            .getString("morelang", "zh_CN")
+        var lang = PrefsUtils.getString("morelang", "zh_CN")
         if (isEmptyString(lang)) {
-            lang = if (LocaleResources.getLanguageTag(this).contains("zh")) {
+            lang = if (I18nUtils.getLanguageTag(this).contains("zh")) {
                 "chinese"
             } else {
                 "english"
@@ -82,7 +80,7 @@ class ShowAgreementActivity : AppCompatActivity() {
         val serviceClick = object : ClickableSpan() {
 
             override fun onClick(widget: View) {
-                ActivityJumpUtils.jumpWithBundle(this@ShowAgreementActivity, WebviewAgreementActivity::class.java, serviceArgs)
+                ActivityJumpUtils.startActivity(this@ShowAgreementActivity, WebviewAgreementActivity::class.java, serviceArgs)
             }
         }
 
@@ -118,7 +116,7 @@ class ShowAgreementActivity : AppCompatActivity() {
 
         val privacyClick = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                ActivityJumpUtils.jumpWithBundle(this@ShowAgreementActivity, WebviewAgreementActivity::class.java, privacyPolicyUrl)
+                ActivityJumpUtils.startActivity(this@ShowAgreementActivity, WebviewAgreementActivity::class.java, privacyPolicyUrl)
             }
         }
         agreementText.setSpan(
@@ -165,8 +163,8 @@ class ShowAgreementActivity : AppCompatActivity() {
         val Message = resources.getString(R.string.dialog_notAgree)
         val yesButton = resources.getString(R.string.dialog_notAgreeyesbutton)
         val noButton = resources.getString(R.string.dialog_notAgreenobutton)
-        CommonDialog().show(this@ShowAgreementActivity, title, Message, yesButton, noButton,
-            object : CommonDialog.OnDialogClickListener {
+        CustomDialog(this@ShowAgreementActivity).setTitleText(title).setMessageText(Message).setConfirmText(yesButton).setCancelText(noButton)
+            .setListener(object : CustomDialog.DialogActionListener {
                 override fun onConfirm() {
                     openAgreeDialog()
                 }
@@ -177,7 +175,7 @@ class ShowAgreementActivity : AppCompatActivity() {
                     Process.killProcess(Process.myPid())
                 }
 
-            })
+            }).show()
     }
 
     /**
@@ -186,9 +184,9 @@ class ShowAgreementActivity : AppCompatActivity() {
     private fun showAgreeDialog() {
         val title = resources.getString(R.string.dialog_title)
         val text = buildAgreementText()
-        CommonDialog().showSpanned(this@ShowAgreementActivity, title, text,
-            resources.getString(R.string.dialog_yesbutton),
-            resources.getString(R.string.dialog_nobutton), object : CommonDialog.OnDialogClickListener {
+        CustomDialog(this@ShowAgreementActivity).setTitleText(title).setSpannableMessage(text)
+            .setConfirmText(resources.getString(R.string.dialog_yesbutton))
+            .setCancelText(resources.getString(R.string.dialog_nobutton)).setListener(object : CustomDialog.DialogActionListener {
                 override fun onConfirm() {
                     Toast.makeText(
                         this@ShowAgreementActivity,
@@ -197,8 +195,8 @@ class ShowAgreementActivity : AppCompatActivity() {
                     ).show()
                     // Stored as false so the next launch skips the dialog and goes straight to
                     // StartActivity.
-                    PrefsUtils.putBoolean(PrefKeys.agreeAgreementKey, false)
-                    ActivityJumpUtils.jump(this@ShowAgreementActivity, StartActivity::class.java)
+                    PrefsUtils.put(PrefKeys.agreeAgreementKey, false)
+                    ActivityJumpUtils.startActivity(this@ShowAgreementActivity, StartActivity::class.java)
                     finish()
                 }
 
@@ -208,7 +206,7 @@ class ShowAgreementActivity : AppCompatActivity() {
                     openRejectDialog()
                 }
 
-            })
+            }).show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -11,7 +11,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.meltatec.crm.MainActivity;
+import androidx.appcompat.app.AlertDialog;
+
+import com.meltatec.crm.activity.HomeActivity;
 import com.meltatec.crm.base.BaseActivity;
 import com.meltatec.crm.model.ChackTokenModel;
 import com.meltatec.crm.model.LoginModel;
@@ -19,7 +21,7 @@ import com.meltatec.crm.networks.BaseObserver;
 import com.meltatec.crm.utlis.NetworkUtils;
 import com.meltatec.crm.view.StateButton;
 
-import app.crm.common.ViewIds;
+import app.ViewIds;
 
 import app.network.NetworkConfig;
 import app.network.SchedulerTransformers;
@@ -27,9 +29,9 @@ import app.network.SchedulerTransformers;
 import app.util.ActivityJumpUtils;
 import app.util.AppBootstrap;
 import app.util.DateUtils;
-import app.util.LocaleResources;
+import app.util.I18nUtils;
 import app.util.PrefKeys;
-import app.util.SpUtils;
+import app.util.PrefsUtils;
 import app.util.ActivityStack;
 
 import io.reactivex.Observable;
@@ -61,8 +63,8 @@ public final class StartActivity extends BaseActivity {
      * 必要变量初始化方法
      */
     @Override
-    public void initFlags() {
-        SpUtils.getBoolean(PrefKeys.startIsFirstKey, true);
+    public void initData() {
+        PrefsUtils.getBoolean(PrefKeys.startIsFirstKey, true);
     }
 
     @SuppressLint({"CheckResult"})
@@ -78,13 +80,13 @@ public final class StartActivity extends BaseActivity {
         }
         // 安卓6以下 给出信息提示
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            d.a.k.c_2.a dialogBuilder = new d.a.k.c_2.a(this);
-            dialogBuilder.a(getResources().getString(com.meltatec.crm.R.string.string_Low_version));
-            dialogBuilder.a(false);
-            dialogBuilder.a(getResources().getString(com.meltatec.crm.R.string.string_I_know), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setMessage(getResources().getString(com.meltatec.crm.R.string.string_Low_version));
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setPositiveButton(getResources().getString(com.meltatec.crm.R.string.string_I_know), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    if (!SpUtils.getBoolean(PrefKeys.isLoginKey, false)) {
+                    if (!PrefsUtils.getBoolean(PrefKeys.isLoginKey, false)) {
                         Intent intent = new Intent(StartActivity.this, LoginActivity.class);
                         StartActivity.this.startActivity(intent);
                         StartActivity.this.finish();
@@ -103,10 +105,10 @@ public final class StartActivity extends BaseActivity {
                     });
                 }
             });
-            dialogBuilder.a().show();
+            dialogBuilder.create().show();
             return;
         }
-        if (!SpUtils.getBoolean(PrefKeys.isLoginKey, false)) {
+        if (!PrefsUtils.getBoolean(PrefKeys.isLoginKey, false)) {
             Intent linIntent = new Intent(this, LoginActivity.class);
             startActivity(linIntent);
             finish();
@@ -140,21 +142,21 @@ public final class StartActivity extends BaseActivity {
      */
     public final void checkTokenAndNavigate() {
         // 设置启动参数对象
-        HomeActivity.companion.instance.setStartBundle(bundle);
+        HomeActivity.Holder.Companion.handleBundle(bundle);
         if (NetworkConfig.pushCount == 1) {
             NetworkConfig.pushCount = 0;
-            ActivityJumpUtils.jumpWithBundle(this, DownTime.class, bundle);
+            ActivityJumpUtils.startActivity(this, DownTime.class, bundle);
             ActivityStack.getInstance().finishCurrentActivity();
         } else {
-            AppBootstrap.companion.init(this);
+            AppBootstrap.initialize(this);
 
             // token 鉴权流程
-            Observable.just(SpUtils.getString(PrefKeys.accessTokenKey)).concatMap(new Function<String, Observable<ChackTokenModel>>() {
+            Observable.just(PrefsUtils.getString(PrefKeys.accessTokenKey)).concatMap(new Function<String, Observable<ChackTokenModel>>() {
                 @Override
                 public final Observable<ChackTokenModel> apply(String s) {
                     return NetworkConfig.getInstance().apiService.checkToken(getLanguageCode(), s);
                 }
-            }).compose(SchedulerTransformers.applySchedulers(this)).subscribe(new BaseObserver<ChackTokenModel>(getRxManager()) {
+            }).compose(SchedulerTransformers.applySchedulers(this)).subscribe(new BaseObserver<ChackTokenModel>(disposable) {
                 @Override
                 public void onSuccess(ChackTokenModel data) {
                     // token 即将过期时刷新
@@ -163,18 +165,18 @@ public final class StartActivity extends BaseActivity {
                         return;
                     }
 
-                    if (!"local".equals(SpUtils.getString(PrefKeys.loginTypeKey))) {
-                        ActivityJumpUtils.jump(StartActivity.this, MainActivity.class);
+                    if (!"local".equals(PrefsUtils.getString(PrefKeys.loginTypeKey))) {
+                        ActivityJumpUtils.startActivity(StartActivity.this, HomeActivity.class);
                     } else {
                         Bundle mBundle = new Bundle();
                         SpannableStringBuilder mStringBuilder = new SpannableStringBuilder();
                         mStringBuilder.append(NetworkConfig.homeUrl);
                         mStringBuilder.append("?token=");
-                        mStringBuilder.append(SpUtils.getString(PrefKeys.accessTokenKey));
+                        mStringBuilder.append(PrefsUtils.getString(PrefKeys.accessTokenKey));
                         mStringBuilder.append("&access_token=");
-                        mStringBuilder.append(SpUtils.getString(PrefKeys.accessTokenKey));
+                        mStringBuilder.append(PrefsUtils.getString(PrefKeys.accessTokenKey));
                         mStringBuilder.append("&refresh_token=");
-                        mStringBuilder.append(SpUtils.getString(PrefKeys.refreshTokenKey));
+                        mStringBuilder.append(PrefsUtils.getString(PrefKeys.refreshTokenKey));
                         mStringBuilder.append("&login_name=");
                         mStringBuilder.append(data.login_name);
                         mStringBuilder.append("&login_type=");
@@ -191,21 +193,21 @@ public final class StartActivity extends BaseActivity {
                         mStringBuilder.append("&hideHeader=1");
                         mStringBuilder.append("&lang=" + getLanguageSetting());
                         mStringBuilder.append("&orgId=");
-                        mStringBuilder.append(SpUtils.getString(PrefKeys.orgIdKey));
+                        mStringBuilder.append(PrefsUtils.getString(PrefKeys.orgIdKey));
                         mStringBuilder.append("&memberId=");
-                        mStringBuilder.append(SpUtils.getString(PrefKeys.memberIdKey));
+                        mStringBuilder.append(PrefsUtils.getString(PrefKeys.memberIdKey));
                         mStringBuilder.append("&memberNo=");
-                        mStringBuilder.append(SpUtils.getString(PrefKeys.orgNameKey));
+                        mStringBuilder.append(PrefsUtils.getString(PrefKeys.orgNameKey));
                         mStringBuilder.append("&unitIds=");
-                        mStringBuilder.append(SpUtils.getString(PrefKeys.unitIdsKey));
+                        mStringBuilder.append(PrefsUtils.getString(PrefKeys.unitIdsKey));
                         mStringBuilder.append("&unitNames=");
-                        mStringBuilder.append(SpUtils.getString(PrefKeys.unitNamesKey));
+                        mStringBuilder.append(PrefsUtils.getString(PrefKeys.unitNamesKey));
 
                         mBundle.putString("webUrl", mStringBuilder.toString());
-                        SpUtils.putString(PrefKeys.webUrlKey, mStringBuilder.toString());
+                        PrefsUtils.put(PrefKeys.webUrlKey, mStringBuilder.toString());
                         mBundle.putBoolean("leftShow", false);
                         mBundle.putBoolean("rightShow", true);
-                        ActivityJumpUtils.jumpWithBundle(StartActivity.this, WebViewActivity.class, mBundle);
+                        ActivityJumpUtils.startActivity(StartActivity.this, WebViewActivity.class, mBundle);
                     }
                     StartActivity.this.finish();
                 }
@@ -229,7 +231,7 @@ public final class StartActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getRxManager().clear();
+        disposable.clear();
     }
 
     /**
@@ -242,20 +244,20 @@ public final class StartActivity extends BaseActivity {
                 if (isPasswordLoginRequired()) {
                     setPasswordLoginAttempted(true);
                     s.put("grant_type", "password");
-                    if ("local".equals(SpUtils.getString(PrefKeys.loginTypeKey))) {
-                        s.put("password", SpUtils.getString(PrefKeys.userPasswordKey));
-                        s.put("username", "local:" + SpUtils.getString(PrefKeys.userNameKey));
+                    if ("local".equals(PrefsUtils.getString(PrefKeys.loginTypeKey))) {
+                        s.put("password", PrefsUtils.getString(PrefKeys.userPasswordKey));
+                        s.put("username", "local:" + PrefsUtils.getString(PrefKeys.userNameKey));
                     } else {
-                        s.put("password", SpUtils.getString(PrefKeys.firmUserPasswordKey));
-                        s.put("username", "enterprise:" + SpUtils.getString(PrefKeys.firmUserCodeKey) + ":" + SpUtils.getString(PrefKeys.firmUserNameKey));
+                        s.put("password", PrefsUtils.getString(PrefKeys.firmUserPasswordKey));
+                        s.put("username", "enterprise:" + PrefsUtils.getString(PrefKeys.firmUserCodeKey) + ":" + PrefsUtils.getString(PrefKeys.firmUserNameKey));
                     }
                 } else {
                     s.put("grant_type", "refresh_token");
-                    s.put("refresh_token", SpUtils.getString(PrefKeys.refreshTokenKey));
+                    s.put("refresh_token", PrefsUtils.getString(PrefKeys.refreshTokenKey));
                 }
                 return NetworkConfig.getInstance().apiService.requestToken(getLanguageCode(), s);
             }
-        }).compose(SchedulerTransformers.applySchedulers(this)).subscribe(new BaseObserver<LoginModel>(getRxManager()) {
+        }).compose(SchedulerTransformers.applySchedulers(this)).subscribe(new BaseObserver<LoginModel>(disposable) {
             @Override
             public void onSuccess(LoginModel data) {
                 SpannableStringBuilder mStringBuilder = new SpannableStringBuilder();
@@ -282,28 +284,28 @@ public final class StartActivity extends BaseActivity {
                 mStringBuilder.append("&hideHeader=1");
                 mStringBuilder.append("&lang=" + getLanguageSetting());
                 mStringBuilder.append("&orgId=");
-                mStringBuilder.append(SpUtils.getString(PrefKeys.orgIdKey));
+                mStringBuilder.append(PrefsUtils.getString(PrefKeys.orgIdKey));
                 mStringBuilder.append("&memberId=");
-                mStringBuilder.append(SpUtils.getString(PrefKeys.memberIdKey));
+                mStringBuilder.append(PrefsUtils.getString(PrefKeys.memberIdKey));
                 mStringBuilder.append("&memberNo=");
-                mStringBuilder.append(SpUtils.getString(PrefKeys.orgNameKey));
+                mStringBuilder.append(PrefsUtils.getString(PrefKeys.orgNameKey));
                 mStringBuilder.append("&unitIds=");
-                mStringBuilder.append(SpUtils.getString(PrefKeys.unitIdsKey));
+                mStringBuilder.append(PrefsUtils.getString(PrefKeys.unitIdsKey));
                 mStringBuilder.append("&unitNames=");
-                mStringBuilder.append(SpUtils.getString(PrefKeys.unitNamesKey));
+                mStringBuilder.append(PrefsUtils.getString(PrefKeys.unitNamesKey));
 
+                PrefsUtils.put(PrefKeys.accessTokenKey, data.access_token);
+                PrefsUtils.put(PrefKeys.refreshTokenKey, data.refresh_token);
                 if (!"local".equals(data.login_type)) {
                     mStringBuilder.append("&company_code=");
                     mStringBuilder.append(data.company_code);
-                    SpUtils.putString(PrefKeys.webUrlKey, mStringBuilder.toString());
-                    ActivityJumpUtils.jump(StartActivity.this, MainActivity.class);
+                    PrefsUtils.put(PrefKeys.webUrlKey, mStringBuilder.toString());
+                    ActivityJumpUtils.startActivity(StartActivity.this, HomeActivity.class);
                 } else {
-                    SpUtils.putString(PrefKeys.accessTokenKey, data.access_token);
-                    SpUtils.putString(PrefKeys.refreshTokenKey, data.refresh_token);
                     Bundle mBundle = new Bundle();
                     mBundle.putString("webUrl", mStringBuilder.toString());
-                    SpUtils.putString(PrefKeys.webUrlKey, mStringBuilder.toString());
-                    ActivityJumpUtils.jumpWithBundle(StartActivity.this, WebViewActivity.class, mBundle);
+                    PrefsUtils.put(PrefKeys.webUrlKey, mStringBuilder.toString());
+                    ActivityJumpUtils.startActivity(StartActivity.this, WebViewActivity.class, mBundle);
                 }
                 StartActivity.this.finish();
             }
@@ -312,7 +314,7 @@ public final class StartActivity extends BaseActivity {
             public void onFailure(String s) {
                 if (isPasswordLoginAttempted()) {
                     setPasswordLoginAttempted(false);
-                    ActivityJumpUtils.jump(StartActivity.this, LoginActivity.class);
+                    ActivityJumpUtils.startActivity(StartActivity.this, LoginActivity.class);
                 } else {
                     setPasswordLoginRequired(true);
                     refreshToken();
@@ -334,7 +336,7 @@ public final class StartActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // 多语言: 跟随系统 / 中文 / 英文
-        String morelang = SpUtils.getString("morelang");
+        String morelang = PrefsUtils.getString("morelang");
         if (morelang != null) {
             int hashCode = morelang.hashCode();
             if (hashCode != -1603757456) {
@@ -346,7 +348,7 @@ public final class StartActivity extends BaseActivity {
                         }
                     } else if (morelang.equals("")) {
                         languageSetting = "system";
-                        String language = LocaleResources.getLanguage(this);
+                        String language = I18nUtils.getLanguageTag(this);
                         if (StringsKt.contains(language, "zh", false)) {
                             languageCode = "zh_CN";
                         } else {
@@ -355,7 +357,7 @@ public final class StartActivity extends BaseActivity {
                     }
                 } else if (morelang.equals("system")) {
                     languageSetting = "system";
-                    String language = LocaleResources.getLanguage(this);
+                    String language = I18nUtils.getLanguageTag(this);
                     if (StringsKt.contains(language, "zh", false)) {
                         languageCode = "zh_CN";
                     } else {

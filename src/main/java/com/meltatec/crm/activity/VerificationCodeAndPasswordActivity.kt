@@ -15,7 +15,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
+import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 
 import com.meltatec.crm.MyApplication
@@ -29,7 +31,7 @@ import com.meltatec.crm.utlis.NetworkUtils
 import com.meltatec.crm.view.StateButton
 import com.luozm.captcha.Captcha
 
-import app.network.HttpsManager
+import app.network.NetworkConfig
 import app.network.SchedulerTransformers
 import app.util.ActivityJumpUtils
 import app.util.ActivityStack
@@ -37,7 +39,6 @@ import app.util.AppBootstrap
 import app.util.EditTextWatcher
 import app.util.I18nUtils
 import app.util.JsonUtils
-import app.util.LangUtils
 import app.util.LoadingDialog
 import app.util.PrefKeys
 import app.util.PrefsUtils
@@ -46,8 +47,6 @@ import app.util.ToastUtils
 
 import io.reactivex.Observable
 import io.reactivex.functions.Function
-
-import kotlinx.android.synthetic.main.activity_verification_code_password.*
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
@@ -60,6 +59,16 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
     private var smsSending = false
     private var countDownTimer: CountDownTimer? = null
     private var areaCode: String = ""
+    private val vp_iv_back get() = findViewById<View>(R.id.vp_iv_back)
+    private val iv_remove_phone get() = findViewById<View>(R.id.iv_remove_phone)
+    private val stb_send_sms get() = findViewById<StateButton>(R.id.stb_send_sms)
+    private val iv_password_yes get() = findViewById<View>(R.id.iv_password_yes)
+    private val stb_login get() = findViewById<StateButton>(R.id.stb_login)
+    private val et_code get() = findViewById<EditText>(R.id.et_code)
+    private val et_password get() = findViewById<EditText>(R.id.et_password)
+    private val et_start_pic get() = findViewById<ImageView>(R.id.et_start_pic)
+    private val tv_error get() = findViewById<TextView>(R.id.tv_error)
+    private val et_login_enterprise_code get() = findViewById<EditText>(R.id.et_login_enterprise_code)
 
     override fun getLayoutId(): Int {
         return R.layout.activity_verification_code_password
@@ -71,8 +80,8 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
     object OrgListMapper : Function<CrmDataParams, Observable<String>> {
         @Throws(Exception::class)
         override fun apply(it: CrmDataParams): Observable<String> {
-            val crmDetailUrl = HttpsManager.NEW_ORG_LIST
-            return HttpsManager.getInstance().apiService.fetchPlain(crmDetailUrl)
+            val crmDetailUrl = NetworkConfig.NEW_ORG_LIST
+            return NetworkConfig.getInstance().apiService.fetchPlain(crmDetailUrl)
         }
     }
 
@@ -195,10 +204,10 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
     private fun submitNewPassword() {
         val code = et_code.text.toString().trim()
         val newPassword = et_password.text.toString().trim()
-        val url = "${HttpsManager.apiUrl}/odms/common/member/activate/saveNew"
-        val lang = LangUtils.tokenFromPref(MyApplication.context)
+        val url = "${NetworkConfig.apiUrl}/odms/common/member/activate/saveNew"
+        val lang = I18nUtils.getLanguage(MyApplication.getAppContext())
 
-        val jsonBody: String = JsonUtils.toJson3(
+        val jsonBody: String = JsonUtils.toJson(
             mapOf(
                 "areaCode" to areaCode,
                 "code" to code,
@@ -209,12 +218,12 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
         val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
 
         val requestBody: RequestBody = RequestBody.create(mediaType, jsonBody)
-        HttpsManager.getInstance().apiService.submitToUrl(lang, url, requestBody)
-            .compose(SchedulerTransformers.applySchedulers(MyApplication.context))
-            .subscribe(object : BaseObserver<BaseModels<Any>>(getContext()) {
+        NetworkConfig.getInstance().apiService.submitToUrl(lang, url, requestBody)
+            .compose(SchedulerTransformers.applySchedulers(MyApplication.getAppContext()))
+            .subscribe(object : BaseObserver<BaseModels<Any>>(disposable) {
                 override fun onSuccess(model: BaseModels<Any>) {
                     if (model.code == 200) {
-                        model.datas as Map<String, Object>
+                        model.datas as Map<String, Object>?
                         login(
                             "local:$phoneNo:$areaCode",
                             newPassword
@@ -235,14 +244,14 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
      */
     private fun requestPhoneCode() {
         val phoneCodeUrl =
-            HttpsManager.apiUrl +
+            NetworkConfig.apiUrl +
                     "/odms/common/member/phonecodeNew?areaCode=" + areaCode + "&mobile=" + phoneNo
-        HttpsManager.getInstance()
+        NetworkConfig.getInstance()
             .apiService
-            .fetchInfo(phoneCodeUrl)
+            .fetchDetail(phoneCodeUrl)
             .compose(SchedulerTransformers.applySchedulers(this))
             .subscribe(object :
-                BaseObserver<BaseModels<Any>>(getContext()) {
+                BaseObserver<BaseModels<Any>>(disposable) {
                 override fun onSuccess(model: BaseModels<Any>) {
                     model.run {
                         if (200 == model.code) {
@@ -279,7 +288,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
 
                 }
 
-                override fun onFailure(reason: BaseObserver.ExceptionReason?) {
+                override fun showReason(reason: BaseObserver.ExceptionReason?) {
                     ToastUtils.debugShow(reason.toString())
                 }
 
@@ -381,7 +390,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
         if (username.contains("local:")) {
             admin = username.substring(6)
         }
-        HttpsManager.loginType = 0
+        NetworkConfig.loginType = 0
         LoadingDialog.getInstance().show(this)
         Observable.just(LoginParams())
             .concatMap(
@@ -390,46 +399,46 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                 )
             )
             .compose(SchedulerTransformers.applySchedulers(this))
-            .subscribe(object : BaseObserver<LoginModel>(getContext()) {
+            .subscribe(object : BaseObserver<LoginModel>(disposable) {
                 override fun onSuccess(model: LoginModel) {
                     AppBootstrap.initialize(this@VerificationCodeAndPasswordActivity)
-                    PrefsUtils.put(PrefKeys.APP_IS_LOGIN, true)
-                    PrefsUtils.put(PrefKeys.APP_IS_USER_PASSWORD_CHECK, true)
+                    PrefsUtils.put(PrefKeys.isLoginKey, true)
+                    PrefsUtils.put(PrefKeys.isUserPasswordCheckKey, true)
                     if (model.login_type == "local") {
                         PrefsUtils.put(
-                            PrefKeys.APP_USER_NAME,
+                            PrefKeys.userNameKey,
                             model.login_name
                         )
                         PrefsUtils.put(
-                            PrefKeys.APP_USER_PASSWORD,
+                            PrefKeys.userPasswordKey,
                             password
                         )
                     } else if (model.login_type == "enterprise") {
                         PrefsUtils.put(
-                            PrefKeys.APP_FIRM_USER_NAME,
+                            PrefKeys.firmUserNameKey,
                             model.login_name
                         )
                         PrefsUtils.put(
-                            PrefKeys.APP_FIRM_USER_CODE,
+                            PrefKeys.firmUserCodeKey,
                             et_login_enterprise_code.text.toString()
                         )
                         PrefsUtils.put(
-                            PrefKeys.APP_FIRM_USER_PASSWORD,
+                            PrefKeys.firmUserPasswordKey,
                             password
                         )
                     }
-                    PrefsUtils.put(PrefKeys.APP_USER_ID, model.user_id)
+                    PrefsUtils.put(PrefKeys.userIdKey, model.user_id)
                     PrefsUtils.put(
-                        PrefKeys.APP_LOGIN_TYPE,
+                        PrefKeys.loginTypeKey,
                         model.login_type
                     )
-                    PrefsUtils.put(PrefKeys.APP_TOKEN, model.access_token)
-                    PrefsUtils.put(PrefKeys.APP_REFRESH, model.refresh_token)
-                    PrefsUtils.put(PrefKeys.APP_EXPIRES_IN, model.expires_in)
-                    PrefsUtils.put(PrefKeys.APP_LOGIN_NAME, model.name)
+                    PrefsUtils.put(PrefKeys.accessTokenKey, model.access_token)
+                    PrefsUtils.put(PrefKeys.refreshTokenKey, model.refresh_token)
+                    PrefsUtils.put(PrefKeys.expiresInKey, model.expires_in)
+                    PrefsUtils.put(PrefKeys.loginNameKey, model.name)
                     val expireTime =
                         System.currentTimeMillis() + model.expires_in * 1000
-                    PrefsUtils.putLong(PrefKeys.SP_EXPIRES_TIME, expireTime)
+                    PrefsUtils.put(PrefKeys.expireTimeKey, expireTime)
 
                     fetchCrmData(model)
                 }
@@ -437,7 +446,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                 override fun onFailure(msg: String?) {
                     if (NetworkUtils.isConnected()) {
                         LoadingDialog.getInstance().dismiss()
-                        PrefsUtils.put(PrefKeys.APP_IS_USER_PASSWORD_CHECK, false)
+                        PrefsUtils.put(PrefKeys.isUserPasswordCheckKey, false)
                         when (JsonUtils.parseJsonObject(msg).getString(
                             "error"
                         )) {
@@ -462,14 +471,14 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
     }
 
     private fun fetchCrmData(model: LoginModel) {
-        HttpsManager.loginType = 1
+        NetworkConfig.loginType = 1
 
         Observable.just(CrmDataParams())
             .concatMap(OrgListMapper)
             .compose(SchedulerTransformers.applySchedulers(this))
-            .subscribe(object : BaseObserver<String>(getContext()) {
+            .subscribe(object : BaseObserver<String>(disposable) {
                 override fun onSuccess(data: String) {
-                    HttpsManager.loginType = 0
+                    NetworkConfig.loginType = 0
                     val jsonObject = JsonUtils.parseJsonObject(data)
                     val code = jsonObject.getString("code")
                     if (Integer.valueOf(code) == 0) {
@@ -481,7 +490,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                         val crmUnitId = userObject.getString("crmUnitId")//业务单元编号
                         val crmUnitName = userObject.getString("crmUnitName")//业务单元名称
                         val builder = SpannableStringBuilder()
-                        builder.append(HttpsManager.homeUrl)
+                        builder.append(NetworkConfig.homeUrl)
                             .append("?token=")
                             .append(model.access_token)
                             .append("&access_token=")
@@ -516,36 +525,36 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                             .append(model.user_id)
                         val bundle = Bundle()
                         bundle.putString("webUrl", builder.toString()) //内嵌的h5网址
-                        PrefsUtils.put(PrefKeys.WEBVIEW_PARAMS, builder.toString())
+                        PrefsUtils.put(PrefKeys.webUrlKey, builder.toString())
                         PrefsUtils.put(
-                            PrefKeys.APP_IS_LOGIN,
+                            PrefKeys.isLoginKey,
                             true
                         )
                         PrefsUtils.put(
-                            PrefKeys.APP_USER_NAME,
+                            PrefKeys.userNameKey,
                             model.login_name
                         )
                         PrefsUtils.put(
-                            PrefKeys.APP_USER_PASSWORD,
+                            PrefKeys.userPasswordKey,
                             et_password.text.toString()
                         )
                         PrefsUtils.put(
-                            PrefKeys.APP_USER_ID,
+                            PrefKeys.userIdKey,
                             model.user_id
                         )
                         PrefsUtils.put(
-                            PrefKeys.APP_LOGIN_TYPE,
+                            PrefKeys.loginTypeKey,
                             model.login_type
                         )
-                        PrefsUtils.put(PrefKeys.ORG_ID, orgId)
-                        PrefsUtils.put(PrefKeys.MEMBER_ID, memberId)
+                        PrefsUtils.put(PrefKeys.orgIdKey, orgId)
+                        PrefsUtils.put(PrefKeys.memberIdKey, memberId)
                         PrefsUtils.put(
-                            PrefKeys.ORG_NAME,
+                            PrefKeys.orgNameKey,
                             memberNo
                         )
-                        PrefsUtils.put(PrefKeys.UNIT_ID, crmUnitId)
+                        PrefsUtils.put(PrefKeys.unitIdsKey, crmUnitId)
                         PrefsUtils.put(
-                            PrefKeys.UNIT_NAME,
+                            PrefKeys.unitNamesKey,
                             crmUnitName
                         )
                         ActivityStack.getInstance().finishAll()
@@ -580,7 +589,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                 }
 
                 override fun onFailure(msg: String) {
-                    HttpsManager.loginType = 0
+                    NetworkConfig.loginType = 0
                     ToastUtils.showShortFormatted(msg)
                 }
             })
@@ -598,7 +607,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
             it["password"] = password
             it["username"] = username
             it["admin"] = admin
-            return HttpsManager.getInstance()
+            return NetworkConfig.getInstance()
                 .apiService
                 .login(
                     lang,

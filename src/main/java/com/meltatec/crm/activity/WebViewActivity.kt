@@ -47,15 +47,13 @@ import com.meltatec.crm.view.RightCornerView
 import com.meltatec.crm.view.StateButton
 import com.meltatec.crm.view.X5WebView
 import com.meltatec.crm.view.crow
-import com.m7.imkfsdk.view.CrowView
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebView
 import com.yalantis.ucrop.UCrop
-import app.crm.core.ViewIds
+import app.ViewIds
 import app.crm.core.adapter.MenuGridAdapter
 import app.crm.core.adapter.ShareGridAdapter
-import app.crm.core.bridge.JsBridgeHelper
 import app.location.WebBridge
 import app.crm.core.event.PageChangeEvent
 import app.network.NetworkConfig
@@ -68,14 +66,15 @@ import app.util.I18nUtils
 import app.util.JsonUtils
 import app.util.LoginNavigator
 import app.util.PrefKeys
-import app.crm.core.util.PrefsUtils
+import app.util.PrefsUtils
 import app.util.ShareHelper
 import app.util.StatusBarUtil
 import app.util.StringUtils
-import app.crm.core.util.ToastUtils
+import app.util.ToastUtils
 import app.util.UrlUtils
-import app.crm.core.util.media.MediaStateManager
-import app.location.LocationListener
+import app.util.MediaStateManager
+import com.amap.api.location.AMapLocationListener
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -94,11 +93,7 @@ import java.util.Locale
 /**
  * 功能：webview页面视图
  */
-class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitListener, LocationListener {
-
-    init {
-        JsBridgeHelper()
-    }
+class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitListener, AMapLocationListener {
 
     var webModel: WebModel? = null
 
@@ -116,9 +111,12 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     private var awardTimer: CountDownTimer? = null
 
     var needRefresh = false
+    // 浏览任务倒计时进行中
+    var isCounting = false
+    var useTitle = false
     lateinit var progressView: ProgressView
         private set
-    private var filePathCallback: ValueCallback<Array<Uri>>? = null
+    var filePathCallback: ValueCallback<Array<Uri>>? = null
     var dataLoaded = false
     private lateinit var menuGrid: GridView
     private lateinit var shareGrid: GridView
@@ -170,8 +168,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
     @SuppressLint("CheckResult")
     override fun initView() {
-        crowRbg = CrowView.rbg
-        CrowView.rbg = ""
+        crowRbg = crow.colorState
+        crow.colorState = ""
         EventBus.getDefault().register(this)
         MediaStateManager.getInstance().register(this)
         initProgressView()
@@ -260,7 +258,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                     findViewById<X5WebView>(ViewIds.webView).goBack()
                                 }
                                 else {
-                                    CrowView.rbg = crowRbg
+                                    crow.colorState = crowRbg
                                     finish()
                                 }
                             }
@@ -281,12 +279,12 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
         // 退出
         findViewById<TextView>(ViewIds.tv_title_right_out).setOnClickListener {
-            PrefsUtils.putBoolean(PrefKeys.isLoginKey, false)
-            NetworkConfig.orgId = "home"
-            PrefsUtils.putString(PrefKeys.webUrlKey, "") // 网址为空
-            PrefsUtils.putString(PrefKeys.saveUrlCacheKey, "") //保存缓存key
-            PrefsUtils.putString(PrefKeys.saveUrlCacheValueKey, "") //保存缓存value
-            ActivityStack.get().finishOthers()
+            PrefsUtils.put(PrefKeys.isLoginKey, false)
+            NetworkConfig.loginFrom = "home"
+            PrefsUtils.put(PrefKeys.webUrlKey, "") // 网址为空
+            PrefsUtils.put(PrefKeys.saveUrlCacheKey, "") //保存缓存key
+            PrefsUtils.put(PrefKeys.saveUrlCacheValueKey, "") //保存缓存value
+            ActivityStack.getInstance().finishOthers()
             ActivityJumpUtils.startActivity(this, LoginActivity::class.java)
             finish()
         }
@@ -322,7 +320,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                 ToastUtils.showShortFormatted(stringRejectApply)
                             }
                             else -> {
-                                LoginNavigator.navigate(this@WebViewActivity)
+                                LoginNavigator.openAppSettings(this@WebViewActivity)
                             }
                         }
                     }
@@ -373,11 +371,11 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             // 选择成功的回调
             if (Activity.RESULT_OK == resultCode && data != null) {
                 val results = data.data
-                filePathCallback!!.onReceiveValue(arrayOf(results!!))
+                filePathCallback?.onReceiveValue(arrayOf(results!!))
             }
             // 选择失败的回调
             else {
-                filePathCallback!!.onReceiveValue(arrayOf())
+                filePathCallback?.onReceiveValue(arrayOf())
             }
         }
 
@@ -412,7 +410,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                 NetworkConfig.loginType = 1
                                 NetworkConfig.getInstance().apiService
                                     .fetchTextWithOrgId(PrefsUtils.getString(PrefKeys.orgIdKey), result)
-                                    .compose(SchedulerTransformers.forActivity(this))
+                                    .compose(SchedulerTransformers.applySchedulers(this))
                                     .subscribe(object : BaseObserver<String>(disposable) {
                                         override fun onSuccess(data: String) {
                                             NetworkConfig.loginType = 0
@@ -519,13 +517,13 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     }
 
     fun resolveMoreLang(): String {
-        return I18nUtils.parseToLang(this, PrefsUtils.getString("morelang"))
+        return I18nUtils.resolveLocaleTag(this, PrefsUtils.getString("morelang"))
     }
 
     /**
      * 提交任务日志，成功后领取任务奖励
      */
-    private fun reportTaskCharge(d: WebModel) {
+    fun reportTaskCharge(d: WebModel) {
         val orgId = PrefsUtils.getString(PrefKeys.orgIdKey)
         val memberId = PrefsUtils.getString(PrefKeys.memberIdKey)
         val userId = PrefsUtils.getString(PrefKeys.userIdKey)
@@ -534,7 +532,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         val url = "$apiUrl/taskmanagement/api/systemtasklog/charge"
         NetworkConfig.loginType = 1
         // 提交任务节点的日志信息
-        val bodyStr = JsonUtils.toJson3(mapOf(
+        val bodyStr = JsonUtils.toJson(mapOf(
             "businessId" to d.params.businessId,
             "recordDate" to DateUtils.formatDate(now),
             "orgId" to orgId,
@@ -548,8 +546,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             "application/json; charset=utf-8".toMediaTypeOrNull(), bodyStr
         )
         NetworkConfig.getInstance().apiService
-            .submitToUrl(NetworkConfig.lastError, url, body)
-            .compose(SchedulerTransformers.forActivity(this))
+            .submitToUrl(NetworkConfig.lang, url, body)
+            .compose(SchedulerTransformers.applySchedulers(this))
             .subscribe(object : BaseObserver<BaseModels<Any>>(disposable) {
                 override fun onSuccess(data: BaseModels<Any>) {
                     if (200 == data.code) {
@@ -596,7 +594,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         val orgId = PrefsUtils.getString(PrefKeys.orgIdKey)
         val memberId = PrefsUtils.getString(PrefKeys.memberIdKey)
         val url = "$apiUrl/taskmanagement/api/systemtask/receiveAward"
-        val bodyStr = JsonUtils.toJson3(mapOf(
+        val bodyStr = JsonUtils.toJson(mapOf(
             "systemTaskId" to d.params.businessId, "orgId" to orgId, "memberId" to memberId
         ))
 
@@ -610,8 +608,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             return
         }
         NetworkConfig.loginType = 1
-        NetworkConfig.getInstance().apiService.postToUrlWithLang(NetworkConfig.lastError, url, body)
-            .compose(SchedulerTransformers.forActivity(this))
+        NetworkConfig.getInstance().apiService.submitToUrl(NetworkConfig.lang, url, body)
+            .compose(SchedulerTransformers.applySchedulers(this))
                 .subscribe(object : BaseObserver<BaseModels<Any>>(disposable){
                     override fun onSuccess(awardData: BaseModels<Any>) {
                         NetworkConfig.loginType = 0
@@ -656,7 +654,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             .load(fileName)
             .ignoreBy(100)
             .setCompressListener(object : OnCompressListener {
-                override fun onError(e: Throwable) {
+                override fun onError(index: Int, e: Throwable) {
                 }
 
                 override fun onStart() {
@@ -665,7 +663,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                 }
 
                 @SuppressLint("CheckResult")
-                override fun onSuccess(file: File) {
+                override fun onSuccess(index: Int, file: File) {
                     // 网络状态
                     if (NetworkUtils.isNetworkAvailable()) {
                         // 创建 RequestBody，用于封装构建RequestBody
@@ -676,7 +674,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                             "multipartFile", file.name, requestFile
                         )
                         //创建订阅事件，用于取消
-                        val disposable = g.a.x.a()
+                        val disposable = CompositeDisposable()
                         NetworkConfig.loginType = 1
                         Observable.just(HashMap<String, String>()).concatMap(object
                             :
@@ -685,11 +683,11 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                 it.put("orgId", PrefsUtils.getString("orgId"))
                                 it.put("appCode", PrefsUtils.getString("appCode"))
                                 it.put("memberId", PrefsUtils.getString("memberId"))
-                                val camera: String = NetworkConfig.mobile
+                                val camera: String = NetworkConfig.uploadImgUrl
                                 return NetworkConfig.getInstance().apiService
                                         .uploadPicture(lang, camera, imageBody, it)
                             }
-                        }).compose(SchedulerTransformers.forActivity(this@WebViewActivity))
+                        }).compose(SchedulerTransformers.applySchedulers(this@WebViewActivity))
                                 .subscribe(object :
                                     BaseObserver<BaseModels<PictureModel>>(disposable) {
                                     override fun onSuccess(data: BaseModels<PictureModel>) {
@@ -732,16 +730,16 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                     }
 
                                     override fun onComplete() {
-                                        if (PhotoSelectActivity.Shared.accessor.value == "成功") {
+                                        if (PhotoSelect.photoselect.getSelectedResult() == "成功") {
                                             //当前值为成功则隐藏
                                             val uploadProgressBar = findViewById<ProgressBar>(ViewIds.uploadProgressBar)
                                             uploadProgressBar.visibility = View.GONE
                                             ToastUtils.showLongFormatted("上传成功")
-                                            PrefsUtils.putString("orgId", "")
-                                            PrefsUtils.putString("appCode", "")
-                                            PrefsUtils.putString("memberId", "")
+                                            PrefsUtils.put("orgId", "")
+                                            PrefsUtils.put("appCode", "")
+                                            PrefsUtils.put("memberId", "")
                                             // 取消订阅
-                                            disposable.a()
+                                            disposable.dispose()
                                         }
                                         NetworkConfig.loginType = 0
                                     }
@@ -755,6 +753,14 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             })
             .launch()
     }
+
+    // 页面开始加载时显示进度条
+    fun showLoading(show: Boolean) {
+        progressView.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    // 页面加载出错（网络不可用）
+    fun hasLoadError(): Boolean = !NetworkUtils.isNetworkAvailable()
 
     // 检查网络是否可用  false 断开， true 正常
     fun checkNetwork(): Boolean {
@@ -775,10 +781,11 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
     override fun onDestroy() {
         if (findViewById<X5WebView>(ViewIds.webView) != null) {
-            val parent = findViewById<FrameLayout>(ViewIds.webView).parent as ViewGroup
-            parent.removeView(findViewById<X5WebView>(ViewIds.webView))
-            findViewById<X5WebView>(ViewIds.webView).removeAllViews()
-            findViewById<X5WebView>(ViewIds.webView).destroy()
+            val webView = findViewById<X5WebView>(ViewIds.webView)
+            val parent = webView.parent as ViewGroup
+            parent.removeView(webView)
+            webView.removeAllViews()
+            webView.destroy()
         }
 
         if (refreshTimer != null) {
@@ -817,8 +824,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         if (shareDialog!!.isShowing) return
         shareDialog!!.setContentView(shareView)
         if (info == null) shareDialog!!.setCancelable(false)
-        shareGrid = shareView.findViewById(R.id.share_gride)
-        val shareCancel = shareView.findViewById<TextView>(R.id.share_cancel)
+        shareGrid = shareView.findViewById<GridView>(R.id.share_gride)!!
+        val shareCancel = shareView.findViewById<TextView>(R.id.share_cancel)!!
         shareItems.clear()
         for (i in shareIcons.indices) {
             val id = resources.getIdentifier(shareIcons[i], "drawable", packageName)
@@ -878,8 +885,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         if (shareDialog!!.isShowing) return
         shareDialog!!.setContentView(shareView)
         if (info == null) shareDialog!!.setCancelable(false)
-        shareGrid = shareView.findViewById(R.id.share_gride)
-        val shareCancel = shareView.findViewById<TextView>(R.id.share_cancel)
+        shareGrid = shareView.findViewById<GridView>(R.id.share_gride)!!
+        val shareCancel = shareView.findViewById<TextView>(R.id.share_cancel)!!
         shareItems.clear()
         for (i in shareIcons.indices) {
             val id = resources.getIdentifier(shareIcons[i], "drawable", packageName)
@@ -936,8 +943,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         val myDialog = Dialog(this, R.style.DialogTheme)
         myDialog.setContentView(dialogView)
 
-        menuGrid = dialogView.findViewById(R.id.gridview)
-        val cancel = dialogView.findViewById<TextView>(R.id.cancel)
+        menuGrid = dialogView.findViewById<GridView>(R.id.gridview)!!
+        val cancel = dialogView.findViewById<TextView>(R.id.cancel)!!
 
         rightItems.clear()
         for (i in 0 until this.menuTitles.size) {
@@ -1003,7 +1010,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     }
 
     // 显示积分提示，2秒后隐藏
-    private fun showPointsBubble(line3: Int) {
+    fun showPointsBubble(line3: Int) {
         val botText = findViewById<ConstraintLayout>(ViewIds.point_view)
 
         botText.visibility = View.VISIBLE
@@ -1034,7 +1041,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     override fun onInit(i: Int) {
         if (i == TextToSpeech.SUCCESS) {
             val result = tts.setLanguage(Locale.CHINESE)
-            if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED) {
+            if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 tts.setLanguage(Locale.US)
             } else {
                 Log.i("文本转语音","没成功")
@@ -1060,18 +1067,18 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     /*************定位结果回调*************/
     override fun onLocationChanged(loc: AMapLocation?) {
         loc?.let {
-            if (loc.x() == 0) {
+            if (loc.errorCode == 0) {
                 val locationModel = LocationModel()
-                locationModel.locationName = loc.o()
+                locationModel.locationName = loc.address
                 locationModel.latitude = loc.getLatitude()
                 locationModel.longitude = loc.getLongitude()
                 //将java对象转为json字符串
-                val locationJson = JsonUtils.toJson3(locationModel)
+                val locationJson = JsonUtils.toJson(locationModel)
                 val callbackFun = "$locationCallback($locationJson)"
                 findViewById<X5WebView>(ViewIds.webView)!!.evaluateJavascript(callbackFun, ValueCallback<String> { })
             } else {
                 ToastUtils.showShortFormatted("定位失败！")
-                Log.e("高德定位", loc.y())
+                Log.e("高德定位", loc.errorInfo)
             }
         }
     }
@@ -1097,11 +1104,11 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                         "multipartFile", file.name, requestFile
                     )
                     //创建订阅事件，用于取消
-                    val disposable = g.a.x.a()
+                    val disposable = CompositeDisposable()
                     NetworkConfig.loginType = 1
                     Observable.just(HashMap<String, String>())
                         .concatMap(PictureUploadMapper(lang, imageBody))
-                        .compose(SchedulerTransformers.forActivity(context))
+                        .compose(SchedulerTransformers.applySchedulers(context))
                         .subscribe(PictureUploadObserver(context, uploadProgressBar, disposable))
                 } else {
                     uploadProgressBar.visibility = View.GONE

@@ -21,7 +21,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import d.a.k.c_2
+import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
 
 /**
@@ -34,14 +34,14 @@ class WebViewClientImpl(val activity: WebViewActivity) : WebViewClient() {
         Log.e("webView标题onPageFinished", url.toString())
         // The no-network banner is hidden only when the activity reports connectivity, so an
         // offline finish keeps it visible.
-        if (activity.isNetworkAvailable()) {
+        if (activity.checkNetwork()) {
             val viewById = activity.findViewById<LinearLayout>(ViewIds.ll_not_network) as LinearLayout
             viewById.visibility = View.GONE
         }
         WebViewHelper.setupWebView(activity.findViewById<X5WebView>(ViewIds.webView), activity.findViewById<TextView>(
             ViewIds.tv_state))
         // The back button shows only when history has an earlier entry and back mode is 1.
-        if (activity.findViewById<X5WebView>(ViewIds.webView).copyBackForwardList().getCurrentIndex() == 0 || activity.getBackMode() != 1) {
+        if (activity.findViewById<X5WebView>(ViewIds.webView).copyBackForwardList().getCurrentIndex() == 0 || activity.needExitBtn != 1) {
             val viewById2 = activity.findViewById<TextView>(ViewIds.btn_back) as TextView
             viewById2.setVisibility(View.GONE)
         } else {
@@ -57,9 +57,9 @@ class WebViewClientImpl(val activity: WebViewActivity) : WebViewClient() {
         super.onPageStarted(view, url, favicon)
         activity.showLoading(true)
         // An empty title leaves the previous title text unchanged.
-        if (activity.getPageTitle() != "") {
+        if (activity.pageTitle != "") {
             val viewById = activity.findViewById<TextView>(ViewIds.tv_title) as TextView
-            viewById.setText(activity.getPageTitle())
+            viewById.setText(activity.pageTitle)
         }
         if (!NetworkUtils.isConnected()) {
             val viewById2 = activity.findViewById<LinearLayout>(ViewIds.ll_not_network) as LinearLayout
@@ -111,7 +111,7 @@ class WebViewClientImpl(val activity: WebViewActivity) : WebViewClient() {
         }
         // Lowercased only for prefix matching; the dialog opens the original Uri still held in
         // data.
-        val url = (data.element as Uri).toString().toLowerCase()
+        val url = (data.element as Uri).toString().lowercase()
         if (url.startsWith("alipays:") || url.startsWith("alipay") || url.startsWith("weixin")) {
             // For example, app name X and the Alipay label give the message "X" + want-to-open
             // text + the quoted Alipay label.
@@ -127,12 +127,12 @@ class WebViewClientImpl(val activity: WebViewActivity) : WebViewClient() {
                 type.element = "\"${activity.resources.getString(R.string.string_wechat)}\""
                 url2.element = Uri.parse("https://sj.qq.com/myapp/detail.htm?apkName=com.tencent.mm&info=E04FD3DEDFCE4F1893377017DF5E0921")
             }
-            val builder = c_2.a(this.activity)
-            builder.a(title + this.activity.resources.getString(R.string.string_want_to_open) + type.element as String?)
-            builder.a(false)
-            builder.a(this.activity.resources.getString(R.string.string_open), OpenLinkDialogListener(this, data, type, url2))
-            builder.a(R.string.face_cancel, null)
-            builder.a().show()
+            val builder = AlertDialog.Builder(this.activity)
+            builder.setMessage(title + this.activity.resources.getString(R.string.string_want_to_open) + type.element as String?)
+            builder.setCancelable(false)
+            builder.setPositiveButton(this.activity.resources.getString(R.string.string_open), OpenLinkDialogListener(this, data, type, url2))
+            builder.setNegativeButton(R.string.face_cancel, null)
+            builder.create().show()
             // Consumed so the WebView never tries to load the app scheme itself.
             return true
         }

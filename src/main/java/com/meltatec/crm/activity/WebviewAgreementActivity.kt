@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
@@ -12,14 +13,16 @@ import androidx.appcompat.app.AppCompatActivity
 import com.meltatec.crm.R
 import com.tencent.smtt.sdk.WebView
 
-import kotlinx.android.synthetic.main.activity_webview_agreement.*
-
 class WebviewAgreementActivity : AppCompatActivity() {
 
     private var webUrl = ""
     private var textColor = ""
     private var bgRGB = ""
     private var title = ""
+    private val view3 get() = findViewById<View>(R.id.view3)!!
+    private val tv_title get() = findViewById<TextView>(R.id.tv_title)!!
+    private val iv_back get() = findViewById<View>(R.id.iv_back)!!
+    private val webView get() = findViewById<WebView>(R.id.webView)!!
 
     /**设置头部导航可见性*/
     private fun setHeaderVisibility(visibility: Int) {

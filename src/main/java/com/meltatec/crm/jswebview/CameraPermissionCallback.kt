@@ -8,9 +8,9 @@ import app.util.LoginNavigator
 import app.util.ToastUtils
 import com.meltatec.crm.FaceCertification.FaceCertificateActivity
 import com.meltatec.crm.model.WebModel
-import f.m.a.Permission
-import f.m.a.RxPermissions
-import g.a.z.Consumer
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.functions.Consumer
 
 /**
  * On false it does nothing. On true it asks for CAMERA again, and apis.context must be an
@@ -22,7 +22,7 @@ class CameraPermissionCallback(private val apis: NativeApis, private val webMode
         if (result) {
             val activity = apis.context as AppCompatActivity
             RxPermissions(activity)
-                .d(CAMERA)
+                .requestEach(CAMERA)
                 .subscribe(PermissionResultHandler(this))
         }
     }
@@ -41,7 +41,7 @@ class CameraPermissionCallback(private val apis: NativeApis, private val webMode
                 ToastUtils.showShortFormatted("拒绝权限申请")
             } else {
                 // Permanently denied
-                LoginNavigator.openPermissionSettings(owner.apis.context)
+                LoginNavigator.openAppSettings(owner.apis.context)
             }
         }
     }

@@ -11,12 +11,11 @@ import androidx.lifecycle.Lifecycle
 import app.util.LoginNavigator
 import app.util.ToastUtils
 import com.meltatec.crm.R
-import d.m.LifecycleObserver
-import d.m.OnLifecycleEvent
-import f.h.a.a.PermissionDialog
-import f.m.a.Permission
-import f.m.a.RxPermissions
-import g.a.z.Consumer
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.functions.Consumer
 
 /**
  * Keeps no state, so the empty ON_DESTROY handler has nothing to release.
@@ -105,7 +104,7 @@ class JsPickFileProcess : LifecycleObserver {
         // Each Permission emitted here goes to PermissionResultConsumer, which dismisses the
         // dialog and calls back once.
         RxPermissions(context)
-            .e(*rationales.toTypedArray())
+            .requestEachCombined(*rationales.toTypedArray())
             .subscribe(PermissionResultConsumer(dialog, callback, context))
     }
 
@@ -130,7 +129,7 @@ class JsPickFileProcess : LifecycleObserver {
                 callback.invoke(false)
             } else {
                 // Permanently denied
-                LoginNavigator.openPermissionSettings(activity)
+                LoginNavigator.openAppSettings(activity)
                 // The settings screen is opened before the dialog is dismissed and false is
                 // reported.
                 dialog.dismiss()

@@ -18,7 +18,11 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.FragmentActivity
-import app.crm.core.event.BaseEvent
+import android.app.Activity
+import com.huantansheng.easyphotos.EasyPhotos
+import com.huantansheng.easyphotos.callback.SelectCallback
+import com.m7.imkfsdk.KfStartHelper
+import com.meltatec.crm.event.MessageEvent
 import app.network.NetworkConfig
 import app.network.SchedulerTransformers
 import app.util.ActivityJumpUtils
@@ -28,22 +32,21 @@ import app.util.AppUtils
 import app.crm.core.util.BadgeUtils
 import app.util.DateUtils
 import app.util.JsonUtils
-import app.crm.core.util.KeyConstant
-import app.crm.core.util.LanguageUtils
+import app.util.PrefKeys
+import app.util.I18nUtils
 import app.util.LoginNavigator
-import app.crm.core.util.PrefsUtils
+import app.util.PrefsUtils
 import app.util.StatusBarUtil
 import app.util.StringUtils
 import app.util.TimeUtils
-import app.crm.core.util.ToastUtils
+import app.util.ToastUtils
 import app.util.VibrationUtils
 import app.util.WebCacheCleaner
 import app.crm.core.util.calendar.AlarmUtils
 import app.crm.core.util.calendar.CalendarEvent
 import app.crm.core.util.calendar.CalendarUtils
-import app.crm.core.util.loading.MediaStateManager
+import app.util.LoadingDialog
 import com.huantansheng.easyphotos.models.album.entity.Photo
-import com.meltatec.crm.MainActivity
 import com.meltatec.crm.MyApplication
 import com.meltatec.crm.R
 import com.meltatec.crm.activity.ChangeNewPasswordActivity
@@ -89,7 +92,7 @@ class NativeApis(webView: X5WebView) {
     var tokenChecking: Boolean = false
     private var lastTokenCheck: Long = 0
     private var lastConsultTime = TimeUtils.currentTimeSeconds()
-    private var lastRefreshTime = TimeUtils.currentTimeSeconds()
+    private var lastRefreshTime: Long = 0
 
     init {
         context = webView.context
@@ -104,7 +107,7 @@ class NativeApis(webView: X5WebView) {
         func = webModel.func
 
         if (func == "setNavRightBtn") {
-            if (context == context as WebViewActivity) {
+            if (context is WebViewActivity) {
                 if (StringUtils.isEmpty(webModel.params.imageBtn)) {
                     (context as WebViewActivity).findViewById<View>(R.id.aw_tv_right).visibility = View.GONE
                     (context as WebViewActivity).findViewById<View>(R.id.btn_image_right).visibility = View.GONE
@@ -112,64 +115,66 @@ class NativeApis(webView: X5WebView) {
                 if (!StringUtils.isEmpty(webModel.params.imageBtn)) {
                     (context as WebViewActivity).findViewById<View>(R.id.aw_tv_right).visibility = View.GONE
                     (context as WebViewActivity).findViewById<View>(R.id.btn_image_right).visibility = View.VISIBLE
-                    (context as WebViewActivity).setNavRightModel(webModel)
-                    (context as WebViewActivity).showRightImageBtn(webModel.params)
+                    (context as WebViewActivity).webModel = webModel
+                    (context as WebViewActivity).setRightButton(webModel.params)
                 } else if (webModel.params.show.toInt() == 1) {
                     (context as WebViewActivity).findViewById<View>(R.id.aw_tv_right).visibility = View.VISIBLE
-                    (context as WebViewActivity).menuTitles().clear()
+                    (context as WebViewActivity).menuTitles.clear()
+                    (context as WebViewActivity).menuIcons.clear()
+                    (context as WebViewActivity).menuMessages.clear()
                     var languRefresh = (context as WebViewActivity).getString(R.string.button_refresh)
                     var languColse = (context as WebViewActivity).getString(R.string.button_close)
                     if (!StringUtils.isEmpty(webModel.params.lang)) {
                         val lang = webModel.params.lang
                         if (lang.contains("en")) {
-                            languRefresh = LanguageUtils.getStringTranslated(context as WebViewActivity, R.string.button_refresh)
-                            languColse = LanguageUtils.getStringTranslated(context as WebViewActivity, R.string.button_close)
+                            languRefresh = I18nUtils.getStringTranslated(context as WebViewActivity, R.string.button_refresh)
+                            languColse = I18nUtils.getStringTranslated(context as WebViewActivity, R.string.button_close)
                         }
                     }
-                    (context as WebViewActivity).menuTitles().add(languColse)
-                    (context as WebViewActivity).menuIcons().add("nav_exit")
-                    (context as WebViewActivity).menuTitles().add(languRefresh)
-                    (context as WebViewActivity).menuIcons().add("nav_refresh")
+                    (context as WebViewActivity).menuTitles.add(languColse)
+                    (context as WebViewActivity).menuIcons.add("nav_exit")
+                    (context as WebViewActivity).menuTitles.add(languRefresh)
+                    (context as WebViewActivity).menuIcons.add("nav_refresh")
                     //titles更多方法下拉的具体咧彪
                     if (webModel.params.titles.contains(",")) {
-                        val jsonObject = JsonUtils.JsonAnalytical(WebModel.paramsString).optJSONObject("params")
+                        val jsonObject = JsonUtils.parseJsonObject(WebModel.paramsString).optJSONObject("params")
                         val subString1 = webModel.params.titles.split(",")
                         val subString2 = webModel.params.images.split(",")
                         for (c in subString1) {
-                            (context as WebViewActivity).menuTitles().add(c)
+                            (context as WebViewActivity).menuTitles.add(c)
                         }
                         for (c in subString2) {
-                            (context as WebViewActivity).menuIcons().add(c)
+                            (context as WebViewActivity).menuIcons.add(c)
                         }
                         if (jsonObject != null) {
                             for (i1 in 0 until subString1.size) {
                                 if (jsonObject.has("webString" + (i1 + 1))) {
                                     val params = jsonObject.getString("webString" + (i1 + 1))
-                                    (context as WebViewActivity).menuUrls().add(params)
+                                    (context as WebViewActivity).menuMessages.add(params)
                                 }
                             }
                         }
 
                     } else {
-                        (context as WebViewActivity).menuTitles().add(webModel.params.titles)
-                        (context as WebViewActivity).menuUrls().add(webModel.params.webString1)
+                        (context as WebViewActivity).menuTitles.add(webModel.params.titles)
+                        (context as WebViewActivity).menuMessages.add(webModel.params.webString1)
                         if (webModel.params.images == "" && webModel.params.titles == "考勤规则" || webModel.params.titles == "批量通过") {
                             if (webModel.params.titles == "考勤规则") {
-                                (context as WebViewActivity).menuIcons().add("nav_rule")
+                                (context as WebViewActivity).menuIcons.add("nav_rule")
                             } else {
 
-                                (context as WebViewActivity).menuIcons().add("nav_partagree")
+                                (context as WebViewActivity).menuIcons.add("nav_partagree")
                             }
                         } else {
 
-                            if (webModel.params.titles.toLowerCase() == "batch passed") {
+                            if (webModel.params.titles.lowercase() == "batch passed") {
                                 if (webModel.params.titles == "考勤规则") {
-                                    (context as WebViewActivity).menuIcons().add("nav_rule")
+                                    (context as WebViewActivity).menuIcons.add("nav_rule")
                                 } else {
-                                    (context as WebViewActivity).menuIcons().add("nav_partagree")
+                                    (context as WebViewActivity).menuIcons.add("nav_partagree")
                                 }
                             } else {
-                                (context as WebViewActivity).menuIcons().add(webModel.params.images)
+                                (context as WebViewActivity).menuIcons.add(webModel.params.images)
                             }
 
 
@@ -177,9 +182,10 @@ class NativeApis(webView: X5WebView) {
                     }
                 } else {
                     (context as WebViewActivity).findViewById<View>(R.id.aw_tv_right).visibility = View.GONE
-                    NetworkConfig.rightButtonValue = ""
+                    NetworkConfig.orgType = ""
                 }
             }
+            return
         }
         var result = ""
         var callback: ValueCallback<String>? = null
@@ -200,41 +206,42 @@ class NativeApis(webView: X5WebView) {
             "logout" -> {
 
                 if (!AppUtils.isTopActivity(context, "com.meltatec.crm.activity.LoginActivity")) {
-                    PrefsUtils.put(KeyConstant.LOGIN_STATE, false)
+                    PrefsUtils.put(PrefKeys.isLoginKey, false)
                     NetworkConfig.loginFrom = "home"
-                    PrefsUtils.put(KeyConstant.USER_ACCOUNT, "")
-                    PrefsUtils.put(KeyConstant.USER_DATA, "")
-                    PrefsUtils.put(KeyConstant.WEB_CACHE, "")
+                    PrefsUtils.put(PrefKeys.webUrlKey, "")
+                    PrefsUtils.put(PrefKeys.saveUrlCacheKey, "")
+                    PrefsUtils.put(PrefKeys.saveUrlCacheValueKey, "")
                     WebStorage.getInstance().deleteAllData()
-                    ActivityStack.instance.popAllActivities()
+                    ActivityStack.getInstance().finishAll()
                     ActivityJumpUtils.startActivity(context, LoginActivity::class.java)
                 } else {
                     if (!StringUtils.isEmpty(webModel.params.password)){
-                        EventBus.getDefault().post(BaseEvent(200))
+                        EventBus.getDefault().post(MessageEvent(200))
                     }
                     (context as AppCompatActivity).finish()
                 }
                 return
             }
             "getAppCode" -> {
-                result = webModel.callback + "(\"" + KeyConstant.appCode + "\")"
+                result = webModel.callback + "(\"" + PrefKeys.appIdKey + "\")"
                 callback = NoopStringCallbackFourteen
             }
             "getToken" -> {
-                val token = PrefsUtils.get(KeyConstant.ACCESS_TOKEN)
+                val token = PrefsUtils.getString(PrefKeys.accessTokenKey)
                 result = webModel.callback + "('" + token + "')"
                 callback = NoopStringCallbackSix
             }
             "setMsgBadgeNum" -> {
-                (context as HomeActivity).setMsgBadgeNum(webModel.params.num)
+                if (context is HomeActivity)
+                    (context as HomeActivity).updateBadge(webModel.params.num)
                 return
             }
             "loadingH5Show" -> {
-                MediaStateManager.getLoadingDialog().show(context)
+                LoadingDialog.getInstance().show(context)
                 return
             }
             "getLanguage" -> {
-                val language = LanguageUtils.getLanguage(context)
+                val language = I18nUtils.getLanguage(context)
                 result = webModel.callback + "(\"" + language + "\")"
                 callback = NoopStringCallbackTwentyOne
             }
@@ -243,11 +250,11 @@ class NativeApis(webView: X5WebView) {
                 callback = NoopStringCallbackTwo
             }
             "goToSetting" ->{
-                AppUtils.openAppSettings()
+                LoginNavigator.openAppSettings(context)
                 return
             }
             "openMessage" ->{
-                if (LoginNavigator.isMessageEnabled(context)
+                if (LoginNavigator.isNotificationEnabled(context)
                 ){
                     ToastUtils.showShortFormatted("消息通知权限已开启")
                 }
@@ -260,7 +267,7 @@ class NativeApis(webView: X5WebView) {
                 callback = NoopStringCallbackNineteen
             }
             "loadingH5Hide" -> {
-                MediaStateManager.getLoadingDialog().dismiss()
+                LoadingDialog.getInstance().dismiss()
                 return
             }
             "messageShellPop" -> {
@@ -268,7 +275,7 @@ class NativeApis(webView: X5WebView) {
                 callback = NoopStringCallbackFifteen
             }
             "getCache" -> {
-                val cache = PrefsUtils.get(KeyConstant.WEB_CACHE)
+                val cache = PrefsUtils.getString(PrefKeys.saveUrlCacheValueKey)
                 if (cache != null) {
                     result = if ("" == cache) webModel.callback + "('null')" else webModel.callback + "('" + cache + "')"
                 } else
@@ -276,13 +283,13 @@ class NativeApis(webView: X5WebView) {
                 callback = NoopStringCallbackTwentyThree
             }
             "saveCache" -> {
-                PrefsUtils.put(KeyConstant.WEB_CACHE, webModel.params.value)
+                PrefsUtils.put(PrefKeys.saveUrlCacheValueKey, webModel.params.value)
                 return
             }
             "handleMemory" -> {
                 val mode = webModel.params.mode
-                if (mode.toLowerCase() == "get") {
-                    val key = PrefsUtils.get(webModel.params.key)
+                if (mode.lowercase() == "get") {
+                    val key = PrefsUtils.getString(webModel.params.key)
                     result = if (key != null && "" != key) webModel.callback + "('" + key + "')" else webModel.callback + "('null')"
                     callback = NoopStringCallbackEleven
                 } else {
@@ -305,7 +312,7 @@ class NativeApis(webView: X5WebView) {
                 var paramType: String
                 var keyMa: String
                 if (WebModel.paramsString != "") {
-                    val json = JsonUtils.JsonAnalytical(WebModel.paramsString)
+                    val json = JsonUtils.parseJsonObject(WebModel.paramsString)
                     val params = json.getString("params")
                     paramType = params.replace("{", "")
                     paramType = paramType.replace("}", "")
@@ -319,7 +326,7 @@ class NativeApis(webView: X5WebView) {
                         }
                     }
                     val currentMa = result.substring(1, result.length)
-                    PrefsUtils.put(KeyConstant.QR_PARAMS, currentMa)
+                    PrefsUtils.put(PrefKeys.qrcodePostfixKey, currentMa)
                 }
 
                 JsPickFileProcess().requestPermissions(0, context as FragmentActivity) {
@@ -334,7 +341,7 @@ class NativeApis(webView: X5WebView) {
                                 }else if (permission.shouldShowRequestPermissionRationale){
                                     ToastUtils.showShortFormatted("拒绝权限申请")
                                 } else {
-                                    LoginNavigator.openPermissionSettings(context)
+                                    LoginNavigator.openAppSettings(context)
                                 }
                             }
                         }
@@ -351,10 +358,11 @@ class NativeApis(webView: X5WebView) {
                 PrefsUtils.put("appCode", webModel.params.appCode)
                 PrefsUtils.put("uploadImgUrl", webModel.params.uploadImgUrl)
                 NetworkConfig.uploadImgUrl = webModel.params.uploadImgUrl
-                val builder = f.g.a.a.a(context as WebViewActivity)
-                builder.a("com.meltatec.crm.file.provider")
-                builder.a(object : f.g.a.k.b() {
-                    override fun a(photos: ArrayList<Photo>, isOriginal: Boolean) {
+                NetworkConfig.countryCode = webModel.callback
+                val builder = EasyPhotos.createCamera(context as WebViewActivity)
+                builder.setFileProviderAuthority("com.meltatec.crm.file.provider")
+                builder.start(object : SelectCallback() {
+                    override fun onResult(photos: ArrayList<Photo>, isOriginal: Boolean) {
                         var path = ""
                         for (photo in photos) {
                             path = photo.uri.toString()
@@ -386,7 +394,7 @@ class NativeApis(webView: X5WebView) {
             }
             "getSIMCountryCode" -> {
                 val manager = context!!.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-                val isoC = manager.simCountryIso.toUpperCase()
+                val isoC = manager.simCountryIso.uppercase()
 
                 val countryCodes = context!!.resources.getStringArray(R.array.CountryCodes)
                 for (countryCode in countryCodes) {
@@ -420,7 +428,7 @@ class NativeApis(webView: X5WebView) {
                 val path = webModel.params.path
                 val callbackFunction = webModel.callback
                 if (context is WebViewActivity) {
-                    (context as WebViewActivity).shareMiniProgram(shareTitle, shareDesc, shareUrl, shareIcon, userName, path, callbackFunction)
+                    (context as WebViewActivity).showWeChatShareSheet(shareTitle, shareIcon, shareDesc, path, shareUrl, userName, callbackFunction)
                 }
                 return
             }
@@ -431,7 +439,7 @@ class NativeApis(webView: X5WebView) {
                 val shareUrl = webModel.params.url
                 val callbackFunction = webModel.callback
                 if (context is WebViewActivity) {
-                    (context as WebViewActivity).systemShare(shareTitle, shareDesc, shareUrl, shareIcon, callbackFunction)
+                    (context as WebViewActivity).showShareSheet(shareTitle, shareUrl, shareDesc, shareIcon, callbackFunction)
                 }
                 return
             }
@@ -451,7 +459,7 @@ class NativeApis(webView: X5WebView) {
                 this.lastConsultTime = time
 
                 if (context is WebViewActivity) {
-                    (context as WebViewActivity).setRefreshIdentifier(webModel.params.refreshIdentifier)
+                    (context as WebViewActivity).homeRefreshArg = webModel.params.refreshIdentifier
                 } else if (context is HomeActivity) {
                     (context as HomeActivity).setPlaceholder(webModel.params.refreshIdentifier)
                 }
@@ -484,7 +492,7 @@ class NativeApis(webView: X5WebView) {
                             val lists = ard.trim().split(":")
 
                             Log.i("", "" + accessd + clientId + lists[1])
-                            f.k.a.a(context as HomeActivity).a(accessd, lists[1], clientId)
+                            KfStartHelper(context as Activity).initSdkChat(accessd, lists[1], clientId)
                             return
                         }
                     }
@@ -503,7 +511,7 @@ class NativeApis(webView: X5WebView) {
                 if (time - lastRefreshTime > 20000) {
                     val needRefreshFirst = !DateUtils.isTokenExpired(0, false)
                     if (needRefreshFirst) {
-                        val token = PrefsUtils.get(KeyConstant.ACCESS_TOKEN)
+                        val token = PrefsUtils.getString(PrefKeys.accessTokenKey)
                         result = webModel.callback + "(\"" + token + "\")"
                         webView!!.evaluateJavascript(result, NoopStringCallbackFive)
                     }
@@ -520,13 +528,13 @@ class NativeApis(webView: X5WebView) {
             }
             "noNetwork" -> {
                 val bundle = Bundle()
-                val langVar = PrefsUtils.get("morelang")
+                val langVar = PrefsUtils.getString("morelang")
                 if (langVar != null) {
                     when (langVar) {
                         "chinese" -> bundle.putString("webUrl", "file:///android_asset/NoNetwork.html")//断网页面
                         "english" -> bundle.putString("webUrl", "file:///android_asset/NoNetwork_EN.html")
                         "system", "" ->{
-                            val language = LanguageUtils.getLanguage(context)
+                            val language = I18nUtils.getLanguage(context)
                             if (language.contains("zh")){
                                 bundle.putString("webUrl", "file:///android_asset/NoNetwork.html")
                             }else{
@@ -535,22 +543,22 @@ class NativeApis(webView: X5WebView) {
                         }
                     }
                 }
-                ActivityJumpUtils.startActivity(context as HomeActivity, WebViewActivity::class.java, bundle)
+                ActivityJumpUtils.startActivity(context, WebViewActivity::class.java, bundle)
                 return
             }
             "webGuidanceShow" -> {
                 val show = webModel.params.show
                 if (show == "1") {
-                    if (context == context as HomeActivity) {
+                    if (context is HomeActivity) {
                         (context as HomeActivity).findViewById<View>(R.id.bottomNaView).visibility = View.GONE
-                    } else if (context == context as WebViewActivity) {
+                    } else if (context is WebViewActivity) {
                         (context as WebViewActivity).findViewById<View>(R.id.iv_back).visibility = View.GONE
                         (context as WebViewActivity).findViewById<View>(R.id.tv_title).visibility = View.GONE
                     }
                 } else if (show == "0") {
-                    if (context == context as HomeActivity) {
+                    if (context is HomeActivity) {
                         (context as HomeActivity).findViewById<View>(R.id.bottomNaView).visibility = View.VISIBLE
-                    } else if (context == context as WebViewActivity) {
+                    } else if (context is WebViewActivity) {
                         (context as WebViewActivity).findViewById<View>(R.id.iv_back).visibility = View.VISIBLE
                         (context as WebViewActivity).findViewById<View>(R.id.tv_title).visibility = View.VISIBLE
                     }
@@ -575,13 +583,13 @@ class NativeApis(webView: X5WebView) {
                 when (webModel.params.type) {
                     "type_a" -> {
                         val bundle = Bundle()
-                        val langVar = PrefsUtils.get("morelang")
+                        val langVar = PrefsUtils.getString("morelang")
                         if (langVar != null) {
                             when (langVar) {
                                 "chinese" -> bundle.putString("webUrl", "file:///android_asset/ServiceAgreement.html")
                                 "english" -> bundle.putString("webUrl", "file:///android_asset/ServiceAgreement_EN.html")
                                 "system", "" ->{
-                                    val language = LanguageUtils.getLanguage(context)
+                                    val language = I18nUtils.getLanguage(context)
                                     if (language.contains("zh")){
                                         bundle.putString("webUrl", "file:///android_asset/ServiceAgreement.html")
                                     }else{
@@ -590,18 +598,18 @@ class NativeApis(webView: X5WebView) {
                                 }
                             }
                         }
-                        ActivityJumpUtils.startActivity(context as HomeActivity, WebViewActivity::class.java, bundle)
+                        ActivityJumpUtils.startActivity(context, WebViewActivity::class.java, bundle)
                         return
                     }
                     "type_b" -> {
                         val bundle = Bundle()
-                        val langVar = PrefsUtils.get("morelang")
+                        val langVar = PrefsUtils.getString("morelang")
                         if (langVar != null) {
                             when (langVar) {
                                 "chinese" -> bundle.putString("webUrl", "file:///android_asset/PrivacyPolicy.html")
                                 "english" -> bundle.putString("webUrl", "file:///android_asset/PrivacyPolicy_EN.html")
                                 "system", "" ->{
-                                    val language = LanguageUtils.getLanguage(context)
+                                    val language = I18nUtils.getLanguage(context)
                                     if (language.contains("zh")){
                                         bundle.putString("webUrl", "file:///android_asset/PrivacyPolicy.html")
                                     }else{
@@ -610,14 +618,14 @@ class NativeApis(webView: X5WebView) {
                                 }
                             }
                         }
-                        ActivityJumpUtils.startActivity(context as HomeActivity, WebViewActivity::class.java, bundle)
+                        ActivityJumpUtils.startActivity(context, WebViewActivity::class.java, bundle)
                         return
                     }
                 }
                 return
             }
             "setAlarmClock" -> {
-                RxPermissions(context as WebViewActivity).requestEach(Manifest.permission.READ_CALENDAR
+                RxPermissions(context as FragmentActivity).requestEach(Manifest.permission.READ_CALENDAR
                 ).subscribe(Consumer<Permission>
                 { permission ->
                     run {
@@ -644,7 +652,7 @@ class NativeApis(webView: X5WebView) {
                         } else if (permission.shouldShowRequestPermissionRationale) {
                             ToastUtils.showShortFormatted("拒绝权限申请")
                         } else {
-                            LoginNavigator.openPermissionSettings(context)
+                            LoginNavigator.openAppSettings(context)
                         }
                     }
                 })
@@ -652,19 +660,19 @@ class NativeApis(webView: X5WebView) {
             }
             "setNavLeftBtn" -> {
                 if (context is WebViewActivity) {
-                    (context as WebViewActivity).hideNavLeftBtn(webModel.params.hidden.equals("1"))
+                    (context as WebViewActivity).setBackIconHidden(webModel.params.hidden.equals("1"))
                 }
                 return
             }
             "setCRMNavRightBtn" -> {
                 if (context is WebViewActivity) {
-                    (context as WebViewActivity).hideCrmNavRightBtn(webModel.params.hidden.equals("1"))
+                    (context as WebViewActivity).setTitleRightOutHidden(webModel.params.hidden.equals("1"))
                 }
                 return
             }
             "textToSpeech" -> {
                 if (context is WebViewActivity)
-                    (context as WebViewActivity).speakText(webModel.params.gender, webModel.params.text)
+                    (context as WebViewActivity).startSpeak(webModel.params.gender, webModel.params.text)
                 return
 
             }
@@ -677,15 +685,15 @@ class NativeApis(webView: X5WebView) {
                 return
             }
             "openHomePage" -> {
-                PrefsUtils.put(KeyConstant.HOME_NAME, webModel.params.homeName)
-                PrefsUtils.put(KeyConstant.MESSAGE_NAME, webModel.params.messageName)
-                PrefsUtils.put(KeyConstant.MY_NAME, webModel.params.myName)
-                PrefsUtils.put(KeyConstant.HOME_URL, webModel.params.homeURL)
-                PrefsUtils.put(KeyConstant.MESSAGE_URL, webModel.params.messageURL)
-                PrefsUtils.put(KeyConstant.MY_URL, webModel.params.myURL)
+                PrefsUtils.put(PrefKeys.homeTitleKey, webModel.params.homeName)
+                PrefsUtils.put(PrefKeys.messageTitleKey, webModel.params.messageName)
+                PrefsUtils.put(PrefKeys.myTitleKey, webModel.params.myName)
+                PrefsUtils.put(PrefKeys.wapHomeKey, webModel.params.homeURL)
+                PrefsUtils.put(PrefKeys.wapMessageKey, webModel.params.messageURL)
+                PrefsUtils.put(PrefKeys.wapMyKey, webModel.params.myURL)
                 if (context is SelectOrganizationActivity)
                 {
-                    ActivityStack.instance.popAllActivities()
+                    ActivityStack.getInstance().finishAll()
                     ActivityJumpUtils.startActivity(context, HomeActivity::class.java)
                 }else if (context !is HomeActivity) {
                     NetworkConfig.homePageFlag  = 1
@@ -718,7 +726,7 @@ class NativeApis(webView: X5WebView) {
 
             "setNavTitle" -> {
                 if (context is WebViewActivity) {
-                    (context as WebViewActivity).setNavTitle(webModel.params.title)
+                    (context as WebViewActivity).setTvTitle(webModel.params.title)
                 }
                 return
             }
@@ -732,14 +740,14 @@ class NativeApis(webView: X5WebView) {
                     return
                 tokenChecking = true
                 val time = System.currentTimeMillis()
-                val keyToken = PrefsUtils.get(KeyConstant.ACCESS_TOKEN)
+                val keyToken = PrefsUtils.getString(PrefKeys.accessTokenKey)
                 result = webModel.callback
                 if (time - lastTokenCheck > 30000) {
                     lastTokenCheck = time
-                    Observable.just(PrefsUtils.get(KeyConstant.ACCESS_TOKEN))
+                    Observable.just(PrefsUtils.getString(PrefKeys.accessTokenKey))
                             .concatMap { s ->
                                 NetworkConfig.getInstance().apiService
-                                        .checkToken(LanguageUtils.getLanguage(context), s)
+                                        .checkToken(I18nUtils.getLanguage(context), s)
                             }
                             .compose(SchedulerTransformers.applySchedulers(context))
                             .subscribe(object : BaseObserver<ChackTokenModel>() {
@@ -806,9 +814,9 @@ class NativeApis(webView: X5WebView) {
                 val g = webModel.params.gValue
                 val b = webModel.params.bValue
                 if (r != null && g != null && b != null) {
-                    val rInt = webModel.params.rValue
-                    val gInt = webModel.params.gValue
-                    val bInt = webModel.params.bValue
+                    val rInt = r
+                    val gInt = g
+                    val bInt = b
                     if (webModel.params.rValue != null && webModel.params.rValue == 255 && webModel.params.gValue == 255 && webModel.params.bValue == 255) {
                         (context as WebViewActivity).findViewById<TextView>(R.id.tv_title).setTextColor(Color.BLACK)
                         (context as WebViewActivity).findViewById<TextView>(R.id.btn_back).setTextColor(Color.BLACK)
@@ -841,36 +849,35 @@ class NativeApis(webView: X5WebView) {
                                         Manifest.permission.ACCESS_COARSE_LOCATION
                                 ).subscribe(Consumer<Permission> { it: Permission ->
                             if (it.granted) {
-                                val mainActivity = context as MainActivity
-                                val locationService = mainActivity.mLocationClient
-                                locationService.c()
-                                val locationResult = locationService.a()
+                                val locationService = HomeActivity.mLocationClient
+                                locationService.startLocation()
+                                val locationResult = locationService.getLastKnownLocation()
                                 if (locationResult != null) {
-                                    val result: String = if (locationResult.x() == 0) {
-                                        val locactionName = locationResult.o()
+                                    val result: String = if (locationResult.getErrorCode() == 0) {
+                                        val locactionName = locationResult.getAddress()
                                         val latitude = locationResult.latitude
                                         val longitude = locationResult.longitude
                                         val locationModel = LocationModel()
                                         locationModel.locationName = locactionName
                                         locationModel.latitude = latitude
                                         locationModel.longitude = longitude
-                                        val json = JsonUtils.toJson3(locationModel)
+                                        val json = JsonUtils.toJson(locationModel)
                                         webModel.callback + "(" + json + ")"
-                                    } else if (locationResult.x() == 4) {
+                                    } else if (locationResult.getErrorCode() == 4) {
                                         ToastUtils.showShortFormatted("请检查是否网络是否正常")
                                         ""
                                     } else {
-                                        locationService.c()
+                                        locationService.startLocation()
                                         val result = webModel.callback + "()"
                                         result
                                     }
-                                    locationService.d()
+                                    locationService.stopLocation()
                                     webView!!.evaluateJavascript(result, NoopStringCallbackTwenty)
                                 }
                             } else if (it.shouldShowRequestPermissionRationale) {
                                 ToastUtils.showShortFormatted("拒绝权限申请")
                             } else {
-                                LoginNavigator.openPermissionSettings(context)
+                                LoginNavigator.openAppSettings(context)
                             }
                         }
                         )
@@ -886,13 +893,14 @@ class NativeApis(webView: X5WebView) {
                 PrefsUtils.put("appCode", webModel.params.appCode)
                 PrefsUtils.put("uploadImgUrl", webModel.params.uploadImgUrl)
                 NetworkConfig.uploadImgUrl = webModel.params.uploadImgUrl
+                NetworkConfig.countryCode = webModel.callback
                 JsPickFileProcess()
                         .requestPermissions(2, context as FragmentActivity) { granted ->
                             if (granted) {
-                                val builder = f.g.a.a.a(context as WebViewActivity)
-                                builder.a("com.meltatec.crm.file.provider")
-                                builder.a(object : f.g.a.k.b() {
-                                    override fun a(photos: ArrayList<Photo>, isOriginal: Boolean) {
+                                val builder = EasyPhotos.createCamera(context as WebViewActivity)
+                                builder.setFileProviderAuthority("com.meltatec.crm.file.provider")
+                                builder.start(object : SelectCallback() {
+                                    override fun onResult(photos: ArrayList<Photo>, isOriginal: Boolean) {
                                         var path = ""
                                         for (photo in photos) {
                                             path = photo.uri.toString()
@@ -921,22 +929,23 @@ class NativeApis(webView: X5WebView) {
             }
 
             "getImages" -> {
-                if (context as WebViewActivity == context as WebViewActivity) {
+                if (context is WebViewActivity) {
                     PrefsUtils.put("imgCount", webModel.params.imgCount)
                     NetworkConfig.imgCount = webModel.params.imgCount.trim()
                     NetworkConfig.uploadImgUrl = webModel.params.uploadImgUrl
+                    NetworkConfig.countryCode = webModel.callback
                     PrefsUtils.put("orgId", webModel.params.orgId)
                     PrefsUtils.put("memberId", webModel.params.memberId)
                     PrefsUtils.put("appCode", webModel.params.appCode)
                     PrefsUtils.put("uploadImgUrl", webModel.params.uploadImgUrl)
 
-                    val builder = f.g.a.a.a(context as WebViewActivity, false, GlideEngine.getInstance())
-                    builder.a("com.meltatec.crm.file.provider")
-                    builder.b(webModel.params.imgCount.toInt())
-                    builder.a(false)
-                    builder.a(true, true, null)
-                    builder.a(object : f.g.a.k.b() {
-                        override fun a(photos: ArrayList<Photo>, isOriginal: Boolean) {
+                    val builder = EasyPhotos.createAlbum(context as WebViewActivity, false, GlideEngine.getInstance())
+                    builder.setFileProviderAuthority("com.meltatec.crm.file.provider")
+                    builder.setCount(webModel.params.imgCount.toInt())
+                    builder.setPuzzleMenu(false)
+                    builder.setOriginalMenu(true, true, null)
+                    builder.start(object : SelectCallback() {
+                        override fun onResult(photos: ArrayList<Photo>, isOriginal: Boolean) {
                             var tolistr = ""
                             val pathimg = ArrayList<String>()
                             for (photo in photos) {
@@ -965,7 +974,7 @@ class NativeApis(webView: X5WebView) {
                                 ActivityCompat.startActivityForResult(context as WebViewActivity, intent, 69, bundle)
 
                             } else {
-                                PhotoSelect.photoselect.uploadImages(context as WebViewActivity, pathimg, webView, webModel)
+                                PhotoSelect.photoselect.compressAndUpload(context as WebViewActivity, pathimg, webView, webModel)
                             }
                         }
 
@@ -978,7 +987,7 @@ class NativeApis(webView: X5WebView) {
                 return
             }
             "getFontSize" -> {
-                val systemFont = MyApplication.context
+                val systemFont = MyApplication.getAppContext()
                 val fontSize = systemFont!!.resources.displayMetrics.scaledDensity
                 result = webModel.callback + "(\"" + fontSize.toString() + "\")"
                 callback = NoopStringCallbackSixteen
@@ -997,7 +1006,7 @@ class NativeApis(webView: X5WebView) {
                         val wifiBssidModel = WifiBssidModel()
                         wifiBssidModel.SSID = ssid
                         wifiBssidModel.BSSID = bssid
-                        val json = JsonUtils.toJson3(wifiBssidModel)
+                        val json = JsonUtils.toJson(wifiBssidModel)
                         result = webModel.callback + "(" + json + ")"
                     }
                     NetworkUtils.NetworkType.NETWORK_4G, NetworkUtils.NetworkType.NETWORK_3G, NetworkUtils.NetworkType.NETWORK_2G -> result = webModel.callback + "(\"" + 1 + "\")"
@@ -1044,10 +1053,10 @@ class NativeApis(webView: X5WebView) {
             override fun onSuccess(data: LoginModel) {
                 retryCount = 0
                 val callback = callbackStr
-                PrefsUtils.put(KeyConstant.ACCESS_TOKEN, data.access_token)
-                PrefsUtils.put(KeyConstant.REFRESH_TOKEN, data.refresh_token)
-                PrefsUtils.put(KeyConstant.EXPIRES_IN, data.expires_in)
-                PrefsUtils.putLong(KeyConstant.EXPIRES_TIME, System.currentTimeMillis() + data.expires_in * 1000)
+                PrefsUtils.put(PrefKeys.accessTokenKey, data.access_token)
+                PrefsUtils.put(PrefKeys.refreshTokenKey, data.refresh_token)
+                PrefsUtils.put(PrefKeys.expiresInKey, data.expires_in)
+                PrefsUtils.put(PrefKeys.expireTimeKey, System.currentTimeMillis() + data.expires_in * 1000)
                 val result = "$callback(\"" + data.access_token + "\")"
                 webView!!.evaluateJavascript(result, NoopStringCallbackThree)
                 tokenChecking = false
@@ -1063,7 +1072,8 @@ class NativeApis(webView: X5WebView) {
                     handleWebModelWithContext(webModel, context)
                 } else {
                     PrefsUtils.clear()
-                    PrefsUtils.put(KeyConstant.AUTO_LOGIN, false)
+                    PrefsUtils.put(PrefKeys.isLoginKey, false)
+                    tokenChecking = false
                     AppBootstrap.goToLogin(context)
                 }
             }
@@ -1079,10 +1089,10 @@ class NativeApis(webView: X5WebView) {
                 .subscribe(object : BaseObserver<WebModel>() {
                     override fun onSuccess(webModel: WebModel) {
                         handleWebModel(webModel)
-                        PrefsUtils.put(KeyConstant.NAV_BAR_HIDDEN,
+                        PrefsUtils.put(PrefKeys.isTitleVisibleKey,
                                 if (webModel.params.navBarHidden == 1) true else false)
                         if (webModel.func == "listenInternet") {
-                            PrefsUtils.put(KeyConstant.INTERNET_CALLBACK, webModel.callback)
+                            PrefsUtils.put(PrefKeys.callbackKey, webModel.callback)
                         }
                     }
 

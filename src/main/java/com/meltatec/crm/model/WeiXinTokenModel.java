@@ -3,7 +3,7 @@ package com.meltatec.crm.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Parcelable carrier for the token fields. writeToParcel and Creator must keep the same field
@@ -19,15 +19,15 @@ public final class WeiXinTokenModel implements Parcelable {
     public String unionid;
 
     /**
-     * Every String argument goes through Intrinsics.d with its own name. expires_in is a plain int
+     * Every String argument goes through Objects.requireNonNull with its own name. expires_in is a plain int
      * and is not passed to it.
      */
     public WeiXinTokenModel(String access_token, int expires_in, String refresh_token, String openid, String scope, String unionid) {
-        Intrinsics.d(access_token, "access_token");
-        Intrinsics.d(refresh_token, "refresh_token");
-        Intrinsics.d(openid, "openid");
-        Intrinsics.d(scope, "scope");
-        Intrinsics.d(unionid, "unionid");
+        Objects.requireNonNull(access_token, "access_token");
+        Objects.requireNonNull(refresh_token, "refresh_token");
+        Objects.requireNonNull(openid, "openid");
+        Objects.requireNonNull(scope, "scope");
+        Objects.requireNonNull(unionid, "unionid");
         this.access_token = access_token;
         this.expires_in = expires_in;
         this.refresh_token = refresh_token;
@@ -61,7 +61,7 @@ public final class WeiXinTokenModel implements Parcelable {
     }
 
     public final void setAccess_token(String access_token) {
-        Intrinsics.d(access_token, "<set-?>");
+        Objects.requireNonNull(access_token, "<set-?>");
         this.access_token = access_token;
     }
 
@@ -70,22 +70,22 @@ public final class WeiXinTokenModel implements Parcelable {
     }
 
     public final void setOpenid(String openid) {
-        Intrinsics.d(openid, "<set-?>");
+        Objects.requireNonNull(openid, "<set-?>");
         this.openid = openid;
     }
 
     public final void setRefresh_token(String refresh_token) {
-        Intrinsics.d(refresh_token, "<set-?>");
+        Objects.requireNonNull(refresh_token, "<set-?>");
         this.refresh_token = refresh_token;
     }
 
     public final void setScope(String scope) {
-        Intrinsics.d(scope, "<set-?>");
+        Objects.requireNonNull(scope, "<set-?>");
         this.scope = scope;
     }
 
     public final void setUnionid(String unionid) {
-        Intrinsics.d(unionid, "<set-?>");
+        Objects.requireNonNull(unionid, "<set-?>");
         this.unionid = unionid;
     }
 
@@ -97,7 +97,7 @@ public final class WeiXinTokenModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        Intrinsics.d(parcel, "parcel");
+        Objects.requireNonNull(parcel, "parcel");
         // Write order is access_token, expires_in, refresh_token, openid, scope, unionid.
         // Reordering here without the same change in createFromParcel shifts every later field.
         parcel.writeString(access_token);
@@ -114,7 +114,7 @@ public final class WeiXinTokenModel implements Parcelable {
         @Override
         public final Object createFromParcel(Parcel in) {
             int expiresIn;
-            Intrinsics.d(in, "in");
+            Objects.requireNonNull(in, "in");
             String accessToken = in.readString();
             expiresIn = in.readInt();
             // Java evaluates arguments left to right. So the four readString calls return

@@ -3,7 +3,7 @@ package com.meltatec.crm.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import java.util.List;
 
@@ -25,19 +25,19 @@ public final class WeiXinUserInfoModel implements Parcelable {
     public List<String> privilege;
 
     /**
-     * Every reference argument, including privilege, goes through Intrinsics.d. sex is a plain int
+     * Every reference argument, including privilege, goes through Objects.requireNonNull. sex is a plain int
      * and is not passed to it.
      */
     public WeiXinUserInfoModel(String openid, String nickname, int sex, String language, String city, String province, String country, String headimgurl, String unionid, List<String> privilege) {
-        Intrinsics.d(openid, "openid");
-        Intrinsics.d(nickname, "nickname");
-        Intrinsics.d(language, "language");
-        Intrinsics.d(city, "city");
-        Intrinsics.d(province, "province");
-        Intrinsics.d(country, "country");
-        Intrinsics.d(headimgurl, "headimgurl");
-        Intrinsics.d(unionid, "unionid");
-        Intrinsics.d(privilege, "privilege");
+        Objects.requireNonNull(openid, "openid");
+        Objects.requireNonNull(nickname, "nickname");
+        Objects.requireNonNull(language, "language");
+        Objects.requireNonNull(city, "city");
+        Objects.requireNonNull(province, "province");
+        Objects.requireNonNull(country, "country");
+        Objects.requireNonNull(headimgurl, "headimgurl");
+        Objects.requireNonNull(unionid, "unionid");
+        Objects.requireNonNull(privilege, "privilege");
         this.openid = openid;
         this.nickname = nickname;
         this.sex = sex;
@@ -94,42 +94,42 @@ public final class WeiXinUserInfoModel implements Parcelable {
     }
 
     public final void setCity(String city) {
-        Intrinsics.d(city, "<set-?>");
+        Objects.requireNonNull(city, "<set-?>");
         this.city = city;
     }
 
     public final void setCountry(String country) {
-        Intrinsics.d(country, "<set-?>");
+        Objects.requireNonNull(country, "<set-?>");
         this.country = country;
     }
 
     public final void setHeadimgurl(String headimgurl) {
-        Intrinsics.d(headimgurl, "<set-?>");
+        Objects.requireNonNull(headimgurl, "<set-?>");
         this.headimgurl = headimgurl;
     }
 
     public final void setLanguage(String language) {
-        Intrinsics.d(language, "<set-?>");
+        Objects.requireNonNull(language, "<set-?>");
         this.language = language;
     }
 
     public final void setNickname(String nickname) {
-        Intrinsics.d(nickname, "<set-?>");
+        Objects.requireNonNull(nickname, "<set-?>");
         this.nickname = nickname;
     }
 
     public final void setOpenid(String openid) {
-        Intrinsics.d(openid, "<set-?>");
+        Objects.requireNonNull(openid, "<set-?>");
         this.openid = openid;
     }
 
     public final void setPrivilege(List<String> privilege) {
-        Intrinsics.d(privilege, "<set-?>");
+        Objects.requireNonNull(privilege, "<set-?>");
         this.privilege = privilege;
     }
 
     public final void setProvince(String province) {
-        Intrinsics.d(province, "<set-?>");
+        Objects.requireNonNull(province, "<set-?>");
         this.province = province;
     }
 
@@ -138,7 +138,7 @@ public final class WeiXinUserInfoModel implements Parcelable {
     }
 
     public final void setUnionid(String unionid) {
-        Intrinsics.d(unionid, "<set-?>");
+        Objects.requireNonNull(unionid, "<set-?>");
         this.unionid = unionid;
     }
 
@@ -150,7 +150,7 @@ public final class WeiXinUserInfoModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        Intrinsics.d(parcel, "parcel");
+        Objects.requireNonNull(parcel, "parcel");
         // Order is openid, nickname, sex, language, city, province, country, headimgurl, unionid,
         // then privilege. The Creator reads exactly this sequence.
         parcel.writeString(openid);
@@ -173,7 +173,7 @@ public final class WeiXinUserInfoModel implements Parcelable {
         @Override
         public final Object createFromParcel(Parcel in) {
             int sex;
-            Intrinsics.d(in, "in");
+            Objects.requireNonNull(in, "in");
             String openid = in.readString();
             String nickname = in.readString();
             sex = in.readInt();

@@ -6,7 +6,7 @@ import com.meltatec.crm.utlis.NetworkUtils;
 
 import app.util.ToastUtils;
 
-import g.a.x.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -26,12 +26,12 @@ import retrofit2.HttpException;
  */
 public abstract class BaseObserver<T> implements Observer<T> {
 
-    public a disposable;
+    public CompositeDisposable disposable;
 
     public BaseObserver() {
     }
 
-    public BaseObserver(a disposable) {
+    public BaseObserver(CompositeDisposable disposable) {
         this.disposable = disposable;
     }
 
@@ -46,9 +46,9 @@ public abstract class BaseObserver<T> implements Observer<T> {
             ToastUtils.showShort(R.string.please_open_the_network);
 
         }
-        // Without an a passed to the constructor, the Disposable is not kept anywhere.
+        // Without a CompositeDisposable passed to the constructor, the Disposable is not kept anywhere.
         if (disposable != null) {
-            disposable.c(commandObject);
+            disposable.add(commandObject);
         }
     }
 

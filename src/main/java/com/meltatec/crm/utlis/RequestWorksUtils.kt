@@ -6,7 +6,7 @@ import com.meltatec.crm.networks.BaseObserver
 import com.meltatec.crm.networks.HashMapNull
 import app.network.NetworkConfig
 import app.network.SchedulerTransformers
-import app.util.LocaleResources
+import app.util.I18nUtils
 import app.util.PrefKeys
 import app.util.PrefsUtils
 import io.reactivex.Observable
@@ -15,9 +15,11 @@ import io.reactivex.functions.Function
 import kotlin.text.contains
 
 object RequestWorksUtils {
-    interface Callback<T> {
-        fun onSuccess(data: T)
-        fun onError(message: String)
+    val instance get() = this
+
+    abstract class Callback<T> {
+        abstract fun onSuccess(data: T)
+        abstract fun onError(message: String?)
     }
 
 
@@ -25,7 +27,7 @@ object RequestWorksUtils {
      * 刷新 Token
      */
     fun refreshToken(
-        context: Context,
+        context: Context?,
         compositeDisposable: CompositeDisposable,
         isNeedPassWord: Boolean,
         callback: Callback<LoginModel>?
@@ -35,7 +37,7 @@ object RequestWorksUtils {
             "english" -> "en"
             "chinese" -> "zh_CN"
             "system", "" -> {
-                val tag = LocaleResources.getLanguageTag(context)
+                val tag = I18nUtils.getLanguageTag(context)
                 if (tag.contains("zh")) "zh_CN" else "en"
             }
             else -> "zh_CN"
@@ -50,7 +52,7 @@ object RequestWorksUtils {
     /**
      * 参数容器
      */
-    private class TokenParams : HashMapNull<String, Any>()
+    private class TokenParams : HashMapNull()
 
     /**
      * 参数映射 + 网络请求
@@ -91,8 +93,8 @@ object RequestWorksUtils {
     ) : BaseObserver<LoginModel>(disposable) {
 
         override fun onSuccess(data: LoginModel) {
-            PrefsUtils.putString(PrefKeys.refreshTokenKey, data.refresh_token)
-            PrefsUtils.putString(PrefKeys.accessTokenKey, data.access_token)
+            PrefsUtils.put(PrefKeys.refreshTokenKey, data.refresh_token)
+            PrefsUtils.put(PrefKeys.accessTokenKey, data.access_token)
             callback!!.onSuccess(data)
         }
 

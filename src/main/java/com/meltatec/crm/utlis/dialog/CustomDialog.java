@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.meltatec.crm.R;
-import com.meltatec.crm.utlis.StringUtils;
+import app.util.StringUtils;
 
 public class CustomDialog extends AlertDialog {
 

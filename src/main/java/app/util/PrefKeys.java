@@ -4,7 +4,7 @@ package app.util;
  * These values are storage and extra keys. Changing one makes data saved under the old text
  * unreachable. The fields are not final, so reassigning one changes it for every reader.
  */
-public class Constants {
+public class PrefKeys {
 
     public static String wapHomeKey = "wap_home";
     public static String homeTitleKey = "hometitle";

@@ -1,0 +1,23 @@
+package app.common.core.camera.preview;
+
+/**
+ * A width and height in pixels, such as a camera preview size.
+ */
+public class ViewIds {
+
+    private final int width;
+    private final int height;
+
+    public ViewIds(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

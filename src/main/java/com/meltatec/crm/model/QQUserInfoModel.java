@@ -1,0 +1,7 @@
+package com.meltatec.crm.model;
+
+/**
+ * The QQ SDK's user info answer.
+ */
+public class QQUserInfoModel {
+}

@@ -1,0 +1,18 @@
+/*
+ * Part of the plain stand-in for the QQ SDK (com.tencent.tauth), written from the app's calls: why a QQ
+ * call failed.
+ */
+package com.tencent.tauth;
+
+public class UiError {
+
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
