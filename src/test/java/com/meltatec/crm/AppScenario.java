@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Not a *Test: surefire skips it; RunApp runs it. Launches the LAUNCHER activity as a home screen
+ * Not a *Test: surefire skips it; RunApp runs it. Starts the backend stand-in, then launches the LAUNCHER activity as a home screen
  * would, prints each screen (view ids and texts), accepts the agreement dialog, follows the screens
  * the app opens, and saves the last one as a PNG where native graphics runs.
  */
@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppScenario {
     @Test
     public void launch() throws Exception {
+        TestBackend.restart();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = null;
