@@ -26,8 +26,6 @@ for aar in "$aars"/*.aar; do
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     [ -n "$p" ] && extra+=("$p")
   fi
-  # the pre-AndroidX support AARs (uCrop's base) redefine AndroidX's attributes: their classes only, their R from the app's ids
-  case "$(basename "$aar")" in appcompat-v7-*|support-*|animated-vector-drawable-*) continue;; esac
   [ -d "$d/res" ] && res_args+=(-S "$d/res")
 done
 # AARs are built for aapt2; Debian's aapt (v1) rejects two of its idioms, rewrite them:

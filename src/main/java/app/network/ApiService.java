@@ -74,5 +74,5 @@ public interface ApiService {
     @Multipart
     @POST
     Observable<BaseModels<PictureModel>> uploadPicture(@Header("lang") String lang, @Url String url,
-                                                       @Part MultipartBody.Part file, @QueryMap Map<String, ?> params);
+                                                       @Part MultipartBody.Part file, @QueryMap Map<String, Object> params);
 }

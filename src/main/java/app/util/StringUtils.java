@@ -8,6 +8,8 @@ import android.util.Patterns;
 import com.meltatec.crm.MyApplication;
 import com.meltatec.crm.R;
 
+import app.network.NetworkConfig;
+
 /**
  * Static helpers for resource strings, null/empty/blank tests, URL prefix checks and an HTML error
  * page.
@@ -43,11 +45,12 @@ public class StringUtils {
         return url.startsWith("https://api-dev.vendor.example")
                 || url.startsWith("https://api-test.vendor.example")
                 || url.startsWith("https://api.vendor.example")
-                || url.startsWith("http://192.168.1.5");
+                || url.startsWith(NetworkConfig.apiUrl);
     }
 
     /**
-     * Same prefix rules as isApiUrl: case-sensitive, null or "" gives false.
+     * Same prefix rules as isApiUrl: case-sensitive, null or "" gives false. This app's own server
+     * counts by its CRM pages.
      */
     public static boolean isQrCodeUrl(String url) {
         if (url == null || url.isEmpty()) {
@@ -55,7 +58,8 @@ public class StringUtils {
         }
         return url.startsWith("https://codes-dev.vendor.example")
                 || url.startsWith("https://codes-test.vendor.example")
-                || url.startsWith("https://codes.vendor.example");
+                || url.startsWith("https://codes.vendor.example")
+                || url.startsWith(NetworkConfig.serverUrl + "crm/");
     }
 
     /**

@@ -1,8 +1,8 @@
 /*
  * Plain stand-in for the QQ SDK's entry point (com.tencent.tauth.Tencent), which the Maven registry does not
  * serve; written from the app's calls (LoginActivity, the QQ share helper). It keeps the app id, token and
- * open id it is given; every call that would need the QQ app answers the listener with onError, since no
- * QQ app or SDK is part of this build.
+ * open id it is given; every call that would need the QQ app logs what it was asked and answers the listener
+ * with onError, since no QQ app or SDK is part of this build.
  */
 package com.tencent.tauth;
 
@@ -61,11 +61,11 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        notAvailable("shareToQQ", listener);
+        notAvailable("shareToQQ " + params, listener);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        notAvailable("shareToQzone", listener);
+        notAvailable("shareToQzone " + params, listener);
     }
 
     private static void notAvailable(String call, IUiListener listener) {

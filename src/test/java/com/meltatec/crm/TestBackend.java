@@ -12,16 +12,19 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class TestBackend {
 
-    private static Backend backend;
+    /** Test classes with other shadows run in another sandbox: the running server is kept JVM-wide. */
+    private static final String RUNNING = "crm.test.backend";
 
     private TestBackend() {
     }
 
     public static synchronized Backend restart() {
-        if (backend != null) {
-            backend.stop();
+        Object running = System.getProperties().get(RUNNING);
+        if (running instanceof Runnable) {
+            ((Runnable) running).run();
         }
-        backend = Backend.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
+        Backend backend = Backend.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
+        System.getProperties().put(RUNNING, (Runnable) backend::stop);
         return backend;
     }
 }

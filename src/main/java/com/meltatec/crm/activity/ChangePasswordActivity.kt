@@ -27,7 +27,6 @@ import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.functions.Function
 import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.TimeUnit
 
@@ -270,18 +269,5 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun getPhone() = etPhone
-
-    /**
-     * Maps the elapsed ticks to the seconds remaining.
-     */
-    class CountdownMapper(private val total: Long) : Function<Long, Long> {
-        /**
-         * Tick t counts from 0, so with total 60 the values run 60, 59, …, and the 59th tick (t =
-         * 58) shows 2.
-         */
-        override fun apply(t: Long): Long {
-            return total - t
-        }
-    }
 
 }

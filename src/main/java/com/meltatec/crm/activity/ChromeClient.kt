@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.util.AppLogger
 import app.util.LogReporter
 import app.util.PrefKeys
+import app.util.PrefsUtils
 import app.util.StatusBarUtil
 import com.meltatec.crm.R
 import com.meltatec.crm.view.X5WebView
@@ -33,7 +34,7 @@ internal class ChromeClient(private val activity: WebViewActivity) : WebChromeCl
     override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
         if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
             val message =
-                "用户：" + PrefKeys.userIdKey + "行数：" + consoleMessage.lineNumber() + "," + "错误：" + consoleMessage.message() + "---" + "源ID：" + consoleMessage.sourceId();
+                "用户：" + PrefsUtils.getString(PrefKeys.userIdKey) + "行数：" + consoleMessage.lineNumber() + "," + "错误：" + consoleMessage.message() + "---" + "源ID：" + consoleMessage.sourceId();
             AppLogger.error(message);
             LogReporter.instance.reportLog(
                 message,

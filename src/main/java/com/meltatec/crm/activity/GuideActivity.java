@@ -97,9 +97,10 @@ public final class GuideActivity  extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        // Only the start button and the per-page skip buttons leave the guide
+        // Only the start button and the skip buttons leave the guide
         if (id != R.id.stb_now) {
             switch (id) {
+                case R.id.stb_skip:
                 case R.id.stb_skip1:
                 case R.id.stb_skip2:
                 case R.id.stb_skip3:

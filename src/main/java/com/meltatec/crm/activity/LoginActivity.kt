@@ -526,7 +526,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         }
         var start = 0
         var end = 0
-        if ("zh_CN".contains("zh")) {
+        if (resources.configuration.locale.language == "zh") {
             start = 7
             end = 13
         } else {
@@ -547,7 +547,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 ds.isUnderlineText = false
             }
         }
-        if ("zh_CN".contains("zh")) {
+        if (resources.configuration.locale.language == "zh") {
             start = 14
             end = 20
         } else {
@@ -842,6 +842,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                             PrefsUtils.put(PrefKeys.orgNameKey, memberNo)
                             PrefsUtils.put(PrefKeys.unitIdsKey, crmUnitId)
                             PrefsUtils.put(PrefKeys.unitNamesKey, crmUnitName)
+                            // the start screen logs an enterprise account in again with these
+                            if (loginData.login_type != "local") {
+                                PrefsUtils.put(PrefKeys.firmUserNameKey, loginData.login_name)
+                                PrefsUtils.put(PrefKeys.firmUserCodeKey, loginData.company_code)
+                                PrefsUtils.put(PrefKeys.firmUserPasswordKey, password)
+                            }
                             ActivityStack.getInstance().finishAll()
                             bundle.putBoolean("leftShow", false)
                             bundle.putBoolean("rightShow", true)

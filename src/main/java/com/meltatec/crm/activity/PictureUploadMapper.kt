@@ -25,6 +25,6 @@ class PictureUploadMapper(
         val memberId = PrefsUtils.getString("memberId")
         params["memberId"] = memberId
         // getInstance() is asserted non-null and throws if it returns null.
-        return NetworkConfig.getInstance()!!.apiService.uploadPicture(url, NetworkConfig.uploadImgUrl, part, params)
+        return NetworkConfig.getInstance()!!.apiService.uploadPicture(url, NetworkConfig.uploadImgUrl, part, params as Map<String, Any>)
     }
 }

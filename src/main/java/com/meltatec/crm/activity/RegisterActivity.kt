@@ -234,7 +234,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         when (view.id) {
             R.id.rs_iv_back -> finish()
             R.id.rs_iv_remove_phone -> {
-                findViewById<TextView>(ViewIds.rs_tv_error).text = ""
+                findViewById<AppCompatEditText>(ViewIds.rs_iv_user).setText("")
                 findViewById<ImageView>(ViewIds.rs_iv_remove_phone).visibility = View.GONE
             }
             R.id.rs_select_phone_number, R.id.rs_select_pic->

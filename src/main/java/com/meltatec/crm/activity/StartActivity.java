@@ -217,6 +217,8 @@ public final class StartActivity extends BaseActivity {
                     if (!NetworkUtils.isConnected()) {
                         LinearLayout ll_not_network = (LinearLayout) StartActivity.this.findViewCached(ViewIds.ll_not_network);
                         ll_not_network.setVisibility(View.VISIBLE);
+                        // the panel's retry checks again; the failed check must not go on to the grants and the login screen
+                        d.dispose();
                     }
                 }
 

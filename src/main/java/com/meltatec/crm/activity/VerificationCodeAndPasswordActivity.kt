@@ -536,7 +536,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                         )
                         PrefsUtils.put(
                             PrefKeys.userPasswordKey,
-                            et_password.text.toString()
+                            et_password.text.toString().trim()
                         )
                         PrefsUtils.put(
                             PrefKeys.userIdKey,

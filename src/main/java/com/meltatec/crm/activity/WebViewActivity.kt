@@ -685,7 +685,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                 it.put("memberId", PrefsUtils.getString("memberId"))
                                 val camera: String = NetworkConfig.uploadImgUrl
                                 return NetworkConfig.getInstance().apiService
-                                        .uploadPicture(lang, camera, imageBody, it)
+                                        .uploadPicture(lang, camera, imageBody, it as Map<String, Any>)
                             }
                         }).compose(SchedulerTransformers.applySchedulers(this@WebViewActivity))
                                 .subscribe(object :
@@ -701,7 +701,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                             findViewById<X5WebView>(ViewIds.webView)
                                                 .evaluateJavascript(result, ValueCallback<String> { })
                                             // 清空回调
-                                            NetworkConfig.avatarUrl = ""
+                                            NetworkConfig.faceCallback = ""
                                             NetworkConfig.countryCode = ""
                                         } else {
                                             //非200状态弹出相关报错信息提示

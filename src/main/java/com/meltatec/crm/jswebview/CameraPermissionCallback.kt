@@ -30,9 +30,9 @@ class CameraPermissionCallback(private val apis: NativeApis, private val webMode
     class PermissionResultHandler(private val owner: CameraPermissionCallback) : Consumer<Permission> {
         override fun accept(permission: Permission) {
             if (permission.granted) {
-                // The page's callback is stored in NetworkConfig.avatarUrl before the
+                // The page's callback is stored in NetworkConfig.faceCallback before the
                 // certification screen starts.
-                NetworkConfig.avatarUrl = owner.webModel.callback
+                NetworkConfig.faceCallback = owner.webModel.callback
                 val intent = Intent(owner.apis.context, FaceCertificateActivity::class.java)
                 // 777 is the request code for the face certification result
                 (owner.apis.context as AppCompatActivity).startActivityForResult(intent, 777)

@@ -257,6 +257,8 @@ class NativeApis(webView: X5WebView) {
                 if (LoginNavigator.isNotificationEnabled(context)
                 ){
                     ToastUtils.showShortFormatted("消息通知权限已开启")
+                } else {
+                    LoginNavigator.openAppSettings(context)
                 }
                 return
             }
@@ -625,8 +627,8 @@ class NativeApis(webView: X5WebView) {
                 return
             }
             "setAlarmClock" -> {
-                RxPermissions(context as FragmentActivity).requestEach(Manifest.permission.READ_CALENDAR
-                ).subscribe(Consumer<Permission>
+                RxPermissions(context as FragmentActivity).requestEachCombined(Manifest.permission.READ_CALENDAR,
+                        Manifest.permission.WRITE_CALENDAR).subscribe(Consumer<Permission>
                 { permission ->
                     run {
                         if (permission.granted) {
@@ -642,7 +644,7 @@ class NativeApis(webView: X5WebView) {
                                 val mCalendar = Calendar.getInstance()
                                 mCalendar.timeInMillis = eventClickTime
 
-                                AlarmUtils.setClockEvent(context, webModel.params.taskTheme, mCalendar.get(Calendar.HOUR).toLong(), mCalendar.get(Calendar.MINUTE), 1)
+                                AlarmUtils.setClockEvent(context, webModel.params.taskTheme, mCalendar.get(Calendar.HOUR_OF_DAY).toLong(), mCalendar.get(Calendar.MINUTE), 1)
                                 ToastUtils.showShortFormatted("日程写入成功")
                             } else if (type == -1) {
                                 ToastUtils.showShortFormatted("写入失败")
@@ -720,6 +722,8 @@ class NativeApis(webView: X5WebView) {
                     if (marketIntent.resolveActivity(context!!.packageManager) != null) {
                         context!!.startActivity(marketIntent)
                     }
+                } else {
+                    context!!.startActivity(context!!.packageManager.getLaunchIntentForPackage("com.autonavi.minimap"))
                 }
                 return
             }
@@ -813,7 +817,7 @@ class NativeApis(webView: X5WebView) {
                 val r = webModel.params.rValue
                 val g = webModel.params.gValue
                 val b = webModel.params.bValue
-                if (r != null && g != null && b != null) {
+                if (r != null && g != null && b != null && context is WebViewActivity) {
                     val rInt = r
                     val gInt = g
                     val bInt = b
@@ -873,6 +877,9 @@ class NativeApis(webView: X5WebView) {
                                     }
                                     locationService.stopLocation()
                                     webView!!.evaluateJavascript(result, NoopStringCallbackTwenty)
+                                } else {
+                                    // 尚无定位结果：页面得到空回调
+                                    webView!!.evaluateJavascript(webModel.callback + "()", NoopStringCallbackTwenty)
                                 }
                             } else if (it.shouldShowRequestPermissionRationale) {
                                 ToastUtils.showShortFormatted("拒绝权限申请")
