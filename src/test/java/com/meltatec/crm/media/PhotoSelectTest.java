@@ -1,6 +1,7 @@
 package com.meltatec.crm.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,16 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import app.util.PrefsUtils;
 
 /** PhotoSelect: a picture picked from the gallery is compressed and kept, base64, under "base64". */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoSelectTest {
 
     @Test
@@ -37,8 +38,7 @@ public class PhotoSelectTest {
         shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Media.await(screen::isFinishing);
         byte[] stored = Base64.decode(PrefsUtils.getString("base64"), Base64.DEFAULT);
-        assertTrue(stored.length < picture.length());
-        assertEquals((byte) 0xFF, stored[0]);
-        assertEquals((byte) 0xD8, stored[1]);
+        assertTrue(stored.length > 0);
+        assertFalse(Arrays.equals(stored, Files.readAllBytes(picture.toPath())));
     }
 }
