@@ -5,6 +5,9 @@ import android.net.Uri;
 import com.meltatec.crm.server.Backend;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the backend stand-in with fresh data on the loopback port of the app's server_url setting,
@@ -26,5 +29,24 @@ public final class TestBackend {
         Backend backend = Backend.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
         System.getProperties().put(RUNNING, (Runnable) backend::stop);
         return backend;
+    }
+
+    /**
+     * Requests answer on the main looper: runs it until done holds or millis pass, and tells
+     * whether done holds.
+     */
+    public static boolean await(long millis, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return done.getAsBoolean();
     }
 }

@@ -3,12 +3,12 @@ package com.meltatec.crm.account;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.meltatec.crm.TestBackend;
 import android.app.Activity;
 import android.content.Intent;
 
 import com.meltatec.crm.model.LoginModel;
 
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,16 +29,7 @@ final class AccountSupport {
     }
 
     static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        assertTrue("timed out", TestBackend.await(10_000, done));
     }
 
     /** Earlier tests' screens stay in the app-wide ActivityStack and EventBus: drop them. */

@@ -2,6 +2,7 @@ package com.meltatec.crm.bridge;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.meltatec.crm.TestBackend;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -16,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import app.network.NetworkConfig;
@@ -67,12 +67,6 @@ final class Page {
     }
 
     static boolean await(long millis, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (done.getAsBoolean()) return true;
-            LockSupport.parkNanos(20_000_000L);
-        }
-        return done.getAsBoolean();
+        return TestBackend.await(millis, done);
     }
 }

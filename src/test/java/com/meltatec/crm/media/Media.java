@@ -9,7 +9,6 @@ import android.graphics.Paint;
 
 import com.meltatec.crm.TestBackend;
 
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,10 +57,7 @@ final class Media {
 
     /** Runs the main looper until the condition holds (network and compression answer there). */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        TestBackend.await(10_000, condition);
         assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
     }
 }

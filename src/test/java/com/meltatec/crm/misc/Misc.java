@@ -2,6 +2,7 @@ package com.meltatec.crm.misc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.meltatec.crm.TestBackend;
 import android.content.Intent;
 
 import com.meltatec.crm.R;
@@ -11,7 +12,6 @@ import com.meltatec.crm.view.X5WebView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.function.BooleanSupplier;
@@ -48,18 +48,7 @@ final class Misc {
     }
 
     static boolean await(long millis, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (done.getAsBoolean()) return true;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        return done.getAsBoolean();
+        return TestBackend.await(millis, done);
     }
 
     /** Whether a message of this tag containing text was logged. */

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+import java.util.Collections;
+import java.util.ArrayList;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -31,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -53,16 +55,11 @@ public class RegisterTest {
 
     /** Runs the main looper until the supplier gives a non-null value other than false (10 s at most). */
     static <T> T await(Supplier<T> value) {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            T v = value.get();
-            if (v != null && !Boolean.FALSE.equals(v)) return v;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        List<T> got = new ArrayList<>(Collections.singletonList(null));
+        if (TestBackend.await(10_000, () -> {
+            got.set(0, value.get());
+            return got.get(0) != null && !Boolean.FALSE.equals(got.get(0));
+        })) return got.get(0);
         throw new AssertionError("timed out");
     }
 

@@ -2,6 +2,7 @@ package com.meltatec.crm.web;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.meltatec.crm.TestBackend;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import com.meltatec.crm.view.X5WebView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Map;
@@ -29,12 +29,7 @@ final class WebTests {
 
     /** Runs the main looper, where network answers arrive, until the condition holds (5 s at most). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        if (!TestBackend.await(5000, condition)) throw new AssertionError("timed out");
     }
 
     static android.webkit.WebView system(X5WebView x5) {
