@@ -37,10 +37,11 @@ public class AppUtils {
     }
 
     /**
-     * Whether the newest live activity of this app is the named class.
+     * Whether the screen the given activity returns to, the live activity just beneath it, is the named class.
      */
     public static boolean isTopActivity(Context context, String className) {
         List<Activity> activities = ActivityStack.getInstance().getActivities();
-        return !activities.isEmpty() && activities.get(activities.size() - 1).getClass().getName().equals(className);
+        int index = activities.indexOf(context);
+        return index > 0 && activities.get(index - 1).getClass().getName().equals(className);
     }
 }

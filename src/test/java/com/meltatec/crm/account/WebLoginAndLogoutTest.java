@@ -4,6 +4,7 @@ import static com.meltatec.crm.account.AccountSupport.nextStarted;
 import static com.meltatec.crm.account.AccountSupport.saveSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,9 +42,21 @@ public class WebLoginAndLogoutTest {
         NetworkConfig.loginType = 0;
         NetworkConfig.loginFrom = "";
         saveSession("local:zhangsan", "abc123456");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .putExtra("webUrl", NetworkConfig.homeUrl);
-        page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    }
+
+    private void openHomePage() {
+        page = Robolectric.buildActivity(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WebViewActivity.class).putExtra("webUrl", NetworkConfig.homeUrl)).setup().get();
+    }
+
+    /** The user types the account on the login screen and taps "Forgot password?": the reset page opens over it. */
+    private LoginActivity openForgotPasswordPage() {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_username)).setText("zhangsan");
+        ((EditText) screen.findViewById(R.id.et_password)).setText("abc123456");
+        screen.findViewById(R.id.tv_forget_password).performClick();
+        page = Robolectric.buildActivity(WebViewActivity.class, nextStarted(screen)).setup().get();
+        return screen;
     }
 
     private void post(String func, String params) {
@@ -54,6 +67,7 @@ public class WebLoginAndLogoutTest {
 
     @Test
     public void logoutThenWebLoginLogsInAgain() {
+        openHomePage();
         post("logout", "{}");
         Intent login = nextStarted(page);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -74,6 +88,7 @@ public class WebLoginAndLogoutTest {
 
     @Test
     public void pageOverTheLoginScreenLogsItIn() {
+        openHomePage();
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         post("webLogin", "{\"username\":\"zhangsan\",\"password\":\"abc123456\"}");
         assertEquals(WebViewActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
@@ -81,12 +96,24 @@ public class WebLoginAndLogoutTest {
 
     @Test
     public void passwordResetOnPageClearsSavedPassword() {
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.et_password)).setText("abc123456");
+        LoginActivity screen = openForgotPasswordPage();
         post("logout", "{\"password\":\"newpass1\"}");
         AccountSupport.await(page::isFinishing);
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals("", ((EditText) screen.findViewById(R.id.et_password)).getText().toString());
         assertEquals("", PrefsUtils.getString(PrefKeys.userPasswordKey));
         assertEquals("", PrefsUtils.getString(PrefKeys.userNameKey));
+    }
+
+    @Test
+    public void logoutWithoutPasswordOnlyClosesThePage() {
+        LoginActivity screen = openForgotPasswordPage();
+        post("logout", "{}");
+        AccountSupport.await(page::isFinishing);
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertEquals("abc123456", ((EditText) screen.findViewById(R.id.et_password)).getText().toString());
+        assertEquals("abc123456", PrefsUtils.getString(PrefKeys.userPasswordKey));
     }
 }
