@@ -2,6 +2,8 @@ package app.util;
 
 import android.util.Patterns;
 
+import app.network.NetworkConfig;
+
 /**
  * Checks on typed or scanned text: numbers, mobile numbers, web addresses.
  */
@@ -21,7 +23,10 @@ public class UrlUtils {
         return text.matches("1[3-9][0-9]{9}");
     }
 
+    /**
+     * A web address, or one of the app's own server, whose host (such as localhost) may have no dot.
+     */
     public static boolean isValidUrl(String url) {
-        return Patterns.WEB_URL.matcher(url).matches();
+        return url.startsWith(NetworkConfig.serverUrl) || Patterns.WEB_URL.matcher(url).matches();
     }
 }

@@ -138,6 +138,22 @@ public class QrCodeTest {
         assertEquals("二维码无效", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
+    /** A scanned page of this server opens with the page's postfix and the login's token; plain text shows as text. */
+    @Test
+    public void scannedServerPageLoadsAndTextShows() throws Exception {
+        PrefsUtils.put(PrefKeys.qrcodePostfixKey, "from=app&scene=checkin");
+        WebViewActivity opened = Robolectric.buildActivity(WebViewActivity.class,
+                scanned(NetworkConfig.serverUrl + "crm/index.html?visit=V77")).setup().get();
+        ShadowWebView shown = shadowOf((android.webkit.WebView) ((X5WebView) opened.findViewById(R.id.webView)).getView());
+        assertEquals(NetworkConfig.serverUrl + "crm/index.html?visit=V77?from=app&scene=checkin", shown.getLastLoadedUrl());
+        assertEquals("Bearer " + PrefsUtils.getString(PrefKeys.accessTokenKey),
+                shown.getLastAdditionalHttpHeaders().get("Authorization"));
+
+        opened = Robolectric.buildActivity(WebViewActivity.class, scanned("hello world")).setup().get();
+        shown = shadowOf((android.webkit.WebView) ((X5WebView) opened.findViewById(R.id.webView)).getView());
+        assertEquals("hello world", shown.getLastLoadData().data);
+    }
+
     /** Scan's save button writes the QR code of its URL, logo in the middle, into its folder. */
     @Test
     public void scanSavesReadableQrCode() throws Exception {
