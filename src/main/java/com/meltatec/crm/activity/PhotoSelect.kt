@@ -510,8 +510,8 @@ class PhotoSelect : BaseActivity() {
                                                         PrefsUtils.put("appCode", "")
                                                         PrefsUtils.put("memberId", "")
                                                         compositeDisposable.dispose()
+                                                        NetworkConfig.loginType = 0
                                                     }
-                                                    NetworkConfig.loginType = 0
 
                                                 }
 
