@@ -2,6 +2,7 @@ package com.meltatec.crm.activity
 
 import android.content.Intent
 import android.graphics.drawable.Drawable
+import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
 import android.text.SpannableString
@@ -810,7 +811,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                     .append(loginData.login_type)
                                     .append("&name=")
                             if (!TextUtils.isEmpty(loginData.name)){
-                                builder.append(loginData.name)
+                                builder.append(Uri.encode(loginData.name))
                             }
                             builder.append("&user_id=")
                                     .append(loginData.user_id)
@@ -826,7 +827,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                     .append("&unitIds=")
                                     .append(crmUnitId)
                                     .append("&unitNames=")
-                                    .append(crmUnitName)
+                                    .append(Uri.encode(crmUnitName))
                                     .append("&userId=")
                                     .append(loginData.user_id)
                             val bundle = Bundle()

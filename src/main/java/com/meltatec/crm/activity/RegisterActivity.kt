@@ -359,7 +359,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
                 bundle.putString("webUrl",
-                    NetworkConfig.ucUrl + "agreement.html?lang=zh_CN")
+                    NetworkConfig.ucUrl + "agreement.html?lang=" + s)
                 ActivityJumpUtils.startActivity(this@RegisterActivity,
                     WebViewActivity::class.java, bundle)
             }
@@ -390,7 +390,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
                 bundle.putString("webUrl",
-                    NetworkConfig.ucUrl + "privacyPolicy.html?lang=zh_CN")
+                    NetworkConfig.ucUrl + "privacyPolicy.html?lang=" + s)
                 ActivityJumpUtils.startActivity(this@RegisterActivity,
                     WebViewActivity::class.java, bundle)
             }

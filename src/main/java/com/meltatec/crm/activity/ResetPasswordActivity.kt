@@ -138,6 +138,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onFailure(message: String) {
+                    ToastUtils.showShort(message)
                 }
             })
     }

@@ -118,9 +118,9 @@ public final class SelectOrganizationActivity extends BaseActivity implements X5
                     if (errorResponse == null) {
                         throw new NullPointerException();
                     }
-                    // Only a 404 changes the state image. Other HTTP errors change nothing, and
-                    // the panel's visibility is not touched here.
+                    // Only a 404 shows the panel with the 404 image. Other HTTP errors change nothing.
                     if (errorResponse.getStatusCode() == 404) {
+                        SelectOrganizationActivity.this.findView(ViewIds.ll_not_network).setVisibility(View.VISIBLE);
                         TextView textView = (TextView)SelectOrganizationActivity.this.findView(ViewIds.tv_state);
                         textView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_404, 0, 0);
                     }

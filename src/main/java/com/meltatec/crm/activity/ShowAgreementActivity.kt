@@ -44,10 +44,9 @@ class ShowAgreementActivity : AppCompatActivity() {
 
     private fun buildAgreementText(): SpannableStringBuilder {
         val bodyHint = resources.getString(R.string.dialog_message)
-        // A missing preference yields "zh_CN". Only an empty or null value falls back to the
-        // device language.
-        var lang = PrefsUtils.getString("morelang", "zh_CN")
-        if (isEmptyString(lang)) {
+        // A missing, empty or "system" preference falls back to the device language.
+        var lang = PrefsUtils.getString("morelang")
+        if (isEmptyString(lang) || "system" == lang) {
             lang = if (I18nUtils.getLanguageTag(this).contains("zh")) {
                 "chinese"
             } else {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -183,7 +184,7 @@ public final class StartActivity extends BaseActivity {
                         mStringBuilder.append(data.login_type);
                         mStringBuilder.append("&name=");
                         if (!TextUtils.isEmpty(data.name)) {
-                            mStringBuilder.append(data.name);
+                            mStringBuilder.append(Uri.encode(data.name));
                         }
                         mStringBuilder.append("&user_id=");
                         mStringBuilder.append(data.user_id);
@@ -201,7 +202,7 @@ public final class StartActivity extends BaseActivity {
                         mStringBuilder.append("&unitIds=");
                         mStringBuilder.append(PrefsUtils.getString(PrefKeys.unitIdsKey));
                         mStringBuilder.append("&unitNames=");
-                        mStringBuilder.append(PrefsUtils.getString(PrefKeys.unitNamesKey));
+                        mStringBuilder.append(Uri.encode(PrefsUtils.getString(PrefKeys.unitNamesKey)));
 
                         mBundle.putString("webUrl", mStringBuilder.toString());
                         PrefsUtils.put(PrefKeys.webUrlKey, mStringBuilder.toString());
@@ -276,7 +277,7 @@ public final class StartActivity extends BaseActivity {
                 mStringBuilder.append(data.login_type);
                 mStringBuilder.append("&name=");
                 if (!TextUtils.isEmpty(data.name)) {
-                    mStringBuilder.append(data.name);
+                    mStringBuilder.append(Uri.encode(data.name));
                 }
                 mStringBuilder.append("&user_id=");
                 mStringBuilder.append(data.user_id);
@@ -294,7 +295,7 @@ public final class StartActivity extends BaseActivity {
                 mStringBuilder.append("&unitIds=");
                 mStringBuilder.append(PrefsUtils.getString(PrefKeys.unitIdsKey));
                 mStringBuilder.append("&unitNames=");
-                mStringBuilder.append(PrefsUtils.getString(PrefKeys.unitNamesKey));
+                mStringBuilder.append(Uri.encode(PrefsUtils.getString(PrefKeys.unitNamesKey)));
 
                 PrefsUtils.put(PrefKeys.accessTokenKey, data.access_token);
                 PrefsUtils.put(PrefKeys.refreshTokenKey, data.refresh_token);
@@ -317,6 +318,7 @@ public final class StartActivity extends BaseActivity {
                 if (isPasswordLoginAttempted()) {
                     setPasswordLoginAttempted(false);
                     ActivityJumpUtils.startActivity(StartActivity.this, LoginActivity.class);
+                    StartActivity.this.finish();
                 } else {
                     setPasswordLoginRequired(true);
                     refreshToken();

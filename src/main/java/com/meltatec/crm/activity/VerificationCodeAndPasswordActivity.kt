@@ -2,6 +2,7 @@ package com.meltatec.crm.activity
 
 import android.annotation.SuppressLint
 import android.app.Dialog
+import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.text.Editable
@@ -234,7 +235,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                 }
 
                 override fun onFailure(msg: String?) {
-
+                    ToastUtils.showShortFormatted(msg)
                 }
             })
     }
@@ -459,6 +460,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                             "company_unavailable" -> ToastUtils.showShort(R.string.software_is_disabled)
                         }
                     } else {
+                        LoadingDialog.getInstance().dismiss()
                         ToastUtils.showShort(R.string.please_open_the_network)
                     }
                 }
@@ -503,7 +505,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                             .append(model.login_type)
                             .append("&name=")
                         if (!TextUtils.isEmpty(model.name)) {
-                            builder.append(model.name)
+                            builder.append(Uri.encode(model.name))
                         }
 
                         builder.append("&user_id=")
@@ -520,7 +522,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                             .append("&unitIds=")
                             .append(crmUnitId)//业务单元编号
                             .append("&unitNames=")
-                            .append(crmUnitName)//业务单元名称
+                            .append(Uri.encode(crmUnitName))//业务单元名称
                             .append("&userId=")
                             .append(model.user_id)
                         val bundle = Bundle()

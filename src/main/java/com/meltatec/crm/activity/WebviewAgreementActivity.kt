@@ -1,6 +1,7 @@
 package com.meltatec.crm.activity
 
 import android.annotation.SuppressLint
+import android.content.pm.ApplicationInfo
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -53,7 +54,7 @@ class WebviewAgreementActivity : AppCompatActivity() {
         webView.settings.setGeolocationEnabled(true)
         webView.settings.loadsImagesAutomatically = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
         webView.settings.userAgentString += "mpm24_android"
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
         webView.settings.javaScriptEnabled = true
         val bundleExtra = intent.extras!!
         for (key in bundleExtra.keySet()) {
@@ -64,6 +65,7 @@ class WebviewAgreementActivity : AppCompatActivity() {
                     if (bundleExtra.getBoolean(key))
                         setHeaderVisibility(View.VISIBLE)
                 }
+                "titleRGB" -> textColor = bundleExtra.getString(key)!!
                 "bgRGB" -> bgRGB = bundleExtra.getString(key)!!
                 "needExitBtn" -> Integer.parseInt(bundleExtra.getString(key)!!)
             }
@@ -73,8 +75,8 @@ class WebviewAgreementActivity : AppCompatActivity() {
             tv_title.setTextColor(
                 Color.rgb(
                     textRgbS[0].replace("\\s".toRegex(), "").toInt(),
-                    textRgbS[0].replace("\\s".toRegex(), "").toInt(),
-                    textRgbS[0].replace("\\s".toRegex(), "").toInt()
+                    textRgbS[1].replace("\\s".toRegex(), "").toInt(),
+                    textRgbS[2].replace("\\s".toRegex(), "").toInt()
                 )
             )
             val bgRgbS = bgRGB.split(",")

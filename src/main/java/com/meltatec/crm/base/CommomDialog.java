@@ -1,6 +1,7 @@
 package com.meltatec.crm.base;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -28,8 +29,8 @@ public class CommomDialog extends Dialog implements View.OnClickListener {
 
     public TextView titleView;
 
-    protected CommomDialog() {
-        super(null);
+    protected CommomDialog(Context context) {
+        super(context);
     }
 
     /**

@@ -75,9 +75,8 @@ public abstract class BaseObserver<T> implements Observer<T> {
                     onFailure(((HttpException) throwable).response().errorBody().string());
                     return;
                 } catch (IOException e) {
-                    // If reading the error body fails, neither onFailure nor a toast happens.
+                    // If reading the error body fails, it is handled as a bad network below.
                     e.printStackTrace();
-                    return;
                 }
 
             }
@@ -123,8 +122,8 @@ public abstract class BaseObserver<T> implements Observer<T> {
 
         }
 
-        // Every path that did not return above reaches this line. getMessage() may be null.
-        onFailure(throwable.getMessage());
+        // Every path that did not return above reaches this line. A null message is passed as "".
+        onFailure(throwable.getMessage() != null ? throwable.getMessage() : "");
 
 
     }

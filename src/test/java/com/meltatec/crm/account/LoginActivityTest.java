@@ -73,7 +73,7 @@ public class LoginActivityTest {
         submit("zhangsan", "abc123456");
         String url = nextUrl();
         assertTrue(url.startsWith(NetworkConfig.homeUrl + "?token=" + PrefsUtils.getString(PrefKeys.accessTokenKey)));
-        assertTrue(url.endsWith("&orgId=ORG001&memberId=M0001&memberNo=NO0001&unitIds=U01,U02&unitNames=销售一部,客服部&userId=10001"));
+        assertTrue(url.endsWith("&orgId=ORG001&memberId=M0001&memberNo=NO0001&unitIds=U01,U02&unitNames=%E9%94%80%E5%94%AE%E4%B8%80%E9%83%A8%2C%E5%AE%A2%E6%9C%8D%E9%83%A8&userId=10001"));
         assertTrue(PrefsUtils.getBoolean(PrefKeys.isLoginKey, false));
         assertEquals("zhangsan", PrefsUtils.getString(PrefKeys.userNameKey));
         assertEquals("abc123456", PrefsUtils.getString(PrefKeys.userPasswordKey));

@@ -65,7 +65,7 @@ public class StartActivityTest {
         PrefsUtils.put(PrefKeys.orgIdKey, "ORG001");
         assertEquals(WebViewActivity.class.getName(), startAndFollow());
         assertEquals(m.access_token, PrefsUtils.getString(PrefKeys.accessTokenKey));
-        assertTrue(PrefsUtils.getString(PrefKeys.webUrlKey).contains("&login_name=zhangsan&login_type=local&name=张三"
+        assertTrue(PrefsUtils.getString(PrefKeys.webUrlKey).contains("&login_name=zhangsan&login_type=local&name=%E5%BC%A0%E4%B8%89"
                 + "&user_id=10001&userId=10001&packageCode=crm_base&hideHeader=1&lang=system&orgId=ORG001&memberId="));
     }
 

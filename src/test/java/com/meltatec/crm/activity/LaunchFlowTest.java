@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.meltatec.crm.R;
@@ -33,6 +37,20 @@ public class LaunchFlowTest {
         assertTrue(dialog.isShowing());
         assertEquals(first.getString(R.string.dialog_title), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().length() > 0);
+
+        // On an English device with no saved language the links cover the English titles.
+        Spanned message = (Spanned) ((TextView) dialog.findViewById(R.id.message)).getText();
+        ClickableSpan service = message.getSpans(0, message.length(), ClickableSpan.class)[0];
+        assertEquals("\"Mobile CRM Service Agreement\"",
+                message.subSequence(message.getSpanStart(service), message.getSpanEnd(service)).toString());
+        service.onClick(dialog.findViewById(R.id.message));
+        Intent agreement = shadowOf(first).getNextStartedActivity();
+        assertEquals(WebviewAgreementActivity.class.getName(), agreement.getComponent().getClassName());
+        agreement.putExtra("titleRGB", "10, 20, 30").putExtra("bgRGB", "200, 210, 220");
+        WebviewAgreementActivity page = Robolectric.buildActivity(WebviewAgreementActivity.class, agreement).setup().get();
+        TextView pageTitle = page.findViewById(R.id.tv_title);
+        assertEquals(Color.rgb(10, 20, 30), pageTitle.getCurrentTextColor());
+        assertEquals(Color.rgb(200, 210, 220), ((ColorDrawable) pageTitle.getBackground()).getColor());
 
         dialog.findViewById(R.id.button_confirm).performClick();
         ShadowLooper.idleMainLooper();
