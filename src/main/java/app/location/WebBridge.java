@@ -147,6 +147,7 @@ public class WebBridge {
             locationClient = new AMapLocationClient(context);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         locationListener = new LocationListener(locationInfo);
         //设置定位监听器

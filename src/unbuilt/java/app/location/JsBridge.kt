@@ -82,9 +82,9 @@ class JsBridge(val context: Context) {
             strBuffer.append(",\"longitude\":" + location!!.longitude)
             strBuffer.append(",\"latitude\":" + location!!.latitude)
 
-            // country and address are only written when both are empty
-            if (TextUtils.isEmpty(location!!.u())) {
-                if (TextUtils.isEmpty(location!!.o())) {
+            // country and address are only written when both are present
+            if (!TextUtils.isEmpty(location!!.u())) {
+                if (!TextUtils.isEmpty(location!!.o())) {
                     strBuffer.append(",\"country\":\"" + location!!.u() + "\"")
                     strBuffer.append(",\"address\":\"" + location!!.o() + "\"")
                     strBuffer.append("}")
@@ -92,13 +92,8 @@ class JsBridge(val context: Context) {
                 }
             }
             if (TextUtils.isEmpty(location!!.o())) {
-                strBuffer.append(",\"message\":\"")
-                strBuffer.append(location!!.x())
-                strBuffer.append(",")
-                strBuffer.append(location!!.y())
-                strBuffer.append(",")
-                strBuffer.append(location!!.A())
-                strBuffer.append("\"")
+                strBuffer.append(",\"message\":")
+                strBuffer.append(JSONObject.quote("" + location!!.x() + "," + location!!.y() + "," + location!!.A()))
             }
             strBuffer.append("}")
             return strBuffer.toString()

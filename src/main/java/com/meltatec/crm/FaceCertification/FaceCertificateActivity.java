@@ -83,6 +83,10 @@ public class FaceCertificateActivity extends BaseActivity {
             @SuppressLint("ResourceAsColor")
             @Override
             public void onClick(View view) {
+                // No camera before the storage permission is granted.
+                if (cameraPreview == null) {
+                    return;
+                }
 
                 // Second pass of the same button, reached through the performClick in the
                 // takePicture callback.
@@ -160,6 +164,9 @@ public class FaceCertificateActivity extends BaseActivity {
         switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (cameraPreview == null) {
+                    return;
+                }
                 cameraPreview.switchCamera();
             }
         });
@@ -194,6 +201,9 @@ public class FaceCertificateActivity extends BaseActivity {
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (cameraPreview == null) {
+                    return;
+                }
                 cameraPreview.toggleFlash();
 
                 // The icon follows the static flashOn, read after the toggle.
@@ -304,13 +314,18 @@ public class FaceCertificateActivity extends BaseActivity {
                         WebViewActivity.Static.Companion.uploadFile(getLanguage(), file, FaceCertificateActivity.this, progressBar);
                     }
                 } else if (fileSize.contains("MB")){
-                    compressImage(file);
+                    if (file.length() < source.length()) {
+                        compressImage(file);
+                    } else {
+                        WebViewActivity.Static.Companion.uploadFile(getLanguage(), file, FaceCertificateActivity.this, progressBar);
+                    }
                 }
             }
 
             @Override
             public void onError(int index, Throwable e) {
-
+                progressBar.setVisibility(View.GONE);
+                ToastUtils.showShort("压缩失败");
             }
         });
         builder.launch();

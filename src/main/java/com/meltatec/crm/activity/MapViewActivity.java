@@ -145,7 +145,8 @@ public final class MapViewActivity extends AppCompatActivity implements Location
                 if (transaction != null) {
                     SearchFragment fragment = this.searchFragment;
                     if (fragment != null) {
-                        transaction.hide(fragment);
+                        // the kept transaction is already committed, so hiding takes a new one
+                        getSupportFragmentManager().beginTransaction().hide(fragment).commit();
                     } else {
                         throw null;
                     }
@@ -467,7 +468,7 @@ public final class MapViewActivity extends AppCompatActivity implements Location
         switch (view.getId()) {
             case R.id.fl_location:
                 // Recenter restores the labels from the last fix and moves the marker and camera
-                // to latLng at zoom 18. It needs a position to have been received.
+                // to latLng at zoom 18. Before any position has been received it does nothing.
                 LatLng latLng2 = this.latLng;
                 if (latLng2 != null) {
                     if (latLng2 != null) {
@@ -497,7 +498,7 @@ public final class MapViewActivity extends AppCompatActivity implements Location
                         return;
                     }
                 } else {
-                    throw null;
+                    return;
                 }
             // Zoom changes by one level around the current target. For example, 18 becomes 19 here
             // and 17 on zoom out.

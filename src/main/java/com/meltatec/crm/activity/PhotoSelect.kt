@@ -46,6 +46,7 @@ import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.InputStream
 import java.math.BigDecimal
+import java.util.TreeMap
 import top.zibin.luban.CompressionPredicate
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
@@ -125,10 +126,11 @@ class PhotoSelect : BaseActivity() {
 
 
             else if ("com.android.providers.downloads.documents" == uri.authority) {
-                val contentUrl = ContentUris.withAppendedId(
+                // ids that are not plain numbers (such as "msf:" or "raw:") are looked up by the document uri
+                val contentUrl = docId.toLongOrNull()?.let { ContentUris.withAppendedId(
                     Uri.parse("content://downloads/public_downloads"),
-                    java.lang.Long.valueOf(docId)
-                )
+                    it
+                ) } ?: uri
                 path = queryDataPath(contentUrl, null)
             }
         } else if ("content".equals(uri!!.scheme, ignoreCase = true)) {
@@ -151,7 +153,7 @@ class PhotoSelect : BaseActivity() {
                 FileInputStream(path)
             val bytes = ByteArray(inputStream.available())
             inputStream.read(bytes)
-            base64 = android.util.Base64.encodeToString(bytes, android.util.Base64.NO_CLOSE)
+            base64 = android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -188,7 +190,9 @@ class PhotoSelect : BaseActivity() {
                     finish()
                 }
 
-                override fun onError(index: Int, e: Throwable) {
+                override fun onError(index: Int, e: Throwable?) {
+                    ToastUtils.showLongFormatted("压缩失败")
+                    finish()
                 }
             })
             .launch()
@@ -209,6 +213,7 @@ class PhotoSelect : BaseActivity() {
         try {
             if (inputStream != null){
                 fileSize = inputStream.available().toLong()
+                inputStream.close()
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -318,7 +323,7 @@ class PhotoSelect : BaseActivity() {
             private var selectedResult = ""
             private val resultMap = HashMap<MultipartBody.Part, String>()
             private val fileMap = HashMap<String, File>()
-            private val resultList = ArrayList<String>()
+            private val resultList = TreeMap<Int, String>()
 
             fun compressAndUpload(
 
@@ -425,7 +430,8 @@ class PhotoSelect : BaseActivity() {
                                                         resultMap[body] =
                                                             t.datas.toString()
                                                         val size2 = resultMap.size
-                                                        resultList.add(size2 - 1,
+                                                        // kept by the picture's place in the selection
+                                                        resultList.put(listpath.indexOf(msg),
                                                             "{\"ossKey\":\"${t.datas?.ossKey}\",\"ossUrl\":\"${t.datas?.ossUrl}\",\"id\":\"${t.datas?.id}\"}"
                                                         )
 
@@ -433,7 +439,7 @@ class PhotoSelect : BaseActivity() {
 
                                                         Log.i(
                                                             "list的顺序值",
-                                                            resultList[size2 - 1]
+                                                            resultList[listpath.indexOf(msg)]!!
                                                         )
 
 
@@ -446,7 +452,7 @@ class PhotoSelect : BaseActivity() {
 
                                                             var result = ""
                                                             if (resultList.size > 0) {
-                                                                for (i in resultList) {
+                                                                for (i in resultList.values) {
                                                                     result += (i + ",")
                                                                 }
                                                                 result =
@@ -530,7 +536,12 @@ class PhotoSelect : BaseActivity() {
                                     }
                                 }
 
-                                override fun onError(index: Int, e: Throwable) {
+                                override fun onError(index: Int, e: Throwable?) {
+                                    (ctx as WebViewActivity).findViewById<ProgressBar>(
+                                        ViewIds.uploadProgressBar
+                                    ).visibility =
+                                        View.GONE
+                                    ToastUtils.showLongFormatted("图片上传失败")
                                 }
                             })
 
@@ -540,6 +551,7 @@ class PhotoSelect : BaseActivity() {
                 }
                 fileMap.clear()
                 resultMap.clear()
+                resultList.clear()
 
             }
             fun getFileMap(): HashMap<String, File> {
@@ -558,7 +570,7 @@ class PhotoSelect : BaseActivity() {
                 return selectedResult
             }
 
-            fun getResultList(): ArrayList<String> {
+            fun getResultList(): TreeMap<Int, String> {
                 return resultList
             }
 

@@ -151,6 +151,8 @@ public class Scan extends AppCompatActivity {
                 Toast.makeText(context, "保存成功,位置:" + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "保存失败！", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             //更新图库
@@ -180,9 +182,19 @@ public class Scan extends AppCompatActivity {
             if (ContextCompat.checkSelfPermission(Scan.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(Scan.this, permissions, 1);
+            } else {
+                saveBitmap(qrBitmap, this);
             }
-            // Runs on every click, whichever way the check above went.
-            saveBitmap(qrBitmap, this);
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once the permission is granted the save runs as the click would have.
+        if (requestCode == 1 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED) {
+            findViewById(R.id.save).performClick();
+        }
     }
 }

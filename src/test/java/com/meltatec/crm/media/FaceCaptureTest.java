@@ -1,6 +1,7 @@
 package com.meltatec.crm.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -110,6 +111,17 @@ public class FaceCaptureTest {
         face = Robolectric.buildActivity(FaceCertificateActivity.class, started.intent).setup().get();
         face.cameraPreview.surfaceCreated(face.cameraPreview.getHolder());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void cameraButtonsWaitForTheStoragePermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FaceCertificateActivity asking = Robolectric.buildActivity(FaceCertificateActivity.class, started.intent).setup().get();
+        asking.takePhotoButton.performClick();
+        asking.findViewById(R.id.switch_button).performClick();
+        asking.findViewById(R.id.flash_button).performClick();
+        assertNull(asking.cameraPreview);
     }
 
     @Test

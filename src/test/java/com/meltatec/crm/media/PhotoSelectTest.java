@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.util.Base64;
 
 import com.meltatec.crm.activity.PhotoSelect;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,5 +44,21 @@ public class PhotoSelectTest {
         byte[] stored = Base64.decode(PrefsUtils.getString("base64"), Base64.DEFAULT);
         assertTrue(stored.length > 0);
         assertFalse(Arrays.equals(stored, Files.readAllBytes(picture.toPath())));
+    }
+
+    @Test
+    public void downloadWithATextIdEndsWithAMessage() throws Exception {
+        PhotoSelect screen = Robolectric.buildActivity(PhotoSelect.class).setup().get();
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        String downloads = "com.android.providers.downloads.documents";
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = downloads;
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+
+        Uri picked = DocumentsContract.buildDocumentUri(downloads, "msf:42");
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        Media.await(screen::isFinishing);
+        assertEquals("压缩失败", ShadowToast.getTextOfLatestToast());
     }
 }

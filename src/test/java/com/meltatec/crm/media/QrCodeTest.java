@@ -1,9 +1,11 @@
 package com.meltatec.crm.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -158,8 +160,14 @@ public class QrCodeTest {
     @Test
     public void scanSavesReadableQrCode() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Scan scan = Robolectric.buildActivity(Scan.class).setup().get();
         scan.findViewById(R.id.save).performClick();
+        // nothing is written before the user grants the storage permission
+        assertNull(new File(Scan.savePath).listFiles());
+        String[] asked = shadowOf(scan).getLastRequestedPermission().requestedPermissions;
+        shadowOf(scan.getApplication()).grantPermissions(asked);
+        scan.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         File[] saved = new File(Scan.savePath).listFiles();
         assertEquals(1, saved.length);
         Bitmap png = BitmapFactory.decodeFile(saved[0].getPath());

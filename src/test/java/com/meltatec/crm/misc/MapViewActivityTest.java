@@ -39,6 +39,7 @@ public class MapViewActivityTest {
         map.onLocationChanged(refused);
         assertTrue(Misc.logged("AmapErr", "定位失败,12"));
         assertEquals("", ((TextView) map.findViewById(R.id.tv_adname)).getText().toString());
+        map.findViewById(R.id.fl_location).performClick();
 
         AMapLocation fix = new AMapLocation("gps");
         fix.setLatitude(31.23);
@@ -73,6 +74,8 @@ public class MapViewActivityTest {
         assertTrue(map.getSupportFragmentManager().findFragmentById(R.id.fl_seach) instanceof SearchFragment);
         map.findViewById(R.id.iv_back).performClick();
         assertEquals(View.GONE, panel.getVisibility());
+        Misc.await(100, () -> false);
+        assertTrue(map.getSupportFragmentManager().findFragmentById(R.id.fl_seach).isHidden());
         assertFalse(map.isFinishing());
         map.findViewById(R.id.view4).performClick();
         Misc.await(100, () -> false);
