@@ -22,6 +22,8 @@ public final class LruCache<K, V> {
     }
 
     public LruCache<K, V> put(K key, V value) {
+        // A key already cached is moved to the head, not added twice.
+        keys.remove(key);
         if (keys.size() == capacity) {
             K k = keys.pollLast();
             map.remove(k);
@@ -34,9 +36,11 @@ public final class LruCache<K, V> {
 
     public V get(K key) {
         V value = map.get(key);
-        // Moving the key to the head means a list scan, so cost grows with size.
-        keys.remove(key);
-        keys.push(key);
+        // Moving the key to the head means a list scan, so cost grows with size. A key not
+        // cached is not added.
+        if (keys.remove(key)) {
+            keys.push(key);
+        }
 
         return value;
     }

@@ -145,14 +145,17 @@ public class RobotMessageHandler extends f.l.a.y.d.b.a {
         } else if (tcpResult.startsWith("queueNum")) {
             //显示排队人数
             String queueNum = "";
-            // Example: "queueNum@3" gives "3". A broadcast goes out only for a count above zero.
-            queueNum = tcpResult.split("@")[1];
-            if (queueNum != null) {
+            // Example: "queueNum@3" gives "3". A broadcast goes out only for a count above zero;
+            // a missing or non-numeric count is ignored.
+            try {
+                queueNum = tcpResult.split("@")[1];
                 if (Integer.parseInt(queueNum) > 0) {
                     Intent intent = new Intent("action_queuenum");
                     intent.putExtra("action_queuenum", queueNum);
                     context.sendBroadcast(intent);
                 }
+            } catch (Exception e) {
+
             }
 
         } else if (tcpResult.startsWith("leavemsg")) {

@@ -26,7 +26,7 @@ public class AudioRecorder {
     public File inputFile;
 
     public int volume;
-    public boolean recording = false;
+    public volatile boolean recording = false;
 
     public AudioRecorder(File input, File output) {
         super();
@@ -60,13 +60,14 @@ public class AudioRecorder {
 
         prepare();
         recorder.startRecording();
+        // Set here, not on the new thread, so a stop2 right away or a second start2 sees it.
+        recording = true;
 
         new Thread() {
             @Override
             public void run() {
                 //设置线程的优先级
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
-                recording = true;
                 // The loop ends after stop2 clears recording, once the current read returns.
                 while (recording) {
                     int read = recorder.read(buffer, 0, bufferSize);
