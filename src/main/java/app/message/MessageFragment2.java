@@ -131,7 +131,7 @@ public class MessageFragment2 extends Fragment {
                 super.onPageStarted(view, url, favicon);
                 // The offline overlay is shown when loading starts without a connection. Only
                 // onPageFinished with a connection hides it again.
-                if (!NetworkUtils.isConnected()) {
+                if (!NetworkUtils.isConnected() && findCachedViewById(ViewIds.ll_not_network) != null) {
                     findCachedViewById(ViewIds.ll_not_network).setVisibility(View.VISIBLE);
                     ((TextView) findCachedViewById(ViewIds.tv_state)).setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_nonet, 0, 0);
                 }

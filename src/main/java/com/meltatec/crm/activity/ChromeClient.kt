@@ -74,7 +74,7 @@ internal class ChromeClient(private val activity: WebViewActivity) : WebChromeCl
 
     override fun onReceivedTitle(webView: WebView?, title: String?) {
         super.onReceivedTitle(webView, title)
-        if (title != null && title.startsWith("http")) {
+        if (title == null || title.startsWith("http")) {
             return
         }
         if (!webView!!.url!!.equals(title) && webView.url!!.contains(title!!)) {
@@ -113,7 +113,6 @@ internal class ChromeClient(private val activity: WebViewActivity) : WebChromeCl
                 "奖励+" + activity.webModel!!.params!!.completeValue + "分"
             activity.isCounting = true
             if (activity.refreshTimer == null) {
-                activity.webModel!!.params!!.countTime = 10
                 val millisInFuture = activity.webModel!!.params!!.countTime * 1000L + 500
                 val finalMillisInFuture = millisInFuture
                 val initialValue = 100 / activity.webModel!!.params!!.countTime / 2

@@ -278,7 +278,7 @@ class HomeActivity : BaseActivity() {
                 for (name in marketPackages) {
                     if (item == name) {
                         openMarket(packageName, name)
-                        break
+                        return
                     }
                 }
             }
@@ -334,8 +334,8 @@ class HomeActivity : BaseActivity() {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun setBundle(bundle: String) {
-        if (bundle != "") {
+    fun setBundle(bundle: Bundle) {
+        if (!bundle.isEmpty) {
             if (findViewById<BottomNavigationView>(R.id.bottomNaView).menu.getItem(0).isChecked()) {
                 (bottomAdapter.getItem(0) as MessageFragment).refreshHomePage()
             } else if (findViewById<BottomNavigationView>(R.id.bottomNaView).menu.getItem(1).isChecked()) {

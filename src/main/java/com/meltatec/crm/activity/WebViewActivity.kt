@@ -340,8 +340,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         findViewById<RightCornerView>(ViewIds.aw_tv_right).setOnItemSelectListener { showMenuDialog() }
 
         findViewById<Button>(ViewIds.btn_image_right).setOnClickListener {
-            val web = webModel!!
-            val webString1 = web.params.webString1
+            val webString1 = webModel?.params?.webString1
             if (webModel != null && !StringUtils.isEmpty(webString1)) {
                 val callback = "javascript:" + JsonUtils.parseJsonObject(webString1).getString("callback") + "()"
                 findViewById<X5WebView>(ViewIds.webView).evaluateJavascript(callback, ValueCallback<String> { })
@@ -654,7 +653,9 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
             .load(fileName)
             .ignoreBy(100)
             .setCompressListener(object : OnCompressListener {
-                override fun onError(index: Int, e: Throwable) {
+                override fun onError(index: Int, e: Throwable?) {
+                    findViewById<ProgressBar>(ViewIds.uploadProgressBar).visibility = View.GONE
+                    ToastUtils.showShortFormatted("图片上传失败")
                 }
 
                 override fun onStart() {
@@ -803,6 +804,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
 
         EventBus.getDefault().unregister(this)
+        tts.shutdown()
 
         super.onDestroy()
     }
@@ -1025,6 +1027,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                     val botText = findViewById<ConstraintLayout>(ViewIds.point_view)
                     botText.visibility = View.GONE
                     this.cancel()
+                    pointTimer = null
                 }
             }.start()
         }
@@ -1061,7 +1064,6 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     fun onPageChange(pageChange: PageChangeEvent) {
         StringBuilder().append("我进入下一个页面了，倒计时结束。。。, Title = ")
         pageChange.onPageChange()
-        throw NullPointerException()
     }
 
     /*************定位结果回调*************/

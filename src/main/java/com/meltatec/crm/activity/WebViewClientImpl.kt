@@ -123,7 +123,7 @@ class WebViewClientImpl(val activity: WebViewActivity) : WebViewClient() {
             if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                 type.element = "\"${activity.resources.getString(R.string.string_alipay)}\""
                 url2.element = Uri.parse("https://d.alipay.com")
-            } else if (url.startsWith("weixin:")) {
+            } else if (url.startsWith("weixin")) {
                 type.element = "\"${activity.resources.getString(R.string.string_wechat)}\""
                 url2.element = Uri.parse("https://sj.qq.com/myapp/detail.htm?apkName=com.tencent.mm&info=E04FD3DEDFCE4F1893377017DF5E0921")
             }

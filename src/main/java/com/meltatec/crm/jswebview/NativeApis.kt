@@ -81,6 +81,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
 import java.io.File
 import java.util.ArrayList
 import java.util.Calendar
@@ -279,7 +280,7 @@ class NativeApis(webView: X5WebView) {
             "getCache" -> {
                 val cache = PrefsUtils.getString(PrefKeys.saveUrlCacheValueKey)
                 if (cache != null) {
-                    result = if ("" == cache) webModel.callback + "('null')" else webModel.callback + "('" + cache + "')"
+                    result = if ("" == cache) webModel.callback + "('null')" else webModel.callback + "(" + JSONObject.quote(cache) + ")"
                 } else
                     result = webModel.callback + "('null')"
                 callback = NoopStringCallbackTwentyThree
@@ -292,7 +293,7 @@ class NativeApis(webView: X5WebView) {
                 val mode = webModel.params.mode
                 if (mode.lowercase() == "get") {
                     val key = PrefsUtils.getString(webModel.params.key)
-                    result = if (key != null && "" != key) webModel.callback + "('" + key + "')" else webModel.callback + "('null')"
+                    result = if (key != null && "" != key) webModel.callback + "(" + JSONObject.quote(key) + ")" else webModel.callback + "('null')"
                     callback = NoopStringCallbackEleven
                 } else {
                     PrefsUtils.put(webModel.params.key, webModel.params.value)

@@ -56,10 +56,10 @@ public class NativeApisDeviceTest {
     public void keepsPageValuesAndCleansTheCache() throws Exception {
         Page page = Page.open();
         assertEquals("a('null')", page.post("getCache", "{}", "a").js());
-        page.post("saveCache", "{'value':'draft-1'}", "");
-        assertEquals("b('draft-1')", page.post("getCache", "{}", "b").js());
+        page.post("saveCache", "{'value':'say \\\"hi\\\"\\n1'}", "");
+        assertEquals("b(\"say \\\"hi\\\"\\n1\")", page.post("getCache", "{}", "b").js());
         page.post("handleMemory", "{'mode':'put','key':'orgName','value':'Meltatec'}", "");
-        assertEquals("c('Meltatec')", page.post("handleMemory", "{'mode':'GET','key':'orgName'}", "c").js());
+        assertEquals("c(\"Meltatec\")", page.post("handleMemory", "{'mode':'GET','key':'orgName'}", "c").js());
         assertEquals("d('null')", page.post("handleMemory", "{'mode':'get','key':'unset'}", "d").js());
 
         File cached = new File(app.getCacheDir(), "page.bin");

@@ -109,6 +109,23 @@ public class HomeActivityTest {
                 "{\"func\":\"openThirdPartyApp\",\"params\":{\"packageName\":\"com.example.other\",\"url\":\"other://open?id=1\"}}");
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals("other://open?id=1", shadowOf(home).getNextStartedActivity().getDataString());
+
+        // an app that is not installed is looked up in one of the installed stores
+        shadowOf(home.getPackageManager()).installPackage(new PackageInfo() {{ packageName = "com.xiaomi.market"; }});
+        shadowOf(home.getPackageManager()).installPackage(new PackageInfo() {{ packageName = "com.huawei.appmarket"; }});
+        ((NativeApis) tab(1).getJavascriptInterface("NativeApis")).postMessage(
+                "{\"func\":\"openThirdPartyApp\",\"params\":{\"packageName\":\"com.example.missing\",\"url\":\"missing://\"}}");
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(home).getNextStartedActivity().getDataString().contains("com.example.missing"));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aScriptForTheLastViewRunsInTheMessagePageOnly() throws Exception {
+        ((NativeApis) tab(1).getJavascriptInterface("NativeApis")).postMessage(
+                "{\"func\":\"passPramToLastView\",\"params\":{\"callLastViewJS\":\"reloadList()\"}}");
+        waitFor(() -> "javascript:reloadList()".equals(tab(0).getLastLoadedUrl()));
+        assertNull(tab(1).getLastEvaluatedJavascript());
     }
 
     private static SelectOrganizationActivity organization() {

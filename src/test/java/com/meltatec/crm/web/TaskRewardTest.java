@@ -46,20 +46,20 @@ public class TaskRewardTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The previous page opens the task page; its title starts the 10 s countdown. */
+    /** The previous page opens the task page; its title starts the page's 6 s countdown. */
     private WebViewActivity browseTask() throws Exception {
         previous = Robolectric.buildActivity(WebViewActivity.class, page(WebViewActivity.class, NetworkConfig.homeUrl)).setup().get();
         Thread.sleep(1100); // consultation is taken once a second
         ((NativeApis) web(previous).getJavascriptInterface("NativeApis")).postMessage("{\"func\":\"consultation\",\"callback\":\"taskDone\","
                 + "\"params\":{\"url\":\"" + NetworkConfig.homeUrl + "?task=TASK001\",\"title\":\"浏览任务\",\"countTitle\":\"CRM\","
-                + "\"countTime\":10,\"completeValue\":10,\"businessId\":\"TASK001\",\"assessmentIndexCode\":\"DAILY_VISIT\"}}");
+                + "\"countTime\":6,\"completeValue\":10,\"businessId\":\"TASK001\",\"assessmentIndexCode\":\"DAILY_VISIT\"}}");
         waitFor(() -> shadowOf(previous).peekNextStartedActivity() != null);
         WebViewActivity task = Robolectric.buildActivity(WebViewActivity.class, shadowOf(previous).getNextStartedActivity()).setup().get();
         web(task).getWebChromeClient().onReceivedTitle(system(task.findViewById(R.id.webView)), "CRM");
         assertEquals("奖励+10分", text(task, R.id.count_point));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        assertEquals("··再浏览6秒··", text(task, R.id.count_title));
-        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        assertEquals("··再浏览2秒··", text(task, R.id.count_title));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(View.GONE, task.findViewById(R.id.count_view).getVisibility());
         return task;
     }

@@ -24,6 +24,7 @@ import com.meltatec.crm.activity.LoginActivity;
 import com.meltatec.crm.activity.WebViewActivity;
 import com.meltatec.crm.jswebview.NativeApis;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.*;
 
 import java.util.Map;
 
+import app.crm.core.event.PageChangeEvent;
 import app.location.WebBridge;
 import app.network.NetworkConfig;
 import app.util.PrefKeys;
@@ -74,6 +76,13 @@ public class WebViewActivityTest {
         web.getWebViewClient().onPageStarted(view, NetworkConfig.homeUrl, null);
         assertEquals("CRM", title.getText().toString());
         web.getWebChromeClient().onReceivedTitle(view, "CRM 首页");
+        assertEquals("CRM 首页", title.getText().toString());
+        // no title, a page change and the right button of a page opened without a model change nothing
+        web.getWebChromeClient().onReceivedTitle(view, null);
+        boolean[] changed = {false};
+        EventBus.getDefault().post((PageChangeEvent) () -> changed[0] = true);
+        assertTrue(changed[0]);
+        activity.findViewById(R.id.btn_image_right).performClick();
         assertEquals("CRM 首页", title.getText().toString());
 
         activity.findViewById(R.id.iv_back).performClick();
