@@ -431,7 +431,8 @@ class PhotoSelect : BaseActivity() {
                                                             t.datas.toString()
                                                         val size2 = resultMap.size
                                                         // kept by the picture's place in the selection
-                                                        resultList.put(listpath.indexOf(msg),
+                                                        val place = listpath.indexOf(msg)
+                                                        resultList.put(place,
                                                             "{\"ossKey\":\"${t.datas?.ossKey}\",\"ossUrl\":\"${t.datas?.ossUrl}\",\"id\":\"${t.datas?.id}\"}"
                                                         )
 
@@ -439,7 +440,7 @@ class PhotoSelect : BaseActivity() {
 
                                                         Log.i(
                                                             "list的顺序值",
-                                                            resultList[listpath.indexOf(msg)]!!
+                                                            resultList[place]!!
                                                         )
 
 
