@@ -5,7 +5,7 @@ import com.moor.imkf.tcpservice.logger.Level;
 /**
  * Outputs fixed text, such as separators, between the other parts.
  */
-public class LiteralFormatter implements Formatter2 {
+public class LiteralFormatter implements Formatter {
     
  
     /**
@@ -18,7 +18,7 @@ public class LiteralFormatter implements Formatter2 {
     
 
     @Override
-    public String format(String name, String fqcn, long r, Level level, Object message, Throwable tn) {
+    public String format(String name, String fqcn, long elapsed, Level level, Object message, Throwable throwable) {
         return literal;
     }
 

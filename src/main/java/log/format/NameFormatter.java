@@ -5,7 +5,7 @@ import com.moor.imkf.tcpservice.logger.Level;
 /**
  * Outputs only the logger name passed in; the fully qualified name is ignored.
  */
-public class NameFormatter implements Formatter2 {
+public class NameFormatter implements Formatter {
     public NameFormatter() {
     }
 
@@ -13,7 +13,7 @@ public class NameFormatter implements Formatter2 {
      * Returns the name argument unchanged, so a null name stays null.
      */
     @Override
-    public String format(String name, String fullyQualifiedLoggerName, long elapsed, Level level, Object message, Throwable tn) {
+    public String format(String name, String fullyQualifiedLoggerName, long elapsed, Level level, Object message, Throwable throwable) {
         return name;
     }
 }
