@@ -52,9 +52,9 @@ public class Logger extends NamedNode {
     }
 
 
-    public void addChild(Logger parent) {
+    public void addChild(Logger child) {
         // A child with a name already present replaces the earlier one.
-        this.children.put(parent.getName(), parent);
+        this.children.put(child.getName(), child);
     }
 
 
