@@ -1,5 +1,6 @@
 package sdk.chat.core.recorder;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Handler;
@@ -39,9 +40,9 @@ public class AudioRecorder {
      * listener. This must run before startRecording.
      */
     public final void prepare() throws FileNotFoundException {
-        bufferSize = AudioRecord.getMinBufferSize(16000, 16, format.getAudioFormat());
+        bufferSize = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, format.getAudioFormat());
         format.getBytesPerFrame();
-        recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, 16, format.getAudioFormat(), bufferSize);
+        recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO, format.getAudioFormat(), bufferSize);
         buffer = new byte[bufferSize];
 
         LameUtil.init(16000, 1, 16000, 32, 7);
@@ -54,13 +55,13 @@ public class AudioRecorder {
         System.out.println("录音的采样率是：" + recorder.getSampleRate());
     }
 
-    public void start2() throws FileNotFoundException {
+    public void start() throws FileNotFoundException {
         // Returns early while a recording thread is still looping.
         if (recording) return;
 
         prepare();
         recorder.startRecording();
-        // Set here, not on the new thread, so a stop2 right away or a second start2 sees it.
+        // Set here, not on the new thread, so a stop right away or a second start sees it.
         recording = true;
 
         new Thread() {
@@ -68,7 +69,7 @@ public class AudioRecorder {
             public void run() {
                 //设置线程的优先级
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
-                // The loop ends after stop2 clears recording, once the current read returns.
+                // The loop ends after stop clears recording, once the current read returns.
                 while (recording) {
                     int read = recorder.read(buffer, 0, bufferSize);
                     if (read > 0) {
@@ -77,7 +78,7 @@ public class AudioRecorder {
                     }
                 }
                 // Stop and release happen here, on the reading thread, after the last read. That
-                // is why stop2 only clears the flag.
+                // is why stop only clears the flag.
                 recorder.stop();
                 recorder.release();
                 recorder = null;
@@ -115,7 +116,7 @@ public class AudioRecorder {
      * Clears the flag only. The reading thread then stops the recorder, releases it and notifies
      * the encoder.
      */
-    public void stop2() {
+    public void stop() {
         // 此处不用 recorder.stop
         recording = false;
     }
