@@ -43,12 +43,12 @@ public class RobotMessageHandler extends f.l.a.y.d.b.a {
     public final SharedPreferences prefs;
 
     /**
-     * Mode 0 makes the prefs file private to the app. One editor is reused for every later write.
+     * The prefs file is private to the app. One editor is reused for every later write.
      */
     public RobotMessageHandler(Context con) {
         new SessionHelper();
         context = con;
-        prefs = context.getSharedPreferences("xiaomoorRobot", 0);
+        prefs = context.getSharedPreferences("xiaomoorRobot", Context.MODE_PRIVATE);
         this.prefsEditor = prefs.edit();
     }
 
@@ -320,17 +320,17 @@ public class RobotMessageHandler extends f.l.a.y.d.b.a {
         } else if (tcpResult.startsWith("robotSwitch")) {
             //机器人开关
             try {
-                String[] robotSB = tcpResult.split("@");
+                String[] strings = tcpResult.split("@");
                 String robotSwitch = "";
                 String sessionId = "";
                 try {
                     // Fields 1 and 3 are used; field 2 is skipped. A missing field stays "".
-                    robotSwitch = Codec.decode(robotSB[1]);
+                    robotSwitch = Codec.decode(strings[1]);
                 } catch (Exception E) {
 
                 }
                 try {
-                    sessionId = Codec.decode(robotSB[3]);
+                    sessionId = Codec.decode(strings[3]);
                 } catch (Exception e) {
 
                 }
