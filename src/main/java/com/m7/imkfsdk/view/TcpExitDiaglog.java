@@ -48,7 +48,7 @@ public class TcpExitDiaglog extends Dialog {
          * This does not display the dialog. It fills the texts and sets cancelability, and the
          * caller must still show the dialog returned by build.
          */
-        public final void show(boolean cannelyuze) {
+        public final void show(boolean cancelable) {
             // A title is applied unless null, so an empty string clears it. An empty message keeps
             // the layout's text.
             if (title != null) {
@@ -63,7 +63,7 @@ public class TcpExitDiaglog extends Dialog {
 
             // This replaces the content added in the constructor with the same view.
             dialog.setContentView(contentView);
-            dialog.setCancelable(cannelyuze);
+            dialog.setCancelable(cancelable);
             dialog.setCanceledOnTouchOutside(false);
         }
 
