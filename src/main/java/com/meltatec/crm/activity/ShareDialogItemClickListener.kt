@@ -148,7 +148,7 @@ class ShareDialogItemClickListener(
                 )
             }
         }
-        webViewActivity.findViewById<X5WebView>(R.id.webView).evaluateJavascript("$callbackName(\"true\")", ShareResultCallbackIgnore)
+        webViewActivity.findViewById<X5WebView>(R.id.webView).evaluateJavascript("$callbackName(\"true\")", EmptyValueCallback)
         webViewActivity.shareDialog!!.dismiss()
     }
 }

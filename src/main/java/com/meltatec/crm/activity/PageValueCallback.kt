@@ -1,8 +1,0 @@
-package com.meltatec.crm.activity
-
-import com.tencent.smtt.sdk.ValueCallback
-
-object PageValueCallback : ValueCallback<String> {
-    override fun onReceiveValue(value: String?) {
-    }
-}
