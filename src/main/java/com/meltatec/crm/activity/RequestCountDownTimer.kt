@@ -62,9 +62,9 @@ class RequestCountDownTimer(
                     val activity = activities[activities.size - 2]
                     val evaluateJs = model.callback + "('" + model.params.businessId + "')"
                     if (activity is WebViewActivity) {
-                        activity.findViewById<X5WebView>(R.id.webView).evaluateJavascript(evaluateJs, EvaluateCallbackHome)
-                    } else if (activity is HomeActivity) {
                         activity.findViewById<X5WebView>(R.id.webView).evaluateJavascript(evaluateJs, EvaluateCallbackWeb)
+                    } else if (activity is HomeActivity) {
+                        activity.findViewById<X5WebView>(R.id.webView).evaluateJavascript(evaluateJs, EvaluateCallbackHome)
                     }
                 }
                 activity.showPointsBubble(model.params.completeValue)
