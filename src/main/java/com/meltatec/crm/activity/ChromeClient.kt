@@ -94,7 +94,7 @@ internal class ChromeClient(private val activity: WebViewActivity) : WebChromeCl
         }
         val title2 = activity.findViewById<TextView>(R.id.tv_title)
         Log.e("webView标题Received", title2.text.toString())
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (title!!.contains("404") && activity.findViewById<TextView?>(R.id.tv_state) != null) {
                 val title1 = activity.findViewById<TextView>(R.id.tv_state)
                 title1.setCompoundDrawablesRelativeWithIntrinsicBounds(

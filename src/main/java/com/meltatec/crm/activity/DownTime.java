@@ -1,6 +1,7 @@
 package com.meltatec.crm.activity;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -161,22 +162,21 @@ public final class DownTime extends BaseActivity{
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Window window = getWindow();
-        // -1 is opaque white as an ARGB colour.
-        window.setStatusBarColor(-1);
+        window.setStatusBarColor(Color.WHITE);
         // This system UI flag is applied only from API 23 up.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window2 = getWindow();
             View decorView = window2.getDecorView();
-            decorView.setSystemUiVisibility(8192);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 ends the whole activity stack and consumes the event. Every other key keeps
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // Back ends the whole activity stack and consumes the event. Every other key keeps
         // the default handling.
-        if (i != 4) {
-            return super.onKeyDown(i, keyEvent);
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         ActivityStack.getInstance().finishAll();
         return true;

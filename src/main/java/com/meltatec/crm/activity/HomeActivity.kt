@@ -419,7 +419,7 @@ class HomeActivity : BaseActivity() {
             override  fun onClick(v: View?) {
                 var intent : Intent
                 //Android6.0需要动态获取权限
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (ContextCompat.checkSelfPermission(this@HomeActivity!!, Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this@HomeActivity!!,

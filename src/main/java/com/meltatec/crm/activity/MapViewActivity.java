@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapOptions;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.UiSettings;
@@ -139,8 +140,7 @@ public final class MapViewActivity extends AppCompatActivity implements Location
             // If no fragment was ever created, the panel stays visible and nothing else happens.
             if (this.searchFragment != null) {
                 FrameLayout frameLayout2 = (FrameLayout) findCachedViewById(ViewIds.fl_seach);
-                // 8 is View.GONE.
-                frameLayout2.setVisibility(8);
+                frameLayout2.setVisibility(View.GONE);
                 FragmentTransaction transaction = this.fragmentTransaction;
                 if (transaction != null) {
                     SearchFragment fragment = this.searchFragment;
@@ -373,7 +373,7 @@ public final class MapViewActivity extends AppCompatActivity implements Location
                 settings.setZoomControlsEnabled(false);
                 UiSettings settings2 = this.uiSettings;
                 if (settings2 != null) {
-                    settings2.setLogoPosition(0);
+                    settings2.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_LEFT);
                     UiSettings settings3 = this.uiSettings;
                     if (settings3 != null) {
                         settings3.setCompassEnabled(true);
@@ -425,7 +425,7 @@ public final class MapViewActivity extends AppCompatActivity implements Location
             myLocationStyle.showMyLocation(true);
             MyLocationStyle myLocationStyle2 = this.locationStyle;
             if (myLocationStyle2 != null) {
-                myLocationStyle2.myLocationType(6);
+                myLocationStyle2.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER);
                 MyLocationStyle myLocationStyle3 = this.locationStyle;
                 if (myLocationStyle3 != null) {
                     myLocationStyle3.strokeColor(getResources().getColor(R.color.zfad35c));
@@ -527,8 +527,7 @@ public final class MapViewActivity extends AppCompatActivity implements Location
             case R.id.tv_search:
             case R.id.view4:
                 FrameLayout frameLayout = (FrameLayout) findCachedViewById(ViewIds.fl_seach);
-                // 0 is View.VISIBLE.
-                frameLayout.setVisibility(0);
+                frameLayout.setVisibility(View.VISIBLE);
                 // A new transaction is begun on every opening and kept in fragmentTransaction.
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 this.fragmentTransaction = transaction;

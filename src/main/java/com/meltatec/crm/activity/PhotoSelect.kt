@@ -270,7 +270,7 @@ class PhotoSelect : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == this.requestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (data != null) handleDocumentResult(data)
                 } else {
                     if (data != null) handleLegacyResult(data)

@@ -146,9 +146,9 @@ public final class SelectOrganizationActivity extends BaseActivity implements X5
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        // Key code 4 is KEYCODE_BACK. The hardware back key always jumps to LoginActivity, unlike
+        // The hardware back key always jumps to LoginActivity, unlike
         // the toolbar back, which walks web history first.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             ActivityJumpUtils.startActivity(this, LoginActivity.class);
             return true;
         } else {
