@@ -114,14 +114,13 @@ internal class ChromeClient(private val activity: WebViewActivity) : WebChromeCl
             activity.isCounting = true
             if (activity.refreshTimer == null) {
                 val millisInFuture = activity.webModel!!.params!!.countTime * 1000L + 500
-                val finalMillisInFuture = millisInFuture
                 val initialValue = 100 / activity.webModel!!.params!!.countTime / 2
                 val countDownTimer: CountDownTimer = object : CountDownTimer(
                     millisInFuture,
                     10
                 ) {
                     override fun onTick(millisUntilFinished: Long) {
-                        val l = millisUntilFinished * 100 / finalMillisInFuture
+                        val l = millisUntilFinished * 100 / millisInFuture
                         AppLogger.debug(l.toString())
                         val i = 100 - l + initialValue
                         activity.findViewById<ProgressBar>(R.id.count_progress).progress = i.toInt()

@@ -73,9 +73,9 @@ class HomeActivity : BaseActivity() {
         // 初始化Adapter
         bottomAdapter = FragmentsAdapter(supportFragmentManager)
         // 给Adapter添加Fragment
-        bottomAdapter.addFragment(MessageFragment().newInstance(this!!))
-        bottomAdapter.addFragment(HomeFragment().newInstance(this!!))
-        bottomAdapter.addFragment(MineFragment().newInstance(this!!))
+        bottomAdapter.addFragment(MessageFragment().newInstance(this))
+        bottomAdapter.addFragment(HomeFragment().newInstance(this))
+        bottomAdapter.addFragment(MineFragment().newInstance(this))
         // 设置Adapter
         viewPager.adapter = bottomAdapter
     }
@@ -387,7 +387,7 @@ class HomeActivity : BaseActivity() {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun thirdSelect(third : ThirdSelect) {
-        if (isAppInstalled(this!!, NetworkConfig.thirdPackageName)) {
+        if (isAppInstalled(this, NetworkConfig.thirdPackageName)) {
             var intent: Intent = Intent()
             intent.data = Uri.parse(third.url)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -420,16 +420,16 @@ class HomeActivity : BaseActivity() {
                 var intent : Intent
                 //Android6.0需要动态获取权限
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    if (ContextCompat.checkSelfPermission(this@HomeActivity!!, Manifest.permission.CAMERA)
+                    if (ContextCompat.checkSelfPermission(this@HomeActivity, Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this@HomeActivity!!,
+                        ActivityCompat.requestPermissions(this@HomeActivity,
                             arrayOf(Manifest.permission.CAMERA), CAMERA_REQUEST_CODE)
                         return
                     } else {
-                        intent = Intent(this@HomeActivity!!, CaptureActivity::class.java)
+                        intent = Intent(this@HomeActivity, CaptureActivity::class.java)
                     }
                 } else {
-                    intent = Intent(this@HomeActivity!!, CaptureActivity::class.java)
+                    intent = Intent(this@HomeActivity, CaptureActivity::class.java)
                 }
                 startActivityForResult(intent, CAMERA_REQUEST_CODE)
             }
@@ -442,7 +442,7 @@ class HomeActivity : BaseActivity() {
             var result = data.getStringExtra("result")
             var bundle : Bundle = Bundle()
             bundle.putString("webUrl",result)
-            ActivityJumpUtils.startActivity(this!!, WebViewActivity::class.java, bundle)
+            ActivityJumpUtils.startActivity(this, WebViewActivity::class.java, bundle)
         }
     }
 

@@ -14,11 +14,11 @@ class LongClickListener(val activity: WebViewActivity) : View.OnLongClickListene
         if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             val builder =
                 AlertDialog.Builder(activity)
-            val title = activity!!.resources.getString(R.string.text_tip)
-            val message = activity!!.resources.getString(R.string.text_savePicLocal)
+            val title = activity.resources.getString(R.string.text_tip)
+            val message = activity.resources.getString(R.string.text_savePicLocal)
             builder.setTitle(title)
             builder.setMessage(message)
-            val ok = activity!!.resources.getString(R.string.button_ok)
+            val ok = activity.resources.getString(R.string.button_ok)
             builder.setPositiveButton(ok, HitTestDialogListener(this, result))
             builder.setNegativeButton(activity.resources.getString(R.string.button_cancel),
                 NoOpDialogClickListener

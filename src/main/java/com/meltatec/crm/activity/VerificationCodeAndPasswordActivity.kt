@@ -261,7 +261,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                             if (countDownTimer == null) {
                                 countDownTimer =
                                     object : CountDownTimer(
-                                        60000.toLong(), 1000.toLong()
+                                        60000L, 1000L
                                     ) {
                                         @SuppressLint("SetTextI18n")
                                         override fun onTick(up: Long) {

@@ -177,7 +177,6 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
 
         if (intent != null && intent.extras != null) {
             // 遍历所有传入参数
-            val intent = intent
             val bundle = intent.extras
             val iterator = bundle!!.keySet().iterator()
             while (iterator.hasNext()) {

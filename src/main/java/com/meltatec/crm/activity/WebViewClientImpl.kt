@@ -35,17 +35,17 @@ class WebViewClientImpl(val activity: WebViewActivity) : WebViewClient() {
         // The no-network banner is hidden only when the activity reports connectivity, so an
         // offline finish keeps it visible.
         if (activity.checkNetwork()) {
-            val viewById = activity.findViewById<LinearLayout>(ViewIds.ll_not_network) as LinearLayout
+            val viewById = activity.findViewById<LinearLayout>(ViewIds.ll_not_network)
             viewById.visibility = View.GONE
         }
         WebViewHelper.setupWebView(activity.findViewById<X5WebView>(ViewIds.webView), activity.findViewById<TextView>(
             ViewIds.tv_state))
         // The back button shows only when history has an earlier entry and back mode is 1.
         if (activity.findViewById<X5WebView>(ViewIds.webView).copyBackForwardList().getCurrentIndex() == 0 || activity.needExitBtn != 1) {
-            val viewById2 = activity.findViewById<TextView>(ViewIds.btn_back) as TextView
+            val viewById2 = activity.findViewById<TextView>(ViewIds.btn_back)
             viewById2.setVisibility(View.GONE)
         } else {
-            val viewById3 = activity.findViewById<TextView>(ViewIds.btn_back) as TextView
+            val viewById3 = activity.findViewById<TextView>(ViewIds.btn_back)
             viewById3.setVisibility(View.VISIBLE)
         }
         // Media state is reset on every finished page, including pages that failed to load.
@@ -58,11 +58,11 @@ class WebViewClientImpl(val activity: WebViewActivity) : WebViewClient() {
         activity.showLoading(true)
         // An empty title leaves the previous title text unchanged.
         if (activity.pageTitle != "") {
-            val viewById = activity.findViewById<TextView>(ViewIds.tv_title) as TextView
+            val viewById = activity.findViewById<TextView>(ViewIds.tv_title)
             viewById.setText(activity.pageTitle)
         }
         if (!NetworkUtils.isConnected()) {
-            val viewById2 = activity.findViewById<LinearLayout>(ViewIds.ll_not_network) as LinearLayout
+            val viewById2 = activity.findViewById<LinearLayout>(ViewIds.ll_not_network)
             viewById2.visibility = View.VISIBLE
         }
         // Also run in onPageFinished, so the state view is set both at start and at end of a load.
