@@ -113,7 +113,7 @@ public final class DownTime extends BaseActivity{
                     String language = I18nUtils.getLanguageTag(this);
                     // If this test on the tag and "zh" fails, the English pair is shown; otherwise
                     // the Chinese pair is shown.
-                    if (!StringsKt.contains((CharSequence) language, (CharSequence) "zh", false)) {
+                    if (!StringsKt.contains(language, "zh", false)) {
                         TextView textView3 = (TextView) findCachedViewById(ViewIds.contentTv);
                         textView3.setText(getResources().getString(R.string.system_contentOne) + " " + this.enTimes + " " + getResources().getString(R.string.system_contentTwo));
                         TextView textView4 = (TextView) findCachedViewById(ViewIds.timeTv);

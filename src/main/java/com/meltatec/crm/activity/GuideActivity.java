@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.meltatec.crm.activity.HomeActivity;
 import com.meltatec.crm.R;
 import com.meltatec.crm.base.BaseActivity;
 import com.meltatec.crm.view.StateButton;

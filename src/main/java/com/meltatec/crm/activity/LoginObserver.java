@@ -21,9 +21,9 @@ public final class LoginObserver extends BaseObserver<BaseModels<Object>> {
         // A response that reaches onSuccess still counts as a failure unless its code is 200. The
         // screen is closed either way.
         if (data.getCode() == 200){
-            ToastUtils.showShortFormatted(activity.getResources().getString(R.string.login_success), new Object[0]);
+            ToastUtils.showShortFormatted(activity.getResources().getString(R.string.login_success));
         }else {
-            ToastUtils.showShortFormatted(activity.getResources().getString(R.string.login_failure), new Object[0]);
+            ToastUtils.showShortFormatted(activity.getResources().getString(R.string.login_failure));
         }
         QRLoginActivity.onCancelClick(this.activity);
     }
@@ -31,19 +31,19 @@ public final class LoginObserver extends BaseObserver<BaseModels<Object>> {
     @Override
     public void showReason(BaseObserver.ExceptionReason reason){
         NetworkConfig.loginType = 0;
-        ToastUtils.showShortFormatted(activity.getResources().getString(R.string.login_failure), new Object[0]);
+        ToastUtils.showShortFormatted(activity.getResources().getString(R.string.login_failure));
     }
 
     @Override
     public void onFailure(String message){
         NetworkConfig.loginType = 0;
-        ToastUtils.showShortFormatted(activity.getResources().getString(R.string.login_failure), new Object[0]);
+        ToastUtils.showShortFormatted(activity.getResources().getString(R.string.login_failure));
     }
 
     @Override
     public void onError(Throwable e){
         NetworkConfig.loginType = 0;
-        ToastUtils.showShortFormatted(activity.getResources().getString(R.string.login_failure), new Object[0]);
+        ToastUtils.showShortFormatted(activity.getResources().getString(R.string.login_failure));
     }
 
     public LoginObserver(CompositeDisposable disposable, QRLoginActivity activity){

@@ -1,7 +1,6 @@
 package com.meltatec.crm.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
@@ -180,7 +179,7 @@ public final class MapViewActivity extends AppCompatActivity implements Location
                     if (client != null) {
                         // This activity receives the raw results and relays only the handled ones
                         // to locationListener.
-                        client.setLocationListener((AMapLocationListener) this);
+                        client.setLocationListener(this);
                         AMapLocationClientOption aMapLocationClientOption3 = this.locationOption;
                         if (aMapLocationClientOption3 != null) {
                             aMapLocationClientOption3.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -534,7 +533,7 @@ public final class MapViewActivity extends AppCompatActivity implements Location
                 // The first opening adds the fragment into fl_seach. Later openings show the
                 // existing instance.
                 if (this.searchFragment == null) {
-                    this.searchFragment = SearchFragment.newInstance((Context) this);
+                    this.searchFragment = SearchFragment.newInstance(this);
                     FragmentTransaction addTransaction = this.fragmentTransaction;
                     if (addTransaction != null) {
                         int id = R.id.fl_seach;

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.meltatec.crm.R;
@@ -69,12 +68,8 @@ public class MyUCropActivity extends UCropActivity implements View.OnClickListen
         RelativeLayout.LayoutParams viewGroup = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         viewGroup.addRule(RelativeLayout.BELOW, R.id.toolbar);
         viewGroup.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        RelativeLayout relativeLayout1 = (RelativeLayout) findViewById(R.id.ucrop_photobox);
+        RelativeLayout relativeLayout1 = findViewById(R.id.ucrop_photobox);
         relativeLayout1.addView(addView, viewGroup);
-        Button mButton32 = addView.findViewById(R.id.btn_32);
-        Button mButton23 = addView.findViewById(R.id.btn_23);
-        Button mButton33 = addView.findViewById(R.id.btn_33);
-        Button mButton24 = addView.findViewById(R.id.btn_24);
         View v = addView.findViewById(R.id.btn_32);
         v.setOnClickListener(this);
 

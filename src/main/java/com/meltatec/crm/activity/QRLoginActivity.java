@@ -28,7 +28,7 @@ public final class QRLoginActivity extends BaseActivity {
 
     @Override
     public void initView(){
-        app.util.StatusBarUtil.setStatusBarColor(this, R.color.status_text);
+        StatusBarUtil.setStatusBarColor(this, R.color.status_text);
         StatusBarUtil.setStatusBarMode(this, true, false);
         findView(ViewIds.qr_login_confirm).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,7 +55,7 @@ public final class SelectOrganizationActivity extends BaseActivity implements X5
             this.webUrl = String.valueOf(bundle.getString("webUrl"));
             view = this.findView(ViewIds.webView);
             ((X5WebView) view).loadUrl(this.webUrl);
-            app.util.StatusBarUtil.setStatusBarColor(this, R.color.status_text);
+            StatusBarUtil.setStatusBarColor(this, R.color.status_text);
             StatusBarUtil.setStatusBarMode(this, true, false);
             view = this.findView(ViewIds.iv_back);
             ((crow)view).setOnItemSelectListener(new crow.OnItemSelectListener() {

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.meltatec.crm.activity.HomeActivity;
 import com.meltatec.crm.base.BaseActivity;
 import com.meltatec.crm.model.ChackTokenModel;
 import com.meltatec.crm.model.LoginModel;
