@@ -307,8 +307,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
 
         if (webUrl.startsWith("https://kq")) {
-            JsPickFileProcess().requestPermissions(1, this) { z ->
-                if (z) {
+            JsPickFileProcess().requestPermissions(1, this) { granted ->
+                if (granted) {
                     RxPermissions(this@WebViewActivity).requestEach(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
                     ).subscribe { permission ->
                         //判断获取权限
@@ -683,9 +683,9 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                 it.put("orgId", PrefsUtils.getString("orgId"))
                                 it.put("appCode", PrefsUtils.getString("appCode"))
                                 it.put("memberId", PrefsUtils.getString("memberId"))
-                                val camera: String = NetworkConfig.uploadImgUrl
+                                val uploadUrl: String = NetworkConfig.uploadImgUrl
                                 return NetworkConfig.getInstance().apiService
-                                        .uploadPicture(lang, camera, imageBody, it as Map<String, Any>)
+                                        .uploadPicture(lang, uploadUrl, imageBody, it as Map<String, Any>)
                             }
                         }).compose(SchedulerTransformers.applySchedulers(this@WebViewActivity))
                                 .subscribe(object :
@@ -819,7 +819,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
     }
 
-    fun showWeChatShareSheet(title: String?, thumImg: String?, info: String?, the: String?, url: String?, minprogramID: String?, callback: String?) {
+    fun showWeChatShareSheet(title: String?, thumImg: String?, info: String?, path: String?, url: String?, minprogramID: String?, callback: String?) {
         val shareView = LayoutInflater.from(this).inflate(R.layout.gl_share, null)
         if (shareDialog == null) shareDialog = Dialog(this, R.style.DialogTheme1)
         if (shareDialog!!.isShowing) return
@@ -850,7 +850,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                 id: Long
             ) {
                 when (position) {
-                    0 -> ShareHelper.shareMiniProgram(this@WebViewActivity, "YOUR_WECHAT_APP_ID", info, title, thumImg, the, url, minprogramID)
+                    0 -> ShareHelper.shareMiniProgram(this@WebViewActivity, "YOUR_WECHAT_APP_ID", info, title, thumImg, path, url, minprogramID)
                 }
                 val value = "$callback(\"true\")"
                 findViewById<X5WebView>(ViewIds.webView).evaluateJavascript(value, ValueCallback<String> { })
@@ -1011,12 +1011,12 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
     }
 
     // 显示积分提示，2秒后隐藏
-    fun showPointsBubble(line3: Int) {
+    fun showPointsBubble(points: Int) {
         val botText = findViewById<ConstraintLayout>(ViewIds.point_view)
 
         botText.visibility = View.VISIBLE
         val point = findViewById<TextView>(ViewIds.point_title)
-        point.text = "B+$line3"
+        point.text = "B+$points"
 
         if (pointTimer == null) {
             pointTimer = object : CountDownTimer(2000, 2000) {
@@ -1040,8 +1040,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         findViewById<X5WebView>(ViewIds.webView).addView(progressView)
     }
 
-    override fun onInit(i: Int) {
-        if (i == TextToSpeech.SUCCESS) {
+    override fun onInit(status: Int) {
+        if (status == TextToSpeech.SUCCESS) {
             val result = tts.setLanguage(Locale.CHINESE)
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 tts.setLanguage(Locale.US)
