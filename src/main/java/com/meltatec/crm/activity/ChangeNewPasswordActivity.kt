@@ -49,8 +49,8 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
 
 
         findViewById<AppCompatEditText>(ViewIds.new_pass_et).addTextChangedListener(object : EditTextWatcher(findViewById<AppCompatEditText>(ViewIds.new_pass_et), 3) {
-            override fun onTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
-                super.onTextChanged(s, i, i1, i2)
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                super.onTextChanged(s, start, before, count)
                 findViewById<ImageView>(ViewIds.new_pass_remove).visibility = if (findViewById<AppCompatEditText>(ViewIds.new_pass_et).text.toString().trim().isNotEmpty()) View.VISIBLE else View.INVISIBLE
                 if (findViewById<AppCompatEditText>(ViewIds.new_pass_et).text.toString().trim().length >= 6 && findViewById<AppCompatEditText>(ViewIds.new_pass_et_con).text.toString().trim().length >= 6) {
                     findViewById<StateButton>(ViewIds.stb_done).setNormalBackgroundColor(resources.getColor(R.color.colorPrimaryDark))
@@ -64,8 +64,8 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
             }
         })
         findViewById<AppCompatEditText>(ViewIds.new_pass_et_con).addTextChangedListener(object : EditTextWatcher(findViewById<AppCompatEditText>(ViewIds.new_pass_et_con), 3) {
-            override fun onTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
-                super.onTextChanged(s, i, i1, i2)
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                super.onTextChanged(s, start, before, count)
                 findViewById<ImageView>(ViewIds.new_pass_remove_con).visibility = if (findViewById<AppCompatEditText>(ViewIds.new_pass_et_con).text.toString().trim().isNotEmpty()) View.VISIBLE else View.INVISIBLE
 
                 if (findViewById<AppCompatEditText>(ViewIds.new_pass_et).text.toString().trim().length >= 6 && findViewById<AppCompatEditText>(ViewIds.new_pass_et_con).text.toString().trim().length >= 6) {

@@ -268,7 +268,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
      * 检测点击
      */
     override fun onClick(v: View) {
-        var intent: Class<*>?
+        var target: Class<*>?
         val bundle = Bundle()
         when (v.id) {
         //登录
@@ -342,7 +342,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
         //忘记密码
             R.id.tv_forget_password -> {
-                intent = WebViewActivity::class.java
+                target = WebViewActivity::class.java
                 var url = NetworkConfig.forgetPasswordUrl + "&lang=zh_CN"
                 if (langSetting != "") {
                     url = NetworkConfig.forgetPasswordUrl + "&lang=" + langSetting
@@ -351,7 +351,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
         //注册
             R.id.tv_enterprise_add -> {
-                intent = RegisterActivity::class.java
+                target = RegisterActivity::class.java
                 var url = NetworkConfig.verifyPhoneUrl + "&lang=zh_CN"
                 if (langSetting != "") {
                     url = NetworkConfig.verifyPhoneUrl + "&lang=" + langSetting
@@ -403,7 +403,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
             else -> return
         }
-        ActivityJumpUtils.startActivity(this, intent, bundle)
+        ActivityJumpUtils.startActivity(this, target, bundle)
     }
 
     /**
@@ -748,8 +748,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
                     override fun onFailure(message: String) {
                         loginProgressBar.visibility = View.GONE
-                        val `object` = JsonUtils.parseJsonObject(message)
-                        val errorKey = `object`.optString("error")
+                        val json = JsonUtils.parseJsonObject(message)
+                        val errorKey = json.optString("error")
                         when (errorKey) {
                             "user_not_found", "invalid_grant" ->
                                 if (!tv_error.isShown) {

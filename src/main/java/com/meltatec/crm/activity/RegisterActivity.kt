@@ -370,7 +370,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 ds.isUnderlineText = false
             }
         }
-        val file: Int
+        val start: Int
         val end:Int
         // The span offsets depend only on whether the resolved tag contains "zh". Any non-Chinese
         // language must match the English offsets.
@@ -379,13 +379,13 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             // Chinese text links characters 7 to 13; other languages link 8 to 27. Rewording the
             // string in any locale means recounting them, or the link covers the wrong words.
             // setSpan throws IndexOutOfBoundsException if an end offset passes the string length.
-            file= 7
+            start= 7
             end=13
         }else{
             end=27
-            file= 8
+            start= 8
         }
-        string.setSpan(agreeementClick,file,end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        string.setSpan(agreeementClick,start,end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         val privacyClick: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()

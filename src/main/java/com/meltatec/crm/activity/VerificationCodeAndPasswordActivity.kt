@@ -177,8 +177,8 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
             }
             R.id.iv_password_yes -> {
                 iv_password_yes.isSelected = !iv_password_yes.isSelected
-                val tChooseYesOrNo = iv_password_yes.isSelected
-                if (tChooseYesOrNo) {
+                val passwordShown = iv_password_yes.isSelected
+                if (passwordShown) {
                     et_password.transformationMethod = HideReturnsTransformationMethod.getInstance()
                 } else {
                     et_password.transformationMethod = PasswordTransformationMethod.getInstance()
@@ -264,9 +264,9 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                                         60000L, 1000L
                                     ) {
                                         @SuppressLint("SetTextI18n")
-                                        override fun onTick(up: Long) {
+                                        override fun onTick(millisUntilFinished: Long) {
                                             stb_send_sms.text =
-                                                ((up / 1000).toString() + "s")
+                                                ((millisUntilFinished / 1000).toString() + "s")
                                         }
 
                                         @SuppressLint("SetTextI18n")
