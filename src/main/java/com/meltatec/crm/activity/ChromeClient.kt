@@ -78,26 +78,26 @@ internal class ChromeClient(private val activity: WebViewActivity) : WebChromeCl
             return
         }
         if (!webView!!.url!!.equals(title) && webView.url!!.contains(title!!)) {
-            val title3 = activity.findViewById<TextView>(R.id.tv_title)
-            title3.text = title
+            val titleView = activity.findViewById<TextView>(R.id.tv_title)
+            titleView.text = title
         }
         if (!TextUtils.isEmpty(title) && !webView.url!!.contains(title!!)) {
-            val title1 = activity.findViewById<TextView>(R.id.tv_title)
+            val titleView = activity.findViewById<TextView>(R.id.tv_title)
             if ("null" == title) {
-                title1.text = ""
+                titleView.text = ""
             } else {
-                title1.text = title
+                titleView.text = title
             }
         } else if (activity.useTitle) {
             activity.useTitle = false
             activity.findViewById<TextView>(R.id.tv_title).setText(title)
         }
-        val title2 = activity.findViewById<TextView>(R.id.tv_title)
-        Log.e("webView标题Received", title2.text.toString())
+        val titleView = activity.findViewById<TextView>(R.id.tv_title)
+        Log.e("webView标题Received", titleView.text.toString())
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (title!!.contains("404") && activity.findViewById<TextView?>(R.id.tv_state) != null) {
-                val title1 = activity.findViewById<TextView>(R.id.tv_state)
-                title1.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                val stateView = activity.findViewById<TextView>(R.id.tv_state)
+                stateView.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     0,
                     R.drawable.image_404,
                     0,

@@ -65,11 +65,11 @@ public class MyUCropActivity extends UCropActivity implements View.OnClickListen
         // Inflated without a parent, so its placement comes from the params built below. This must
         // run after super.onCreate, which sets up ucrop_photobox and the toolbar.
         View addView = LayoutInflater.from(this).inflate(R.layout.activity_my_ucrop, null, false);
-        RelativeLayout.LayoutParams viewGroup = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        viewGroup.addRule(RelativeLayout.BELOW, R.id.toolbar);
-        viewGroup.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         RelativeLayout relativeLayout1 = findViewById(R.id.ucrop_photobox);
-        relativeLayout1.addView(addView, viewGroup);
+        relativeLayout1.addView(addView, layoutParams);
         View v = addView.findViewById(R.id.btn_32);
         v.setOnClickListener(this);
 

@@ -429,7 +429,7 @@ class PhotoSelect : BaseActivity() {
 
                                                         resultMap[body] =
                                                             t.datas.toString()
-                                                        val size2 = resultMap.size
+                                                        val answered = resultMap.size
                                                         // kept by the picture's place in the selection
                                                         val place = listpath.indexOf(msg)
                                                         resultList.put(place,
@@ -446,7 +446,7 @@ class PhotoSelect : BaseActivity() {
 
                                                         selectedResult = ""
 
-                                                        if (total == size2) {
+                                                        if (total == answered) {
                                                             selectedResult = "成功"
 
 
@@ -461,9 +461,9 @@ class PhotoSelect : BaseActivity() {
                                                             }
 
 
-                                                            val Js2 = "${webModel.callback}([$result])"
+                                                            val js = "${webModel.callback}([$result])"
                                                             view!!.evaluateJavascript(
-                                                                Js2,
+                                                                js,
                                                                 EmptyValueCallback
                                                             )
                                                             Log.i("返回前端", result)

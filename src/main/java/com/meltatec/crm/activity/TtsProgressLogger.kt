@@ -9,8 +9,8 @@ class TtsProgressLogger : UtteranceProgressListener() {
         Log.i("", utteranceId)
     }
 
-    override fun onError(dent: String) {
-        Log.i("", dent)
+    override fun onError(utteranceId: String) {
+        Log.i("", utteranceId)
     }
 
     override fun onDone(utteranceId: String) {
