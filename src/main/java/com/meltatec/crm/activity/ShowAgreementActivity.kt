@@ -54,21 +54,18 @@ class ShowAgreementActivity : AppCompatActivity() {
             }
         }
 
-        val agreement_must_read_service_url =
-            NetworkConfig.ucUrl
-
         val serviceArgs = Bundle().apply {
             putString("webUrl", NetworkConfig.agreementUrl)
             putString("title", "服务协议")
         }
 
-        val privacyPolicyUrl = Bundle().apply {
+        val privacyArgs = Bundle().apply {
             putString("webUrl", NetworkConfig.privacyPolicyUrl)
             putString("title", "隐私政策")
         }
 
         serviceArgs.putBoolean("show", true)
-        privacyPolicyUrl.putBoolean(
+        privacyArgs.putBoolean(
             "show",
             true
         )
@@ -115,7 +112,7 @@ class ShowAgreementActivity : AppCompatActivity() {
 
         val privacyClick = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                ActivityJumpUtils.startActivity(this@ShowAgreementActivity, WebviewAgreementActivity::class.java, privacyPolicyUrl)
+                ActivityJumpUtils.startActivity(this@ShowAgreementActivity, WebviewAgreementActivity::class.java, privacyArgs)
             }
         }
         agreementText.setSpan(
@@ -159,10 +156,10 @@ class ShowAgreementActivity : AppCompatActivity() {
 
     private fun showRejectDialog() {
         val title = resources.getString(R.string.dialog_notAgreetitle)
-        val Message = resources.getString(R.string.dialog_notAgree)
+        val message = resources.getString(R.string.dialog_notAgree)
         val yesButton = resources.getString(R.string.dialog_notAgreeyesbutton)
         val noButton = resources.getString(R.string.dialog_notAgreenobutton)
-        CustomDialog(this@ShowAgreementActivity).setTitleText(title).setMessageText(Message).setConfirmText(yesButton).setCancelText(noButton)
+        CustomDialog(this@ShowAgreementActivity).setTitleText(title).setMessageText(message).setConfirmText(yesButton).setCancelText(noButton)
             .setListener(object : CustomDialog.DialogActionListener {
                 override fun onConfirm() {
                     openAgreeDialog()
