@@ -382,7 +382,7 @@ class NativeApis(webView: X5WebView) {
                         val bundle = Bundle()
                         val intent = uCrop.getIntent(context as WebViewActivity)
                         intent.setClass(context as WebViewActivity, MyUCropActivity::class.java);
-                        ActivityCompat.startActivityForResult(context as WebViewActivity, intent, 69, bundle)
+                        ActivityCompat.startActivityForResult(context as WebViewActivity, intent, UCrop.REQUEST_CROP, bundle)
                     }
                 })
                 return
@@ -928,7 +928,7 @@ class NativeApis(webView: X5WebView) {
                                         val intent = uCrop.getIntent(context as WebViewActivity)
                                         intent.setClass(context as WebViewActivity, MyUCropActivity::class.java);
 
-                                        ActivityCompat.startActivityForResult(context as WebViewActivity, intent, 69, bundle)
+                                        ActivityCompat.startActivityForResult(context as WebViewActivity, intent, UCrop.REQUEST_CROP, bundle)
                                     }
                                 })
                             }
@@ -979,7 +979,7 @@ class NativeApis(webView: X5WebView) {
                                 val bundle = Bundle()
                                 val intent = uCrop.getIntent(context as WebViewActivity)
                                 intent.setClass(context as WebViewActivity, MyUCropActivity::class.java);
-                                ActivityCompat.startActivityForResult(context as WebViewActivity, intent, 69, bundle)
+                                ActivityCompat.startActivityForResult(context as WebViewActivity, intent, UCrop.REQUEST_CROP, bundle)
 
                             } else {
                                 PhotoSelect.photoselect.compressAndUpload(context as WebViewActivity, pathimg, webView, webModel)
