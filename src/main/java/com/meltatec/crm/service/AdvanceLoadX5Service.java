@@ -22,6 +22,6 @@ public final class AdvanceLoadX5Service extends Service {
         super.onCreate();
         InitCallback callback = new InitCallback();
         // X5 initialization gets the application context, not the service instance.
-        QbSdk.initX5Environment(MyApplication.Companion.getContext(), callback);
+        QbSdk.initX5Environment(MyApplication.getContext(), callback);
     }
 }

@@ -26,7 +26,7 @@ public final class NetworkUtils {
     }
 
     private static NetworkInfo getActiveNetworkInfo() {
-        ConnectivityManager manager = (ConnectivityManager) MyApplication.Companion.getContext()
+        ConnectivityManager manager = (ConnectivityManager) MyApplication.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         return manager.getActiveNetworkInfo();
     }
