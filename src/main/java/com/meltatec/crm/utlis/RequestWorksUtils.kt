@@ -12,7 +12,6 @@ import app.util.PrefsUtils
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
-import kotlin.text.contains
 
 object RequestWorksUtils {
     val instance get() = this
@@ -65,18 +64,18 @@ object RequestWorksUtils {
         override fun apply(params: TokenParams): Observable<LoginModel> {
 
             if (isNeedPassWord) {
-                val type = PrefsUtils.getString(app.util.PrefKeys.loginTypeKey)
+                val type = PrefsUtils.getString(PrefKeys.loginTypeKey)
                 if (type == "local") {
                     params["grant_type"] = "password"
-                    params["password"] = PrefsUtils.getString(app.util.PrefKeys.userPasswordKey)
+                    params["password"] = PrefsUtils.getString(PrefKeys.userPasswordKey)
                     params["username"] =
                         "local:" + PrefsUtils.getString(
-                            app.util.PrefKeys.userNameKey
+                            PrefKeys.userNameKey
                         )
                 }
             } else {
                 params["grant_type"] = "refresh_token"
-                params["refresh_token"] = PrefsUtils.getString(app.util.PrefKeys.refreshTokenKey)
+                params["refresh_token"] = PrefsUtils.getString(PrefKeys.refreshTokenKey)
             }
 
             return NetworkConfig.getInstance().apiService.requestToken(language, params)
