@@ -45,7 +45,7 @@ object RequestWorksUtils {
         Observable.just(TokenParams())
             .concatMap(TokenRequestMapper(isNeedPassWord, language))
             .compose(SchedulerTransformers.applySchedulers(context))
-            .subscribe(TokenObserver(callback, compositeDisposable, compositeDisposable))
+            .subscribe(TokenObserver(callback, compositeDisposable))
     }
 
     /**
@@ -87,7 +87,6 @@ object RequestWorksUtils {
      */
     private class TokenObserver(
         private val callback: Callback<LoginModel>?,
-        compositeDisposable: CompositeDisposable,
         disposable: CompositeDisposable
     ) : BaseObserver<LoginModel>(disposable) {
 
