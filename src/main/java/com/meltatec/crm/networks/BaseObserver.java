@@ -36,7 +36,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
     }
 
     @Override
-    public void onSubscribe(Disposable commandObject) {
+    public void onSubscribe(Disposable d) {
 
         // The connectivity check runs once, at subscribe time. When offline, onComplete runs and
         // then the open-network toast is shown.
@@ -48,7 +48,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
         }
         // Without a CompositeDisposable passed to the constructor, the Disposable is not kept anywhere.
         if (disposable != null) {
-            disposable.add(commandObject);
+            disposable.add(d);
         }
     }
 
