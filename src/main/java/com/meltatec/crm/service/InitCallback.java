@@ -8,7 +8,7 @@ import com.tencent.smtt.sdk.QbSdk;
 public final class InitCallback implements QbSdk.PreInitCallback {
 
     @Override
-    public void onViewInitFinished(boolean b) {
+    public void onViewInitFinished(boolean isX5Core) {
     }
 
     @Override
