@@ -104,8 +104,7 @@ class NativeApis(webView: X5WebView) {
         if (StringUtils.isBlank(webModel.func))
             return
         var handled = true
-        val func: String
-        func = webModel.func
+        val func = webModel.func
 
         if (func == "setNavRightBtn") {
             if (context is WebViewActivity) {
@@ -819,9 +818,6 @@ class NativeApis(webView: X5WebView) {
                 val g = webModel.params.gValue
                 val b = webModel.params.bValue
                 if (r != null && g != null && b != null && context is WebViewActivity) {
-                    val rInt = r
-                    val gInt = g
-                    val bInt = b
                     if (webModel.params.rValue != null && webModel.params.rValue == 255 && webModel.params.gValue == 255 && webModel.params.bValue == 255) {
                         (context as WebViewActivity).findViewById<TextView>(R.id.tv_title).setTextColor(Color.BLACK)
                         (context as WebViewActivity).findViewById<TextView>(R.id.btn_back).setTextColor(Color.BLACK)
@@ -832,11 +828,11 @@ class NativeApis(webView: X5WebView) {
                         (context as WebViewActivity).findViewById<TextView>(R.id.btn_back).setTextColor(Color.WHITE)
                         StatusBarUtil.setStatusBarMode(context as WebViewActivity,false ,false)
                     }
-                    (context as WebViewActivity).findViewById<TextView>(R.id.tv_title).setBackgroundColor(Color.rgb(rInt, gInt, bInt))
-                    (context as WebViewActivity).findViewById<View>(R.id.view3).setBackgroundColor(Color.rgb(rInt, gInt, bInt))
-                    (context as WebViewActivity).window.setStatusBarColor(Color.rgb(rInt, gInt, bInt))
-                    (context as WebViewActivity).findViewById<View>(R.id.iv_back).setBackgroundColor(Color.rgb(rInt, gInt, bInt))
-                    (context as WebViewActivity).findViewById<View>(R.id.btn_back).setBackgroundColor(Color.rgb(rInt, gInt, bInt))
+                    (context as WebViewActivity).findViewById<TextView>(R.id.tv_title).setBackgroundColor(Color.rgb(r, g, b))
+                    (context as WebViewActivity).findViewById<View>(R.id.view3).setBackgroundColor(Color.rgb(r, g, b))
+                    (context as WebViewActivity).window.setStatusBarColor(Color.rgb(r, g, b))
+                    (context as WebViewActivity).findViewById<View>(R.id.iv_back).setBackgroundColor(Color.rgb(r, g, b))
+                    (context as WebViewActivity).findViewById<View>(R.id.btn_back).setBackgroundColor(Color.rgb(r, g, b))
                 }
 
                 return
@@ -873,8 +869,7 @@ class NativeApis(webView: X5WebView) {
                                         ""
                                     } else {
                                         locationService.startLocation()
-                                        val result = webModel.callback + "()"
-                                        result
+                                        webModel.callback + "()"
                                     }
                                     locationService.stopLocation()
                                     webView!!.evaluateJavascript(result, NoopStringCallbackTwenty)
@@ -1060,12 +1055,11 @@ class NativeApis(webView: X5WebView) {
         RequestWorksUtils.instance.refreshToken(context, CompositeDisposable(), hasSeeToast, object : RequestWorksUtils.Callback<LoginModel>() {
             override fun onSuccess(data: LoginModel) {
                 retryCount = 0
-                val callback = callbackStr
                 PrefsUtils.put(PrefKeys.accessTokenKey, data.access_token)
                 PrefsUtils.put(PrefKeys.refreshTokenKey, data.refresh_token)
                 PrefsUtils.put(PrefKeys.expiresInKey, data.expires_in)
                 PrefsUtils.put(PrefKeys.expireTimeKey, System.currentTimeMillis() + data.expires_in * 1000)
-                val result = "$callback(\"" + data.access_token + "\")"
+                val result = "$callbackStr(\"" + data.access_token + "\")"
                 webView!!.evaluateJavascript(result, NoopStringCallbackThree)
                 tokenChecking = false
             }
@@ -1098,7 +1092,7 @@ class NativeApis(webView: X5WebView) {
                     override fun onSuccess(webModel: WebModel) {
                         handleWebModel(webModel)
                         PrefsUtils.put(PrefKeys.isTitleVisibleKey,
-                                if (webModel.params.navBarHidden == 1) true else false)
+                                webModel.params.navBarHidden == 1)
                         if (webModel.func == "listenInternet") {
                             PrefsUtils.put(PrefKeys.callbackKey, webModel.callback)
                         }
