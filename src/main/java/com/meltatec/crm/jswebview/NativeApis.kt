@@ -990,8 +990,8 @@ class NativeApis(webView: X5WebView) {
                 return
             }
             "getFontSize" -> {
-                val systemFont = MyApplication.getAppContext()
-                val fontSize = systemFont!!.resources.displayMetrics.scaledDensity
+                val appContext = MyApplication.getAppContext()
+                val fontSize = appContext!!.resources.displayMetrics.scaledDensity
                 result = webModel.callback + "(\"" + fontSize.toString() + "\")"
                 callback = NoopStringCallbackSixteen
             }
@@ -1051,8 +1051,8 @@ class NativeApis(webView: X5WebView) {
     // 刷新登录凭证后再回调给网页，主要用于token过期刷新
     fun refreshLoginThenCallback(webModel: WebModel, context: Context, callbackStr: String) {
         retryCount++
-        val hasSeeToast = retryCount > 1
-        RequestWorksUtils.instance.refreshToken(context, CompositeDisposable(), hasSeeToast, object : RequestWorksUtils.Callback<LoginModel>() {
+        val needPassword = retryCount > 1
+        RequestWorksUtils.instance.refreshToken(context, CompositeDisposable(), needPassword, object : RequestWorksUtils.Callback<LoginModel>() {
             override fun onSuccess(data: LoginModel) {
                 retryCount = 0
                 PrefsUtils.put(PrefKeys.accessTokenKey, data.access_token)
