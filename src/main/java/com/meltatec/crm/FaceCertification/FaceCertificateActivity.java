@@ -305,10 +305,10 @@ public class FaceCertificateActivity extends BaseActivity {
             public void onSuccess(int index, File file) {
                 String  fileSize = new PhotoSelect().getFileSizeText(file.getPath());
                 if (fileSize.contains("KB")) {
-                    String[] HeightArray = fileSize.split("KB");
-                    float aHeight = Float.valueOf(HeightArray[0].trim());
+                    String[] sizeParts = fileSize.split("KB");
+                    float sizeKb = Float.valueOf(sizeParts[0].trim());
                     // 大于30KB时继续压缩，否则上传
-                    if (aHeight > 30 && file.length() < source.length()) {
+                    if (sizeKb > 30 && file.length() < source.length()) {
                         compressImage(file);
                     } else {
                         WebViewActivity.Static.Companion.uploadFile(getLanguage(), file, FaceCertificateActivity.this, progressBar);
