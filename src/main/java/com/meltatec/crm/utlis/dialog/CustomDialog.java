@@ -87,8 +87,8 @@ public class CustomDialog extends AlertDialog {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CustomDialog.getListener(CustomDialog.this) != null) {
-                    CustomDialog.getListener(CustomDialog.this).onConfirm();
+                if (listener != null) {
+                    listener.onConfirm();
                 }
                 CustomDialog.this.dismiss();
             }
@@ -97,8 +97,8 @@ public class CustomDialog extends AlertDialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CustomDialog.getListener(CustomDialog.this) != null) {
-                    CustomDialog.getListener(CustomDialog.this).onCancel();
+                if (listener != null) {
+                    listener.onCancel();
                 }
                 CustomDialog.this.dismiss();
             }
@@ -107,8 +107,8 @@ public class CustomDialog extends AlertDialog {
         iKnowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CustomDialog.getListener(CustomDialog.this) != null) {
-                    CustomDialog.getListener(CustomDialog.this).onCancel();
+                if (listener != null) {
+                    listener.onCancel();
                 }
                 CustomDialog.this.dismiss();
             }
@@ -151,10 +151,6 @@ public class CustomDialog extends AlertDialog {
     public CustomDialog setSpannableMessage(SpannableStringBuilder spannableMessage) {
         this.spannableMessage = spannableMessage;
         return this;
-    }
-
-    public static DialogActionListener getListener(CustomDialog dialog) {
-        return dialog.listener;
     }
 
     /**
