@@ -486,12 +486,12 @@ class NativeApis(webView: X5WebView) {
                             val clientId = uri.getQueryParameter("clientId")!!
                             val otherParams = uri.getQueryParameter("otherParams")!!
 
-                            var asd = otherParams.replace("{","")
-                            var asd1 = asd.replace("}","")
-                            var asd2 = asd1.replace("\"","")
+                            var withoutOpenBrace = otherParams.replace("{","")
+                            var withoutBraces = withoutOpenBrace.replace("}","")
+                            var withoutQuotes = withoutBraces.replace("\"","")
 
-                            val ard = asd2.replace("[\\s]".toRegex(), "")
-                            val lists = ard.trim().split(":")
+                            val withoutSpaces = withoutQuotes.replace("[\\s]".toRegex(), "")
+                            val lists = withoutSpaces.trim().split(":")
 
                             Log.i("", "" + accessd + clientId + lists[1])
                             KfStartHelper(context as Activity).initSdkChat(accessd, lists[1], clientId)
