@@ -113,10 +113,9 @@ public final class WeiXinTokenModel implements Parcelable {
     public static final class Creator implements Parcelable.Creator {
         @Override
         public final Object createFromParcel(Parcel in) {
-            int expiresIn;
             Objects.requireNonNull(in, "in");
             String accessToken = in.readString();
-            expiresIn = in.readInt();
+            int expiresIn = in.readInt();
             // Java evaluates arguments left to right. So the four readString calls return
             // refresh_token, openid, scope and unionid in the order written.
             return new WeiXinTokenModel(accessToken, expiresIn, in.readString(), in.readString(), in.readString(), in.readString());

@@ -172,11 +172,10 @@ public final class WeiXinUserInfoModel implements Parcelable {
     public static final class Creator implements Parcelable.Creator {
         @Override
         public final Object createFromParcel(Parcel in) {
-            int sex;
             Objects.requireNonNull(in, "in");
             String openid = in.readString();
             String nickname = in.readString();
-            sex = in.readInt();
+            int sex = in.readInt();
             // Arguments evaluate left to right. So the six readString calls yield language through
             // unionid in order, and the list is read last.
             return new WeiXinUserInfoModel(openid, nickname, sex, in.readString(), in.readString(), in.readString(), in.readString(), in.readString(), in.readString(), in.createStringArrayList());
