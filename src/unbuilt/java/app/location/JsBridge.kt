@@ -12,8 +12,10 @@ import androidx.fragment.app.FragmentActivity
 import app.util.LoginNavigator
 import app.util.ToastUtils
 import com.amap.api.location.AMapLocation
+import com.amap.api.location.AMapLocationClient
 import com.meltatec.crm.MainActivity
-import f.a.a.c.a
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.functions.Consumer
 import org.json.JSONObject
 
@@ -22,7 +24,7 @@ class JsBridge(val context: Context) {
 
     private var wifiManager: WifiManager? = null
     private var wifiInfo: WifiInfo? = null
-    private var locationHelper: a? = null
+    private var locationHelper: AMapLocationClient? = null
     private var location: AMapLocation? = null
 
     private val ssidKey = "SSID"
@@ -33,11 +35,11 @@ class JsBridge(val context: Context) {
         this.location = location
     }
 
-    public fun setLocationHelper(locationHelper: a?) {
+    public fun setLocationHelper(locationHelper: AMapLocationClient?) {
         this.locationHelper = locationHelper
     }
 
-    public fun getLocationHelper(): a? {
+    public fun getLocationHelper(): AMapLocationClient? {
         return locationHelper
     }
 
@@ -52,20 +54,20 @@ class JsBridge(val context: Context) {
     fun myLocation(): String? {
 
         val activity = context as FragmentActivity
-        val rxPermission = f.m.a.b(activity)
-        rxPermission.e(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-            .subscribe(object : Consumer<f.m.a.a> {
-                override fun accept(permission: f.m.a.a) {
+        val rxPermission = RxPermissions(activity)
+        rxPermission.requestEach(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+            .subscribe(object : Consumer<Permission> {
+                override fun accept(permission: Permission) {
 
-                    if (permission.b) {
+                    if (permission.granted) {
                         val activity = context as MainActivity
                         setLocationHelper(activity.locationClient)
-                        locationHelper!!.c()
-                        setLocation(locationHelper!!.a())
-                    } else if (permission.c) {
+                        locationHelper!!.startLocation()
+                        setLocation(locationHelper!!.lastKnownLocation)
+                    } else if (permission.shouldShowRequestPermissionRationale) {
                         ToastUtils.showShortFormatted("您拒绝了权限申请")
                     } else {
-                        LoginNavigator.navigateToLogin(context)
+                        LoginNavigator.openAppSettings(context)
                     }
 
                 }
@@ -74,7 +76,7 @@ class JsBridge(val context: Context) {
             val strBuffer = StringBuffer()
             strBuffer.append("{")
 
-            if (location!!.x() == 0) {
+            if (location!!.errorCode == 0) {
                 strBuffer.append("\"success\":true")
             } else {
                 strBuffer.append("\"success\":false")
@@ -83,17 +85,17 @@ class JsBridge(val context: Context) {
             strBuffer.append(",\"latitude\":" + location!!.latitude)
 
             // country and address are only written when both are present
-            if (!TextUtils.isEmpty(location!!.u())) {
-                if (!TextUtils.isEmpty(location!!.o())) {
-                    strBuffer.append(",\"country\":\"" + location!!.u() + "\"")
-                    strBuffer.append(",\"address\":\"" + location!!.o() + "\"")
+            if (!TextUtils.isEmpty(location!!.country)) {
+                if (!TextUtils.isEmpty(location!!.address)) {
+                    strBuffer.append(",\"country\":\"" + location!!.country + "\"")
+                    strBuffer.append(",\"address\":\"" + location!!.address + "\"")
                     strBuffer.append("}")
                     return strBuffer.toString()
                 }
             }
-            if (TextUtils.isEmpty(location!!.o())) {
+            if (TextUtils.isEmpty(location!!.address)) {
                 strBuffer.append(",\"message\":")
-                strBuffer.append(JSONObject.quote("" + location!!.x() + "," + location!!.y() + "," + location!!.A()))
+                strBuffer.append(JSONObject.quote("" + location!!.errorCode + "," + location!!.errorInfo + "," + location!!.locationDetail))
             }
             strBuffer.append("}")
             return strBuffer.toString()
