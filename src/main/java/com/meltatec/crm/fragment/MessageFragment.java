@@ -6,13 +6,13 @@ import androidx.fragment.app.Fragment;
 import com.meltatec.crm.view.X5WebView;
 
 import app.ViewIds;
-import app.message.MessageFragment2;
+import app.message.WebTabFragment;
 import app.util.PrefKeys;
 
 /**
  * The home screen's message tab: the web tab on the wapMessageKey URL.
  */
-public class MessageFragment extends MessageFragment2 {
+public class MessageFragment extends WebTabFragment {
 
     @Override
     public Fragment newInstance(AppCompatActivity activity) {

@@ -3,13 +3,13 @@ package com.meltatec.crm.fragment;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import app.message.MessageFragment2;
+import app.message.WebTabFragment;
 import app.util.PrefKeys;
 
 /**
  * The home screen's "mine" tab: the web tab on the wapMyKey URL.
  */
-public class MineFragment extends MessageFragment2 {
+public class MineFragment extends WebTabFragment {
 
     @Override
     public Fragment newInstance(AppCompatActivity activity) {

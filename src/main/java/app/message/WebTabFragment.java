@@ -28,13 +28,13 @@ import app.util.StringUtils;
 
 import java.util.HashMap;
 
-public class MessageFragment2 extends Fragment {
+public class WebTabFragment extends Fragment {
 
     /**
      * The activity argument is not used, and every call returns a new fragment.
      */
     public Fragment newInstance(AppCompatActivity activity) {
-        return new MessageFragment2();
+        return new WebTabFragment();
     }
 
     /**
