@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 
 import com.meltatec.crm.R;
 import com.meltatec.crm.utlis.NetworkUtils;
-import com.meltatec.crm.view.StateButton;
 import com.meltatec.crm.view.X5WebView;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
@@ -93,17 +92,17 @@ public class WebTabFragment extends Fragment {
     }
 
     /**
-     * pa reaches the page as a quoted string. With the stored name "onNet" and pa 1, the call is
+     * state reaches the page as a quoted string. With the stored name "onNet" and state 1, the call is
      * onNet("1"). With no stored name, listenInternet("1") is called.
      */
-    public final void notifyNetworkState(int pa) {
+    public final void notifyNetworkState(int state) {
         if (findCachedViewById(ViewIds.webView) != null) {
             String callbackName = PrefsUtils.getString(PrefKeys.callbackKey);
             if (!StringUtils.isEmpty(callbackName)) {
-                ((X5WebView) findCachedViewById(ViewIds.webView)).evaluateJavascript(callbackName + "(\"" + pa + "\")", new NetworkCallback());
+                ((X5WebView) findCachedViewById(ViewIds.webView)).evaluateJavascript(callbackName + "(\"" + state + "\")", new NetworkCallback());
             } else {
                 ((X5WebView) findCachedViewById(ViewIds.webView)).evaluateJavascript("listenInternet(\""
-                        + pa + "\")", new ListenCallback());
+                        + state + "\")", new ListenCallback());
             }
         }
     }
@@ -162,7 +161,7 @@ public class WebTabFragment extends Fragment {
                 }
             }
         });
-        ((StateButton) findCachedViewById(ViewIds.stb_retry)).setOnClickListener(v -> ((X5WebView) findCachedViewById(ViewIds.webView)).reload());
+        findCachedViewById(ViewIds.stb_retry).setOnClickListener(v -> ((X5WebView) findCachedViewById(ViewIds.webView)).reload());
         // The tab already visible when its view is created got its hint too early, so it loads now.
         if (getUserVisibleHint()) {
             ((X5WebView) findCachedViewById(ViewIds.webView)).loadUrl(PrefsUtils.getString(getUrlKey()));
