@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.collection.SparseArrayCompat;
 
-import app.common.core.camera.preview.ViewIds;
+import app.common.core.camera.preview.Size;
 
 /**
  * An immutable width:height ratio, kept in lowest terms.
@@ -89,14 +89,14 @@ public class AspectRatio implements Comparable<AspectRatio>, Parcelable {
     /**
      * Check whether the given size, reduced to lowest terms, equals this ratio.
      *
-     * @param viewIds The size to compare
+     * @param size The size to compare
      * @return true if the reduced width and height match this instance.
      */
-    public boolean matches(ViewIds viewIds) {
+    public boolean matches(Size size) {
         // A 1280x720 size reduces to 16:9, so it matches of(16, 9).
-        final int gcd = gcd(viewIds.getWidth(), viewIds.getHeight());
-        final int x = viewIds.getWidth() / gcd;
-        final int y = viewIds.getHeight() / gcd;
+        final int gcd = gcd(size.getWidth(), size.getHeight());
+        final int x = size.getWidth() / gcd;
+        final int y = size.getHeight() / gcd;
         return width == x && height == y;
     }
 

@@ -3,12 +3,12 @@ package app.common.core.camera.preview;
 /**
  * A width and height in pixels, such as a camera preview size.
  */
-public class ViewIds {
+public class Size {
 
     private final int width;
     private final int height;
 
-    public ViewIds(int width, int height) {
+    public Size(int width, int height) {
         this.width = width;
         this.height = height;
     }
