@@ -16,7 +16,7 @@ public final class BitFlags {
      * Sets bit number flag and returns this so calls can be chained.
      */
     public BitFlags addFlag(int flag) {
-        this.flags = flags | (1 << flag);
+        flags |= 1 << flag;
         return this;
     }
 

@@ -25,8 +25,7 @@ public final class LruCache<K, V> {
         // A key already cached is moved to the head, not added twice.
         keys.remove(key);
         if (keys.size() == capacity) {
-            K k = keys.pollLast();
-            map.remove(k);
+            map.remove(keys.pollLast());
         }
         map.put(key, value);
         keys.push(key);
