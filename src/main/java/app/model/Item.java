@@ -16,7 +16,7 @@ public class Item {
         this.text = text;
     }
 
-    public void setSubtitle(String url) {
+    public void setSubtitle(String subtitle) {
     }
 
     public void setCount(int count) {
