@@ -49,16 +49,16 @@ public final class NetworkConfig {
     public static String thirdPackageName = "";
     public static String uploadImgUrl = "";
     public static String imgCount = "";
-    public static String countryCode = "";
+    public static String uploadCallback = "";
     public static String avatarUrl = "";
     public static String faceCallback = "";
-    public static String refreshToken = "";
+    public static String faceUploadResult = "";
     public static boolean faceCaptured;
-    public static boolean debugFlag;
-    public static String sessionId = "";
+    public static boolean faceAccepted;
+    public static String facePhotoPath = "";
     public static int retryCount;
     public static String tokenCache = "";
-    public static String orgType = "";
+    public static String rightButtonScript = "";
     public static String rightButtonValue = "";
 
     private static NetworkConfig instance;

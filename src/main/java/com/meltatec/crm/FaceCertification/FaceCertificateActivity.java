@@ -92,7 +92,7 @@ public class FaceCertificateActivity extends BaseActivity {
                 // takePicture callback.
                 if (capturing) {
                     capturing = false;
-                    NetworkConfig.debugFlag = false;
+                    NetworkConfig.faceAccepted = false;
                     String prhoto = cameraPreview.getPhotoPath();
                     Log.i("返回路径", prhoto);
                     ToastUtils.showShort(getResources().getString(R.string.face_dete));
@@ -107,7 +107,7 @@ public class FaceCertificateActivity extends BaseActivity {
                         int count = new FaceDetector(bm.getWidth(), bm.getHeight(), 3).findFaces(bm, new FaceDetector.Face[3]);
                         // Zero faces and more than one face both count as failure.
                         if (count != 1) {
-                            NetworkConfig.debugFlag = false;
+                            NetworkConfig.faceAccepted = false;
                             maskImage.setImageResource(R.mipmap.im_zhiyinxian);
                             takePhotoButton.setImageResource(R.mipmap.take_button);
                             switchButton.setVisibility(View.VISIBLE);
@@ -121,10 +121,10 @@ public class FaceCertificateActivity extends BaseActivity {
                             capturing = true;
                             cancelButton.performClick();
                         } else  {
-                            NetworkConfig.debugFlag = true;
+                            NetworkConfig.faceAccepted = true;
                             // The upload button reads the accepted photo's path back from
-                            // sessionId.
-                            NetworkConfig.sessionId = prhoto;
+                            // facePhotoPath.
+                            NetworkConfig.facePhotoPath = prhoto;
                             maskImage.setVisibility(View.GONE);
                             switchButton.setVisibility(View.GONE);
                             flashButton.setVisibility(View.GONE);
@@ -190,8 +190,8 @@ public class FaceCertificateActivity extends BaseActivity {
                     remakeButton.setVisibility(View.GONE);
                     uploadButton.setVisibility(View.GONE);
                 } else {
-                    // Leaving without an accepted photo clears refreshToken.
-                    NetworkConfig.refreshToken = "";
+                    // Leaving without an accepted photo clears faceUploadResult.
+                    NetworkConfig.faceUploadResult = "";
                     finish();
                 }
             }
@@ -242,7 +242,7 @@ public class FaceCertificateActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 progressBar.setVisibility(View.VISIBLE);
-                String  reaPath = GlideEngineModel.getRealFilePath(FaceCertificateActivity.this, Uri.parse(NetworkConfig.sessionId));
+                String  reaPath = GlideEngineModel.getRealFilePath(FaceCertificateActivity.this, Uri.parse(NetworkConfig.facePhotoPath));
                 saveImage(reaPath);
             }
         });

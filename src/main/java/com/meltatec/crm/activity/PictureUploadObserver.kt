@@ -22,7 +22,7 @@ class PictureUploadObserver(private val activity: Activity, private val progress
             val result = response.datas
             // Null fields are concatenated as the text "null", so the stored JSON holds "null"
             // rather than JSON null.
-            NetworkConfig.refreshToken = "{\"ossKey\":\"" + result?.ossKey + "\",\"ossUrl\":\"" + result?.ossUrl +"\",\"id\":\"" + result?.id + "\"" + "}"
+            NetworkConfig.faceUploadResult = "{\"ossKey\":\"" + result?.ossKey + "\",\"ossUrl\":\"" + result?.ossUrl +"\",\"id\":\"" + result?.id + "\"" + "}"
             ToastUtils.showLong(R.string.saveSuccess)
             this.activity.finish()
         } else {

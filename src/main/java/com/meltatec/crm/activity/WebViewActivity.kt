@@ -273,7 +273,7 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         // 标题右侧按钮
         findViewById<TextView>(ViewIds.tv_title_right).setOnClickListener {
             if (checkNetwork()) {
-                findViewById<X5WebView>(ViewIds.webView).loadUrl("javascript:" + NetworkConfig.orgType)
+                findViewById<X5WebView>(ViewIds.webView).loadUrl("javascript:" + NetworkConfig.rightButtonScript)
             }
         }
         // 退出
@@ -462,8 +462,8 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
         }
 
         if (777 == requestCode) {
-            if (NetworkConfig.refreshToken != "") {
-                val faceResult = (NetworkConfig.faceCallback + "([" + NetworkConfig.refreshToken + "])").trimIndent()
+            if (NetworkConfig.faceUploadResult != "") {
+                val faceResult = (NetworkConfig.faceCallback + "([" + NetworkConfig.faceUploadResult + "])").trimIndent()
                 findViewById<X5WebView>(ViewIds.webView).evaluateJavascript(faceResult, ValueCallback<String> { })
             }
         }
@@ -697,12 +697,12 @@ class WebViewActivity : BaseActivity(), X5WebView.CallBack, TextToSpeech.OnInitL
                                             val id: String? = data.datas?.id
 
                                             responseStr = "{\"ossKey\":\"" + responseStr + "\"," + "\"ossUrl\":\"" + ossUrl + "\"," + "\"id\":\"" + id + "\"}"
-                                            val result = """${NetworkConfig.countryCode}([$responseStr])""".trimIndent()
+                                            val result = """${NetworkConfig.uploadCallback}([$responseStr])""".trimIndent()
                                             findViewById<X5WebView>(ViewIds.webView)
                                                 .evaluateJavascript(result, ValueCallback<String> { })
                                             // 清空回调
                                             NetworkConfig.faceCallback = ""
-                                            NetworkConfig.countryCode = ""
+                                            NetworkConfig.uploadCallback = ""
                                         } else {
                                             //非200状态弹出相关报错信息提示
                                             ToastUtils.showLongFormatted("错误码：" + data.code + data.message)

@@ -182,7 +182,7 @@ class NativeApis(webView: X5WebView) {
                     }
                 } else {
                     (context as WebViewActivity).findViewById<View>(R.id.aw_tv_right).visibility = View.GONE
-                    NetworkConfig.orgType = ""
+                    NetworkConfig.rightButtonScript = ""
                 }
             }
             return
@@ -360,7 +360,7 @@ class NativeApis(webView: X5WebView) {
                 PrefsUtils.put("appCode", webModel.params.appCode)
                 PrefsUtils.put("uploadImgUrl", webModel.params.uploadImgUrl)
                 NetworkConfig.uploadImgUrl = webModel.params.uploadImgUrl
-                NetworkConfig.countryCode = webModel.callback
+                NetworkConfig.uploadCallback = webModel.callback
                 val builder = EasyPhotos.createCamera(context as WebViewActivity)
                 builder.setFileProviderAuthority("com.meltatec.crm.file.provider")
                 builder.start(object : SelectCallback() {
@@ -896,7 +896,7 @@ class NativeApis(webView: X5WebView) {
                 PrefsUtils.put("appCode", webModel.params.appCode)
                 PrefsUtils.put("uploadImgUrl", webModel.params.uploadImgUrl)
                 NetworkConfig.uploadImgUrl = webModel.params.uploadImgUrl
-                NetworkConfig.countryCode = webModel.callback
+                NetworkConfig.uploadCallback = webModel.callback
                 JsPickFileProcess()
                         .requestPermissions(2, context as FragmentActivity) { granted ->
                             if (granted) {
@@ -936,7 +936,7 @@ class NativeApis(webView: X5WebView) {
                     PrefsUtils.put("imgCount", webModel.params.imgCount)
                     NetworkConfig.imgCount = webModel.params.imgCount.trim()
                     NetworkConfig.uploadImgUrl = webModel.params.uploadImgUrl
-                    NetworkConfig.countryCode = webModel.callback
+                    NetworkConfig.uploadCallback = webModel.callback
                     PrefsUtils.put("orgId", webModel.params.orgId)
                     PrefsUtils.put("memberId", webModel.params.memberId)
                     PrefsUtils.put("appCode", webModel.params.appCode)

@@ -158,9 +158,9 @@ public class FaceCaptureTest {
         face.flashButton.performClick();
         assertNotEquals(flash, CameraPreviewMpm.flashOn);
 
-        NetworkConfig.refreshToken = "{}";
+        NetworkConfig.faceUploadResult = "{}";
         face.cancelButton.performClick();
         assertTrue(face.isFinishing());
-        assertEquals("", NetworkConfig.refreshToken);
+        assertEquals("", NetworkConfig.faceUploadResult);
     }
 }
