@@ -167,12 +167,12 @@ class HomeActivity : BaseActivity() {
         registerReceiver(netReceiver, intentFilter);
     }
 
-    fun updateBadgeCount(cnt : Int){
+    fun notifyNetworkState(state : Int){
         if (bottomAdapter == null || bottomAdapter!!.fragments == null) return
         if (bottomAdapter!!.fragments != null && bottomAdapter!!.fragments!!.size == 3){
-            (bottomAdapter.fragments[0] as MessageFragment).notifyNetworkState(cnt)
-            (bottomAdapter.fragments[1] as HomeFragment).notifyNetworkState(cnt)
-            (bottomAdapter.fragments[2] as MineFragment).notifyNetworkState(cnt)
+            (bottomAdapter.fragments[0] as MessageFragment).notifyNetworkState(state)
+            (bottomAdapter.fragments[1] as HomeFragment).notifyNetworkState(state)
+            (bottomAdapter.fragments[2] as MineFragment).notifyNetworkState(state)
         }
     }
 

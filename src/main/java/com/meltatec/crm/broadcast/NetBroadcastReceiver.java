@@ -16,7 +16,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (context instanceof HomeActivity) {
-            ((HomeActivity) context).updateBadgeCount(NetworkUtils.isConnected() ? 1 : 0);
+            ((HomeActivity) context).notifyNetworkState(NetworkUtils.isConnected() ? 1 : 0);
         }
     }
 }
